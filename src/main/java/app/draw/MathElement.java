@@ -1,0 +1,104 @@
+package app.draw;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.hihonor.featurelayer.sharedfeature.stylus.R;
+import com.hihonor.penkit.impl.utils.SearchLogUtils;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import note.util.IoUtils;
+import beltanix.CacheItem;
+import sticker.model.ElementPosition;
+import sticker.model.SizeUnit;
+
+public class MathElement extends Element {
+    private static final String TAG = "else";
+    private boolean highlighted;
+    private List<CacheItem> hits;
+    private Drawable drawable;
+
+    public MathElement(ElementPosition frame) {
+        super(frame);
+    }
+
+    private static Drawable loadDrawable(String filePath) {
+        FileInputStream input = null;
+        try {
+            input = new FileInputStream(filePath);
+
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            return new BitmapDrawable(bitmap);
+        } catch (FileNotFoundException ignored) {
+
+        } finally {
+            IoUtils.closeQuietly(input);
+        }
+
+        return null;
+    }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
+
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public void draw2(Context context, Canvas canvas) {
+        if (drawable == null) {
+            return;
+        }
+        // 绘制
+        drawable.setBounds(0, 0, this.frame.data2(SizeUnit.PX), this.frame.canvasWidth(SizeUnit.PX));
+        drawable.draw(canvas);
+        if (highlighted) {
+            String firstHit = null;
+            if (getFirstHit() != null) {
+                firstHit = getFirstHit().getUuid();
+            }
+            SearchLogUtils.info(TAG, " hit pic is " + firstHit);
+            int highlightColor = context.getColor(R.color.magic_color_text_highlight_stylus);
+            float fixed = context.getResources().getDimension(R.dimen.dimen_8dp); // 固定偏差
+            Paint highlight = new Paint();
+            highlight.setColor(highlightColor);
+            canvas.drawRect(-fixed, -fixed, this.frame.data2(SizeUnit.PX) + fixed, this.frame.canvasWidth(SizeUnit.PX) + fixed, highlight);
+        }
+    }
+
+    public CacheItem getFirstHit() {
+        if (hits != null && hits.size() > 0) {
+            return hits.get(0);
+        }
+
+        return null;
+    }
+
+    public void setHits(List<CacheItem> hits) {
+        this.hits = hits;
+        if (getFirstHit() == null) {
+            return;
+        }
+
+        drawable = MathElement.loadDrawable(getFirstHit().resolvePath());
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public List<CacheItem> getHits() {
+        return hits;
+    }
+
+}

@@ -1,0 +1,71 @@
+package beltanix;
+
+import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
+import ralletra.TextBuffer;
+
+public class EntryData implements TextBuffer {
+
+    private String id;
+
+    private String path;
+
+    private StrokeBuffer data;
+
+    public EntryData(String id, String path, Object data)
+    {
+        this.id = id;
+        this.path = path;
+        this.data = (StrokeBuffer)data;
+    }
+
+    public EntryData()
+    {
+    }
+
+    @Override
+    public Object getContent() {
+        return data;
+    }
+
+    @Override
+    public String getText() {
+        return path;
+    }
+
+    @Override
+    public TextBuffer copy() {
+        EntryData enteData = new EntryData();
+        enteData.id = id;
+        enteData.path = path;
+        enteData.data = this.data;
+        return enteData;
+    }
+
+    @Override
+    public String toPlainText() {
+        return id;
+    }
+
+    @Override
+    public String substring(CharSequence noteId, int width, int count) {
+        return new StringBuffer(16).append(noteId).append("_")
+                .append(width).append("_")
+                .append(count).append("_")
+                .append(System.currentTimeMillis()).append("ent.txt").toString();
+    }
+
+    @Override
+    public void setContent(Object data) {
+        this.data = (StrokeBuffer)data;
+    }
+
+    @Override
+    public void appendText(String text) {
+        this.id = text;
+    }
+
+    @Override
+    public void setText(String text) {
+        this.path = text;
+    }
+}

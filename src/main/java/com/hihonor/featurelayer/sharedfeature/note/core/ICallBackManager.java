@@ -1,0 +1,5 @@
+package com.hihonor.featurelayer.sharedfeature.note.core;
+
+public interface ICallBackManager {
+    void switchToEditMode();
+}

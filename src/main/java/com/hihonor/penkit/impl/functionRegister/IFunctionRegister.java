@@ -1,0 +1,5 @@
+package com.hihonor.penkit.impl.functionRegister;
+
+public interface IFunctionRegister {
+    void register(HnStylusInterfaceManager manager);
+}

@@ -1,0 +1,9 @@
+package com.hihonor.penkit.impl.hnpaint.handwriting;
+
+/**
+ * FinishCallback
+ *
+ */
+public interface FinishCallback {
+    void onFinish();
+}

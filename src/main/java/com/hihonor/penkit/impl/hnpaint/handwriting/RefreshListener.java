@@ -1,0 +1,9 @@
+package com.hihonor.penkit.impl.hnpaint.handwriting;
+
+/**
+ * RefreshListener
+ *
+ */
+public interface RefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,4 @@
+package com.hihonor.penkit.impl.note.data;
+
+public class ImagePoint {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.penkit.impl.note.element.core.parser;
+
+public interface OnImageExtractListener {
+}

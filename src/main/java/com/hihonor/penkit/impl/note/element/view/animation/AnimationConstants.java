@@ -1,0 +1,4 @@
+package com.hihonor.penkit.impl.note.element.view.animation;
+
+public final class AnimationConstants {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.penkit.impl.note.element.view.edittext;
+
+public final class EditTextHelper {
+}

@@ -1,0 +1,5 @@
+package com.hihonor.penkit.impl.note.manager.clip;
+
+public final class ClipConstants {
+
+}

@@ -1,0 +1,4 @@
+package com.hihonor.penkit.impl.shader;
+
+public final class ShaderHelper {
+}

@@ -1,0 +1,5 @@
+package com.hihonor.penkit.impl.utils;
+
+public final class PublicMarker {
+    // Marker public,do nothing
+}

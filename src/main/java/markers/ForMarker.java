@@ -1,0 +1,5 @@
+package markers;
+
+public final class ForMarker {
+
+}

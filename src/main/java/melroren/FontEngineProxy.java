@@ -1,0 +1,45 @@
+package melroren;
+
+import android.content.Context;
+
+import com.hihonor.penkit.impl.note.select.HnSelectionController;
+
+import peldetix.ClassManager;
+import ralletra.SelectionController;
+
+public class FontEngineProxy implements SelectionController {
+    private static SelectionController engine;
+
+    public static SelectionController getEngine() {
+        if (engine == null) {
+            engine = ClassManager.getInstance().getHnFontEngineImplInstance();
+        }
+
+        return engine;
+    }
+
+    @Override
+    public void setSelectionActive(HnSelectionController hnSelectionController, boolean isActive) {
+        engine.setSelectionActive(hnSelectionController, isActive);
+    }
+
+    @Override
+    public void moveSelectionTo(int x, int y) {
+        engine.moveSelectionTo(x, y);
+    }
+
+    @Override
+    public void init(Context context) {
+        engine.init(context);
+    }
+
+    @Override
+    public void startAdjust(HnSelectionController hnSelectionController) {
+        engine.startAdjust(hnSelectionController);
+    }
+
+    @Override
+    public void startNbiEngine(HnSelectionController hnSelectionController) {
+        engine.startNbiEngine(hnSelectionController);
+    }
+}

@@ -1,0 +1,4 @@
+package note.errors;
+
+public class NoteStateException extends NoteException {
+}

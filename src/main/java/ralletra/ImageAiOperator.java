@@ -1,0 +1,6 @@
+package ralletra;
+
+import com.hihonor.featurelayer.sharedfeature.note.aiadapter.IAiImageOperator;
+
+public interface ImageAiOperator extends IAiImageOperator {
+}

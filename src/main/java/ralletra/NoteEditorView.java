@@ -1,0 +1,196 @@
+package ralletra;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.hihonor.featurelayer.sharedfeature.note.aiadapter.OnHandWritingViewListener;
+import com.hihonor.featurelayer.sharedfeature.note.core.ICallBackManager;
+import com.hihonor.featurelayer.sharedfeature.note.core.ISearchManager;
+import com.hihonor.featurelayer.sharedfeature.note.editor.ISlideToAddListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnCanvasTouchListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnCanvasTouchMathListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnDraftListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageDragListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageEditListener;
+import com.hihonor.featurelayer.sharedfeature.note.editor.OnMathEditListener;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
+import com.hihonor.featurelayer.sharedfeature.note.view.adapter.IBackgroundAdapter;
+import com.hihonor.featurelayer.sharedfeature.note.view.adapter.IForegroundAdapter;
+import com.hihonor.featurelayer.sharedfeature.stylus.view.IPenColor;
+import com.hihonor.penkit.impl.note.ScrollPageCallback;
+import com.hihonor.penkit.impl.note.editor.ElementEditorImpl;
+import com.hihonor.penkit.impl.note.element.layer.NoteLayerMode;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import beltanix.Point2;
+
+public interface NoteEditorView {
+    void addHandWritingViewListener(OnHandWritingViewListener onHandWritingViewListener);
+
+    void addPageView(boolean z, View view);
+
+    void clearPage(String str);
+
+    void clearSelection();
+
+    void commitEdits();
+
+    void enableMarkStraight(boolean z);
+
+    void flushInput();
+
+    void flushLayers();
+
+    RecyclerView.else_ getListAdapter();
+
+    LayerProvider getCurrentLayer();
+
+    PageDataManager getDataManager();
+
+    String getCurrentPageId();
+
+    NoteCanvas getCanvas(String str);
+
+    LayerProvider getLayer(String str);
+
+    int getLayerIndex(int i2);
+
+    List<LayerProvider> getLayers();
+
+    PageData getPage(String str);
+
+    boolean hasPage(String str);
+
+    void interruptDrawing();
+
+    boolean isDrawing();
+
+    boolean isEditable();
+
+    boolean isPageLoadFinished(String str);
+
+    boolean isScrolling();
+
+    void destroyEditor();
+
+    boolean onKeyDown(int i2, KeyEvent keyEvent);
+
+    void onScale(float f2);
+
+    void onScaleEnd(float f2);
+
+    void onScaleStart();
+
+    void onScroll();
+
+    void onScrollEnd();
+
+    void onScrollStart();
+
+    void onUndoRedo(int i2);
+
+    void refreshAll();
+
+    void release();
+
+    void releaseEngine();
+
+    void removeHandWritingViewListener(OnHandWritingViewListener onHandWritingViewListener);
+
+    void removePage(String str);
+
+    void reset();
+
+    void resetView();
+
+    void resetZoom();
+
+    void unlockEditing();
+
+    void resumeDrawing();
+
+    void selectPage(String str);
+
+    void setBackgroundAdapter(IBackgroundAdapter iBackgroundAdapter);
+
+    void setCallBackManager(ICallBackManager iCallBackManager);
+
+    void setCanvasMode(int i2);
+
+    void setDataManager(PageDataManager pageDataManager);
+
+    void setDeleteAndFillState(boolean z, boolean z2);
+
+    void setDraftListener(OnDraftListener onDraftListener);
+
+    void setDragListener(OnImageDragListener onImageDragListener);
+
+    void setElementEditor(ElementEditorImpl elementEditorImpl);
+
+    void setEnumNoteMode(EnumNoteMode enumNoteMode);
+
+    void setEnumTurnPageMode(EnumTurnPageMode enumTurnPageMode);
+
+    void setEraseMarkOnly(boolean z);
+
+    void setForegroundAdapter(IForegroundAdapter iForegroundAdapter);
+
+    void setLayer(int i2);
+
+    void setLayerOrder(int i2);
+
+    void setOnCanvasTouchListener(OnCanvasTouchListener onCanvasTouchListener);
+
+    void setOnCanvasTouchMathListener(OnCanvasTouchMathListener onCanvasTouchMathListener);
+
+    void setOnImageEditListener(OnImageEditListener onImageEditListener);
+
+    void setOnMathEditListener(OnMathEditListener onMathEditListener);
+
+    void setPageVisible(String str, boolean z);
+
+    void setPenColorImpl(IPenColor iPenColor);
+
+    void setPredictEnable(boolean z);
+
+    void setPageIndex(int i2);
+
+    void setPressureSensitivity(float f2);
+
+    void setQuery(String str);
+
+    void setRecognizeShapeEnable(boolean z);
+
+    void setScrollListener(RecyclerView.this_ scrollListener);
+
+    void setScrollPageCallback(ScrollPageCallback scrollPageCallback);
+
+    void setSearchManager(ISearchManager iSearchManager);
+
+    void setSize(int i2, int i3);
+
+    void setSlideToAddListener(ISlideToAddListener iSlideToAddListener);
+
+    void setTouchEnabled(boolean z);
+
+    void showSearchResult();
+
+    void startAllRecognizeTaskImmediately(String str);
+
+    void startPartRecognizeTaskImmediately(String str);
+
+    void syncElements();
+
+    void upDataElementParams(NoteLayerMode noteLayerMode);
+
+    void upDataPaintParams(PaintParams paintParams);
+
+    void loadPageData(Point2 point2, Consumer<Integer> consumer);
+
+    int getPageCount();
+}

@@ -1,0 +1,6 @@
+package ralletra;
+
+public interface PageEventListener {
+
+    void onPageChanged(String str, int i);
+}

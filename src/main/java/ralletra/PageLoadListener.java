@@ -1,0 +1,5 @@
+package ralletra;
+
+public interface PageLoadListener {
+    void onPageDataLoadFinish(PageData pageData);
+}

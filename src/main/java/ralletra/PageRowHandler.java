@@ -1,0 +1,7 @@
+package ralletra;
+
+import com.hihonor.featurelayer.sharedfeature.note.core.IPageRowManager;
+
+public interface PageRowHandler extends IPageRowManager {
+    void refreshRows();
+}

@@ -1,0 +1,4 @@
+package ralletra;
+
+public interface PenEngine {
+}

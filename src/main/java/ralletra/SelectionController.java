@@ -1,0 +1,17 @@
+package ralletra;
+
+import android.content.Context;
+
+import com.hihonor.penkit.impl.note.select.HnSelectionController;
+
+public interface SelectionController {
+    void startAdjust(HnSelectionController hnSelectionController);
+
+    void setSelectionActive(HnSelectionController hnSelectionController, boolean z);
+
+    void moveSelectionTo(int i2, int i3);
+
+    void init(Context context);
+
+    void startNbiEngine(HnSelectionController hnSelectionController);
+}

@@ -1,0 +1,30 @@
+package rentetor;
+
+public class ScaleTracker {
+    private double scale = 1.0;
+
+    float zoom = 0;
+
+    private double inverseScale = 1.0;
+
+    public double getScale() { return scale; }
+
+    public float applyScale(float valueToMultiply) { return (float) (scale * valueToMultiply); }
+
+    public boolean setZoom(float zoom) {
+        if (this.zoom == zoom) {
+            return false;
+        }
+        this.zoom = zoom;
+        scale = this.zoom / 1000.0f;
+        if (scale > 1e-7f) {
+            inverseScale = 1.0 / scale;
+        }
+
+        return true;
+    }
+
+    public float applyInverseScale(float valueToMultiply) {
+        return (float) (inverseScale * valueToMultiply);
+    }
+}

@@ -1,0 +1,6 @@
+package sticker.model;
+
+public enum SizeUnit {
+  PX,
+  DP
+}

@@ -1,0 +1,4 @@
+package wellavan;
+
+public final class BrushPlaceholderSix {
+}
