@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.view.DisplayInfoEx;
 import com.hihonor.android.view.ExtDisplaySizeUtilEx;
@@ -27,7 +26,7 @@ import java.util.List;
 public class DisplayUtils {
     public static final boolean IS_CURVED_SIDE_DISP
             = !SystemPropertiesEx.get("msc.config.curved_side_disp", "").isEmpty();
-    public static final boolean IS_FOLD_ABLE = HwFoldScreenManagerEx.isFoldable();
+    public static final boolean IS_FOLD_ABLE = FoldScreenReflectionInternal.getInstance().isFoldable();
     public static final int FLAG_ALLOW_SHOW_NON_SYSTEM_OVERLAY_WINDOWS = 0x80;
     public static final String SINGLE_HAND_MODE = "single_hand_mode";
     private static final String DISPLAY_SIDE_STATUS = "display_side_status";
@@ -179,7 +178,7 @@ public class DisplayUtils {
     }
 
     public static int getRealWidth(Context context, int realWidth) {
-        if (!HwFoldScreenManagerEx.isFoldable()) {
+        if (!FoldScreenReflectionInternal.getInstance().isFoldable()) {
             return realWidth;
         }
         Point sizePoint = new Point();

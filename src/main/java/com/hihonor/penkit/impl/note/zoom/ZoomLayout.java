@@ -10,9 +10,9 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
-import android.support.annotation.NonNull;
-import android.support.v4.view.NestedScrollingParent2;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.widget.OverScroller;
 import android.widget.RelativeLayout;
 
-import com.hihonor.android.fsm.HwFoldScreenManagerEx;
+import com.hihonor.penkit.impl.utils.FoldScreenReflectionInternal;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
 import com.hihonor.penkit.impl.note.NoteInputGuard;
@@ -1251,7 +1251,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
             updateRulerHandler.sendEmptyMessage(1001);
         }
         if (multiWindowState != state) {
-            if (HwFoldScreenManagerEx.isFoldable() && HwFoldScreenManagerEx.getDisplayMode() == 1) {
+            if (FoldScreenReflectionInternal.getInstance().isFoldable() && FoldScreenReflectionInternal.getInstance().getDisplayMode() == 1) {
                 disableAutoFit();
             }
             if (state == 1 || state == 100) {
