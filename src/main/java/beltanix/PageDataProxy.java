@@ -13,18 +13,18 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public void setCount(int count) {
-        pageData.setCount(count);
+    public void setHeight(int count) {
+        pageData.setHeight(count);
     }
 
     @Override
-    public Object getContent() {
-        return pageData.getContent();
+    public Object getStrokeBuffer() {
+        return pageData.getStrokeBuffer();
     }
 
     @Override
-    public int getCount() {
-        return pageData.getCount();
+    public int getHeight() {
+        return pageData.getHeight();
     }
 
     @Override
@@ -38,13 +38,13 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public void setIndex(int index) {
-        pageData.setIndex(index);
+    public void setIsMark(int index) {
+        pageData.setIsMark(index);
     }
 
     @Override
-    public String getText() {
-        return pageData.getText();
+    public String getEntPath() {
+        return pageData.getEntPath();
     }
 
     @Override
@@ -53,8 +53,8 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public StickerHelper getLayer() {
-        return pageData.getLayer();
+    public StickerHelper getElementLayerInfo() {
+        return pageData.getElementLayerInfo();
     }
 
     @Override
@@ -68,23 +68,23 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public String toPlainText() {
-        return pageData.toPlainText();
+    public String getEntId() {
+        return pageData.getEntId();
     }
 
     @Override
-    public String getPath() {
-        return pageData.getPath();
+    public String getElementPath() {
+        return pageData.getElementPath();
     }
 
     @Override
-    public void setContent(Object content) {
-        pageData.setContent(content);
+    public void setStrokeBuffer(Object content) {
+        pageData.setStrokeBuffer(content);
     }
 
     @Override
-    public String substring(CharSequence s) {
-        return pageData.substring(s);
+    public String generateEntFileName(CharSequence s) {
+        return pageData.generateEntFileName(s);
     }
 
     @Override
@@ -93,33 +93,33 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public void setLevel(int level) {
-        pageData.setLevel(level);
+    public void setDirection(int level) {
+        pageData.setDirection(level);
     }
 
     @Override
-    public void appendText(String text) {
-        pageData.appendText(text);
+    public void setEntId(String text) {
+        pageData.setEntId(text);
     }
 
     @Override
-    public void setName(String name) {
-        pageData.setName(name);
+    public void setElementId(String name) {
+        pageData.setElementId(name);
     }
 
     @Override
-    public int getLevel() {
-        return pageData.getLevel();
+    public int getDirection() {
+        return pageData.getDirection();
     }
 
     @Override
-    public int getIndex() {
-        return pageData.getIndex();
+    public int getIsMark() {
+        return pageData.getIsMark();
     }
 
     @Override
-    public String getName() {
-        return pageData.getName();
+    public String getElementId() {
+        return pageData.getElementId();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public void setValue(String value) {
-        pageData.setValue(value);
+    public void setBackgroundContent(String value) {
+        pageData.setBackgroundContent(value);
     }
 
     @Override
@@ -163,18 +163,18 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public String getValueKey() {
-        return pageData.getValueKey();
+    public String getBackgroundContent() {
+        return pageData.getBackgroundContent();
     }
 
     @Override
-    public String generateFileName(CharSequence noteId) {
-        return pageData.generateFileName(noteId);
+    public String generateElementFileName(CharSequence noteId) {
+        return pageData.generateElementFileName(noteId);
     }
 
     @Override
-    public void setPath(String path) {
-        pageData.setPath(path);
+    public void setElementPath(String path) {
+        pageData.setElementPath(path);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public void setText(String text) {
-        pageData.setText(text);
+    public void setEntPath(String text) {
+        pageData.setEntPath(text);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class FeatureLoaderHelper {
     public static IFeature loadRealTimeFeature(Context context) {
         try {
             return (IFeature) Class.forName("com.hihonor.penkit.impl.feature.FeatureLoader")
-                    .getMethod("buildRealTimeRecgBundleFeature", Context.class)
+                    .getMethod("buildRecgBundleFeature", Context.class)
                     .invoke(null, context);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException e) {

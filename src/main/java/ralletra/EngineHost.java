@@ -2,7 +2,7 @@ package ralletra;
 
 import com.hihonor.featurelayer.sharedfeature.note.core.IPageDataManager;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 public interface EngineHost {
     void saveEntAndElementData(PageData pageData);

@@ -46,7 +46,7 @@ public interface NoteEditorView {
 
     void flushLayers();
 
-    RecyclerView.else_ getListAdapter();
+    RecyclerView.Adapter getListAdapter();
 
     LayerProvider getCurrentLayer();
 
@@ -166,7 +166,7 @@ public interface NoteEditorView {
 
     void setRecognizeShapeEnable(boolean z);
 
-    void setScrollListener(RecyclerView.this_ scrollListener);
+    void setScrollListener(RecyclerView.AdapterDataObserver scrollListener);
 
     void setScrollPageCallback(ScrollPageCallback scrollPageCallback);
 

@@ -3,5 +3,5 @@ package ralletra;
 import com.hihonor.featurelayer.sharedfeature.note.core.IPageRowManager;
 
 public interface PageRowHandler extends IPageRowManager {
-    void refreshRows();
+    void release();
 }

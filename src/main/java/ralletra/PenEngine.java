@@ -1,4 +1,7 @@
 package ralletra;
 
 public interface PenEngine {
+    boolean saveGraffiti(String path, Object strokes);
+
+    Object loadStrokes(String filePath);
 }

@@ -60,8 +60,8 @@ public class DraftElement extends ClipElement {
     }
 
     private void initParams(Context context) {
-        final float x = this.frame.data2(SizeUnit.PX);
-        final float y = this.frame.canvasWidth(SizeUnit.PX);
+        final float x = this.frame.getWidth(SizeUnit.PX);
+        final float y = this.frame.getHeight(SizeUnit.PX);
         if (this.clipPath == null) {
             this.clipPath = new Path();
             this.clipPath.addRoundRect(0, 0, x, y, x / 6, x / 6, Path.Direction.CW);
@@ -108,7 +108,7 @@ public class DraftElement extends ClipElement {
         if (highlighted) canvas.drawPath(clipPath, this.glowPaint);
         canvas.save();
         canvas.clipPath(this.clipPath);
-        final float scale = this.frame.data2(SizeUnit.PX) * 1.F / this.bitmap.getWidth();
+        final float scale = this.frame.getWidth(SizeUnit.PX) * 1.F / this.bitmap.getWidth();
         canvas.scale(scale, scale);
         canvas.drawBitmap(bitmap, 0, 0, this.bitmapPaint);
         canvas.restore();

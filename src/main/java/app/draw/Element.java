@@ -38,11 +38,11 @@ public abstract class Element {
     }
 
     public RectF getBounds() {
-        return this.frame.transY(SizeUnit.PX);
+        return this.frame.getRectF(SizeUnit.PX);
     }
 
     public Path getPath() {
-        return frame.transX(SizeUnit.PX);
+        return frame.getPath(SizeUnit.PX);
     }
 
     public void setSize(float size) {

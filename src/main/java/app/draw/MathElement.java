@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import note.util.IoUtils;
+import com.hihonor.penkit.impl.utils.FileUtil;
 import beltanix.CacheItem;
 import sticker.model.ElementPosition;
 import sticker.model.SizeUnit;
@@ -40,7 +40,7 @@ public class MathElement extends Element {
         } catch (FileNotFoundException ignored) {
 
         } finally {
-            IoUtils.closeQuietly(input);
+            FileUtil.close(input);
         }
 
         return null;
@@ -60,7 +60,7 @@ public class MathElement extends Element {
             return;
         }
         // 绘制
-        drawable.setBounds(0, 0, this.frame.data2(SizeUnit.PX), this.frame.canvasWidth(SizeUnit.PX));
+        drawable.setBounds(0, 0, this.frame.getWidth(SizeUnit.PX), this.frame.getHeight(SizeUnit.PX));
         drawable.draw(canvas);
         if (highlighted) {
             String firstHit = null;
@@ -72,7 +72,7 @@ public class MathElement extends Element {
             float fixed = context.getResources().getDimension(R.dimen.dimen_8dp); // 固定偏差
             Paint highlight = new Paint();
             highlight.setColor(highlightColor);
-            canvas.drawRect(-fixed, -fixed, this.frame.data2(SizeUnit.PX) + fixed, this.frame.canvasWidth(SizeUnit.PX) + fixed, highlight);
+            canvas.drawRect(-fixed, -fixed, this.frame.getWidth(SizeUnit.PX) + fixed, this.frame.getHeight(SizeUnit.PX) + fixed, highlight);
         }
     }
 

@@ -95,8 +95,8 @@ public class TextElement extends Element {
                 this.highlightText(this.keywords, editText, this.text);
             }
 
-            int xSpec = this.frame.data2(SizeUnit.PX);
-            int ySpec = this.frame.canvasWidth(SizeUnit.PX);
+            int xSpec = this.frame.getWidth(SizeUnit.PX);
+            int ySpec = this.frame.getHeight(SizeUnit.PX);
             final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(xSpec, View.MeasureSpec.EXACTLY);
             final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ySpec, View.MeasureSpec.EXACTLY);
             editText.measure(widthMeasureSpec, heightMeasureSpec);
@@ -116,7 +116,7 @@ public class TextElement extends Element {
             }
             editText.setText(this.text);
 
-            int x = this.frame.data2(SizeUnit.PX);
+            int x = this.frame.getWidth(SizeUnit.PX);
             final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(x, View.MeasureSpec.EXACTLY);
             final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             editText.measure(widthMeasureSpec, heightMeasureSpec);
@@ -143,8 +143,8 @@ public class TextElement extends Element {
             }
             editText.setText(this.text);
 
-            int xSpec = this.frame.data2(SizeUnit.PX);
-            int ySpec = this.frame.canvasWidth(SizeUnit.PX);
+            int xSpec = this.frame.getWidth(SizeUnit.PX);
+            int ySpec = this.frame.getHeight(SizeUnit.PX);
             final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(xSpec, View.MeasureSpec.EXACTLY);
             final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ySpec, View.MeasureSpec.EXACTLY);
             editText.measure(widthMeasureSpec, heightMeasureSpec);

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import element.ElementEngine;
-
 import app.draw.Element;
 
 import com.hihonor.featurelayer.sharedfeature.note.utils.INotePageThumbnailHelper;
@@ -17,6 +15,7 @@ import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
 import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
 import com.hihonor.penkit.impl.note.element.core.ElementBounds;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import com.hihonor.penkit.impl.note.view.HnNoteWritingViewPhone;
 import com.hihonor.penkit.impl.utils.Logger;
 import com.hihonor.penkit.impl.utils.Utils;
@@ -42,13 +41,13 @@ public class NotePageThumbnailHelper implements INotePageThumbnailHelper {
         if (null == elementEngine) {
             elementEngine = new ElementEngine(context);
         }
-        ElementBounds bounds = elementEngine.getElementBounds();
+        ElementBounds bounds = elementEngine.getBounds();
         bounds.setSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
-        elementEngine.getElementBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
+        elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
         elementEngine.loadPage(elementFilePath, "");
-        List<Element> layers = elementEngine.getCurrentPage().getElements();
+        List<Element> layers = elementEngine.getElementManager().getAllElements();
         for (Element layer : layers) {
-            RectF layerRect = layer.getFrame().toRect(SizeUnit.DP); // dp
+            RectF layerRect = layer.getFrame().getRectF(SizeUnit.DP); // dp
             rect.left = (int)Math.min(rect.left, layerRect.left);
             rect.top = (int)Math.min(rect.top, layerRect.top);
             rect.right = (int)Math.max(rect.right, layerRect.right);
@@ -99,12 +98,12 @@ public class NotePageThumbnailHelper implements INotePageThumbnailHelper {
             if (elementEngine == null) {
                 elementEngine = new ElementEngine(context);
             }
-            ElementBounds bounds = elementEngine.getElementBounds();
+            ElementBounds bounds = elementEngine.getBounds();
             bounds.setSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
-            elementEngine.getElementBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
+            elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
             try {
                 elementEngine.loadPage(elementPath, workspacePath);
-                elementEngine.renderTo(outBitmap, null, null);
+                elementEngine.render(outBitmap, null, null);
             } catch (Exception e) {
                 Logger.e("NotePageThumbnailHelperImplPhone", "getThumbnail failed");
             }

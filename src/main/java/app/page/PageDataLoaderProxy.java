@@ -1,6 +1,6 @@
 package app.page;
 
-import element.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import peldetix.ClassManager;
 import ralletra.PageData;
 import ralletra.PageDataLoadHelper;
@@ -20,13 +20,13 @@ public class PageDataLoaderProxy implements PageDataLoadHelper {
     }
 
     @Override
-    public void loadPageData(PageData pd, PageLoadListener listener) {
-        loader.loadPageData(pd, listener);
+    public void requestLoad(PageData pd, PageLoadListener listener) {
+        loader.requestLoad(pd, listener);
     }
 
     @Override
-    public void loadEntData(String entPath, PageLoadListener listener) {
-        loader.loadEntData(entPath, listener);
+    public void cancelLoad(String pageId, PageLoadListener listener) {
+        loader.cancelLoad(pageId, listener);
     }
 
     @Override

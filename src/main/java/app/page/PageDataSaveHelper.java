@@ -2,7 +2,6 @@ package app.page;
 
 import android.text.TextUtils;
 
-import element.ElementEngine;
 import com.hihonor.featurelayer.sharedfeature.note.core.IAttachManager;
 import com.hihonor.featurelayer.sharedfeature.note.core.IPageDataManager;
 import com.hihonor.featurelayer.sharedfeature.note.params.AttachParams;
@@ -10,6 +9,7 @@ import com.hihonor.featurelayer.sharedfeature.note.params.PageParams;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
 import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import com.hihonor.penkit.impl.note.manager.AttachManagerRegistry;
 import com.hihonor.penkit.impl.utils.Logger;
 import beltanix.EntryData;
@@ -141,7 +141,7 @@ public class PageDataSaveHelper implements EngineHost {
         boolean saveFile = false;
         String entId = pageData.getEntId();
         String entPathOld = pageData.getEntPath();
-        StrokeBuffer currentPathInfo = (StrokeBuffer) pageData.getPathInfo();
+        StrokeBuffer currentPathInfo = (StrokeBuffer) pageData.getStrokeBuffer();
         if (currentPathInfo == null) {
             Logger.e("PageDataSaveHelper", "saveEntFile pathInfo is null");
             return false;
@@ -173,7 +173,7 @@ public class PageDataSaveHelper implements EngineHost {
             String generateFileName = pageData.generateEntFileName(entId);
             pageData.setEntPath(baseDir + "/" + generateFileName);
             File entFileNew = new File(pageData.getEntPath());
-            currentPathInfo = (StrokeBuffer) pageData.getPathInfo();
+            currentPathInfo = (StrokeBuffer) pageData.getStrokeBuffer();
             if (!entFileNew.exists()) {
                 try {
                     if (entFileNew.createNewFile()) {
@@ -221,7 +221,7 @@ public class PageDataSaveHelper implements EngineHost {
         pageParams.setWidth(pageData.getWidth());
         pageParams.setHeight(pageData.getHeight());
         pageParams.setDirection(pageData.getDirection());
-        pageParams.setIsMark(pageData.isMark());
+        pageParams.setIsMark(pageData.getIsMark());
         if (pageData.getEntData() != null) {
             pageParams.setEntFileId(pageData.getEntData().toPlainText());
         }
@@ -256,7 +256,7 @@ public class PageDataSaveHelper implements EngineHost {
         String elementId = pageData.getElementId();
         String elementPathOld = pageData.getElementPath();
         boolean isEmpty;
-        StickerHelper stickerHelper = pageData.getStickerHelper();
+        StickerHelper stickerHelper = pageData.getElementLayerInfo();
         if (stickerHelper == null) {
             return false;
         }
@@ -297,7 +297,7 @@ public class PageDataSaveHelper implements EngineHost {
     private void saveElementData(PageData pageData) {
         Logger.d("PageDataSaveHelper", "saveElementData : start");
         String elemPathOld = pageData.getElementData().getPath();
-        StickerHelper stickerHelper = pageData.getStickerHelper();
+        StickerHelper stickerHelper = pageData.getElementLayerInfo();
         if (stickerHelper == null) {
             return;
         }
@@ -328,7 +328,7 @@ public class PageDataSaveHelper implements EngineHost {
         params.setNoteId(pageData.getNoteId());
         params.setAttachId(pageData.getElementId());
         params.setPath(pageData.getElementPath());
-        final StickerHelper stickerHelper = pageData.getStickerHelper();
+        final StickerHelper stickerHelper = pageData.getElementLayerInfo();
         if (stickerHelper != null) {
             params.setRemarks(stickerHelper.getUuidByData1());
         }

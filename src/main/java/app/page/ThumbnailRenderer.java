@@ -96,7 +96,7 @@ public class ThumbnailRenderer {
             renderThumbnail(context, thumbnail, pathInfo, contentRect, startTime, width, height, srcWidth);
         } else {
             CountDownLatch latch = new CountDownLatch(1);
-            dataLoadHelper.loadPageData(pageData,
+            dataLoadHelper.requestLoad(pageData,
                 pdf -> renderThumbnailAsync(context, thumbnail, contentRect, startTime, width, height, srcWidth,
                     latch, pdf));
             try {
@@ -110,7 +110,7 @@ public class ThumbnailRenderer {
 
     private static void renderThumbnailAsync(Context context, Bitmap thumbBitmap, Rect contentRect, long startTime,
         int width, int height, int srcWidth, CountDownLatch latch, PageData pdf) {
-        StrokeBuffer buffer = (StrokeBuffer) pdf.getPathInfo();
+        StrokeBuffer buffer = (StrokeBuffer) pdf.getStrokeBuffer();
         if (null != buffer && buffer.strokes.size() > 0) {
             renderThumbnail(context, thumbBitmap, buffer.strokes, contentRect, startTime, width, height, srcWidth);
         }

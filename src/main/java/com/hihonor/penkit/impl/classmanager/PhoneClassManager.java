@@ -48,7 +48,6 @@ import ralletra.PageData;
 import ralletra.PageParamsListener;
 import ralletra.PageRenderer;
 import ralletra.PageRowHandler;
-import ralletra.PageViewHolder;
 import ralletra.PenEngine;
 import ralletra.RulerController;
 import ralletra.SelectionController;
@@ -83,9 +82,9 @@ public class PhoneClassManager implements NoteComponentFactory {
         return new NoOpPageRowManager();
     }
 
-    public PageViewHolder createViewHolder(ViewGroup parent, String notePath, int viewType) {
+    public NotePageAdapter.PageHolder createViewHolder(ViewGroup parent, String notePath, int viewType) {
         return new NotePageAdapter(parent.getContext(), notePath, null, null, null,
-                null).new ViewHolder(parent, notePath, viewType);
+                null).new PageHolder(parent, notePath, viewType);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
 
     private void performUndo() {
         if (undoRedoManager != null && canUndo()) {
-            undoRedoManager.undoLast();
+            undoRedoManager.undo();
         }
         undoEnabled = true;
     }
@@ -286,7 +286,6 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         }
     }
 
-    @Override
     public void setPageDataManager(IPageDataManager pageDataManager) {
         pageManager.setPageDataManager(pageDataManager);
     }
@@ -423,7 +422,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         if (ruler == null) {
             ruler = new DelegatingRulerController();
         }
-        return ruler.getRulerView(noteView.getZoomLayout(), context);
+        return ruler.createRulerView(noteView.getZoomLayout(), context);
     }
 
     @Override
@@ -539,7 +538,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
 
         if (isAccessible) {
             if (canUndo()) {
-                undoRedoManager.undoLast();
+                undoRedoManager.undo();
             }
             undoEnabled = true;
         }
@@ -621,7 +620,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
     @Override
     public void cleanNoteUndoRedo(int strokeIdentity) {
         if (undoRedoManager != null) {
-            undoRedoManager.removeTasksOfStroke(UndoRedoType.toUndoRedoType(strokeIdentity));
+            undoRedoManager.removeTasksOfStroke(NoteUndoRedoCommand.toUndoRedoType(strokeIdentity));
         }
     }
 

@@ -100,8 +100,8 @@ public class NotePageView implements IHnNoteView {
             return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) pageRecyclerView.getLayoutManager();
-        int first = layoutManager.n1();
-        int last = layoutManager.r1();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (first == -1 || last == -1) {
             if (consumer != null) {
                 consumer.accept(0);
@@ -120,14 +120,14 @@ public class NotePageView implements IHnNoteView {
             return -1;
         }
         int visiblePosition = -1;
-        int firstPosition = layoutManager.n1();
-        int lastPosition = layoutManager.r1();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         Rect boundRect = new Rect(0, 0, 0, 0);
         for (int i = firstPosition; i <= lastPosition; i++) {
             Rect visibleRect = new Rect();
-            if (layoutManager.abstract__2(i) instanceof ViewGroup) {
+            if (layoutManager.findViewByPosition(i) instanceof ViewGroup) {
                 ViewGroup visibleView =
-                        (ViewGroup) layoutManager.abstract__2(i);
+                        (ViewGroup) layoutManager.findViewByPosition(i);
                 if (visibleView == null) {
                     Log.w(TAG, "getVisibleItemPosition: visibleView is null");
                     continue;
@@ -193,7 +193,7 @@ public class NotePageView implements IHnNoteView {
         pageRecyclerView.setLayoutParams(lParamsRv);
         layoutManager = new HnLinearManager(zoomLayout,
                 pageRecyclerView, context);
-        layoutManager.O0(false);
+        layoutManager.setItemPrefetchEnabled(false);
         pageRecyclerView.setLayoutManager(layoutManager);
         pageRecyclerView.setItemViewCacheSize(0);
         pageRecyclerView.setDrawingCacheEnabled(true);
@@ -206,7 +206,7 @@ public class NotePageView implements IHnNoteView {
                 if (isScaling && !adapter.isEditable()) {
                     if (turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_HORIZONTALLY
                             || turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY) {
-                        recyclerView.w0();
+                        recyclerView.stopScroll();
                         recyclerView.stopNestedScroll();
                         return;
                     }
@@ -217,10 +217,10 @@ public class NotePageView implements IHnNoteView {
                     adapter.resetZoom();
                 }
                 if (zoomLayout.getAmpOnScrollListener() != null) {
-                    zoomLayout.getAmpOnScrollListener().onScrolled(dx, dy, false);
+                    zoomLayout.getAmpOnScrollListener().onScrollBy(dx, dy, false);
                 }
                 if (zoomLayout.getOnBindScrollBarListener() != null) {
-                    zoomLayout.getOnBindScrollBarListener().onScrolled(dx, dy, false);
+                    zoomLayout.getOnBindScrollBarListener().onScrollBy(dx, dy, false);
                 }
                 if (zoomLayout.getUpdateRulerHandler() != null && zoomLayout.getIsShowRuler()) {
                     zoomLayout.getUpdateRulerHandler().sendEmptyMessage(0);
@@ -231,10 +231,10 @@ public class NotePageView implements IHnNoteView {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Logger.i(TAG, "onScrollStateChanged newState = " + newState);
                 if (zoomLayout.getAmpOnScrollListener() != null) {
-                    zoomLayout.getAmpOnScrollListener().onScrollStateChanged(newState);
+                    zoomLayout.getAmpOnScrollListener().onScrollRangeChanged(newState);
                 }
                 if (zoomLayout.getOnBindScrollBarListener() != null) {
-                    zoomLayout.getOnBindScrollBarListener().onScrollStateChanged(newState);
+                    zoomLayout.getOnBindScrollBarListener().onScrollRangeChanged(newState);
                 }
                 if (pageRecyclerView != null) {
                     if (pageRecyclerView.getToolTypeUnknown()) {
@@ -258,13 +258,13 @@ public class NotePageView implements IHnNoteView {
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            recyclerView.r0(position);
+                                            recyclerView.smoothScrollToPosition(position);
                                         }
                                     });
                                 }
                             } else {
                                 if (position >= 1) {
-                                    recyclerView.r0(count - 2);
+                                    recyclerView.smoothScrollToPosition(count - 2);
                                 }
                                 NotepadReportDispatcher.getInstance()
                                         .reportEvent(825, null);
@@ -285,9 +285,9 @@ public class NotePageView implements IHnNoteView {
                             boolean isLastPage = isAtEdgePage(pageCount - 1);
                             if (isLastPage && !adapter.isScrolling() && zoomLayout != null
                                     && !zoomLayout.isScaling()) {
-                                int totalItemCount = layoutManager.implements__2();
+                                int totalItemCount = layoutManager.getChildCount();
                                 int count = totalItemCount - 1;
-                                View itemView = layoutManager.transient__2(count);
+                                View itemView = layoutManager.getChildAt(count);
                                 adapter.addPageView(true, itemView);
                                 pageRecyclerView.post(new Runnable() {
                                     @Override
@@ -328,7 +328,7 @@ public class NotePageView implements IHnNoteView {
                         if (adapter.isScrolling() && !adapter.isDrawing()) {
                             int count = adapter.getPageCount();
                             if (count - 1 >= 1) {
-                                recyclerView.r0(count - 2);
+                                recyclerView.smoothScrollToPosition(count - 2);
                             }
                             NotepadReportDispatcher.getInstance()
                                     .reportEvent(825, null);
@@ -360,10 +360,9 @@ public class NotePageView implements IHnNoteView {
         scrollBar = new EditPDFScrollBar(context, zoomLayout, pageRecyclerView);
         initRecyclerView();
         zoomLayout.addView(pageRecyclerView);
-        pageLayout.initLayout();
         FrameLayout.LayoutParams lParamsZv = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        pageLayout.addContentView(zoomLayout, lParamsZv);
+        pageLayout.addView(zoomLayout, lParamsZv);
         return zoomLayout;
     }
 
@@ -372,12 +371,12 @@ public class NotePageView implements IHnNoteView {
         boolean isLastPage = false;
         if (turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY
                 || turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_HORIZONTALLY) {
-            if (layoutManager.r1() == adapter.getPageCount() - 1
+            if (layoutManager.findLastVisibleItemPosition() == adapter.getPageCount() - 1
                     || position == 1) {
                 isLastPage = true;
             }
         } else {
-            if (layoutManager.r1() >= adapter.getPageCount() - 2 ||
+            if (layoutManager.findLastVisibleItemPosition() >= adapter.getPageCount() - 2 ||
                     position == 1) {
                 isLastPage = true;
             }
@@ -389,8 +388,8 @@ public class NotePageView implements IHnNoteView {
                                        RecyclerView recyclerView) {
         if (recyclerViewChild != null) {
             View view = recyclerViewChild
-                    .transient__2(
-                            recyclerViewChild.implements__2() - 1);
+                    .getChildAt(
+                            recyclerViewChild.getChildCount() - 1);
             if (view != null) {
                 int height = view.getMeasuredHeight();
                 Rect parentRectView = new Rect(0, 0,
@@ -502,16 +501,16 @@ public class NotePageView implements IHnNoteView {
             return null;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) pageRecyclerView.getLayoutManager();
-        int firstIndex = layoutManager.n1();
-        int lastIndex = layoutManager.r1();
+        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastIndex = layoutManager.findLastVisibleItemPosition();
         for (int i = firstIndex; i <= lastIndex; i++) {
             if (i >= adapter.getPageCount() || i < 0) {
                 break;
             }
             Rect visibleRect = new Rect();
-            if (layoutManager.abstract__2(i) instanceof ViewGroup) {
+            if (layoutManager.findViewByPosition(i) instanceof ViewGroup) {
                 ViewGroup iVisibleChildView =
-                        (ViewGroup) layoutManager.abstract__2(i);
+                        (ViewGroup) layoutManager.findViewByPosition(i);
                 if (iVisibleChildView == null) {
                     Logger.e(TAG, "iVisibleChildView == null");
                     return null;
@@ -543,7 +542,7 @@ public class NotePageView implements IHnNoteView {
     }
 
     public void release() {
-        pageRecyclerView.w0();
+        pageRecyclerView.stopScroll();
         pageRecyclerView.setAdapter(null);
         zoomLayout.release();
     }
@@ -636,13 +635,13 @@ public class NotePageView implements IHnNoteView {
         zoomLayout.setCurrentZoom(viewportState.getZoom());
         zoomLayout.reapplyScale();
         int arrayCount = viewportState.getCoordinate().length;
-        int firstIndex = layoutManager.n1();
-        int lastIndex = layoutManager.r1();
+        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastIndex = layoutManager.findLastVisibleItemPosition();
         int index = viewportState.getPosition();
         if (index > firstIndex && index < lastIndex) {
             Rect rect;
-            if (layoutManager.abstract__2(index) instanceof ViewGroup) {
-                ViewGroup iVisibleChildView = (ViewGroup) layoutManager.abstract__2(index);
+            if (layoutManager.findViewByPosition(index) instanceof ViewGroup) {
+                ViewGroup iVisibleChildView = (ViewGroup) layoutManager.findViewByPosition(index);
                 if (iVisibleChildView == null) {
                     Logger.e(TAG, "iVisibleChildView == null");
                     return;
@@ -658,11 +657,11 @@ public class NotePageView implements IHnNoteView {
         } else {
             if (zoomLayout.getEnumTurnPageMode() == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY
                     || zoomLayout.getEnumTurnPageMode() == EnumTurnPageMode.CONTINUOUS_TURN_HORIZONTALLY) {
-                layoutManager.Q1(viewportState.getPosition(),
+                layoutManager.scrollToPositionWithOffset(viewportState.getPosition(),
                         viewportState.getCoordinate()[arrayCount - 1]);
             } else {
                 ((HnLinearManager)layoutManager).setPendingPosition(index);
-                layoutManager.L0(index);
+                layoutManager.scrollToPosition(index);
             }
         }
     }
@@ -722,23 +721,23 @@ public class NotePageView implements IHnNoteView {
             return;
         }
         if (turnPageMode == EnumTurnPageMode.TURN_VERTICALLY) {
-            layoutManager.R1(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             snapHelper.attachToRecyclerView(pageRecyclerView);
             centerCurrentPage();
         } else if (this.turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY) {
-            layoutManager.R1(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             snapHelper.attachToRecyclerView(null);
         } else if (this.turnPageMode == EnumTurnPageMode.TURN_HORIZONTALLY) {
-            layoutManager.R1(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             snapHelper.attachToRecyclerView(pageRecyclerView);
             centerCurrentPage();
         } else {
-            layoutManager.R1(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             snapHelper.attachToRecyclerView(null);
         }
         if (adapter != null && adapter.getCurrentLayer() != null) {
             LayerProvider currentLayer = adapter.getCurrentLayer();
-            layoutManager.L0(currentLayer.getLayerId());
+            layoutManager.scrollToPosition(currentLayer.getLayerId());
             adapter.addPageView(false, null);
         }
         pageRecyclerView.setLayoutManager(layoutManager);
@@ -757,8 +756,8 @@ public class NotePageView implements IHnNoteView {
             public void run() {
                 int scrollY = zoomLayout.getScrollY();
                 int scrollX = zoomLayout.getScrollX();
-                if (layoutManager.abstract__2(layoutManager.r1()) instanceof ViewGroup) {
-                    ViewGroup iVisibleChildViewGroup = (ViewGroup) layoutManager.abstract__2(layoutManager.r1());
+                if (layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition()) instanceof ViewGroup) {
+                    ViewGroup iVisibleChildViewGroup = (ViewGroup) layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
                     if (iVisibleChildViewGroup == null) {
                         Logger.e(TAG, "iVisibleChildViewGroup == null");
                         return;
@@ -815,7 +814,7 @@ public class NotePageView implements IHnNoteView {
     public void jumpToPage(int index, Consumer<Integer> postJump) {
         LinearLayoutManager layoutManager =
                 (LinearLayoutManager) pageRecyclerView.getLayoutManager();
-        layoutManager.Q1(index, 0);
+        layoutManager.scrollToPositionWithOffset(index, 0);
         Logger.d(TAG, "jumpToPage: enter");
         this.pageRecyclerView.post(new Runnable() {
             @Override
@@ -830,7 +829,7 @@ public class NotePageView implements IHnNoteView {
         });
     }
 
-    private class TurnPageSnapHelper extends break_ {
+    private class TurnPageSnapHelper extends PagerSnapHelper {
         @Override
         public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
             int layerId = 0;

@@ -199,7 +199,7 @@ public class UndoRedoManager {
                 addUndoTask(inkRestorationTasks.get(0));
             }
             clearRedoTasks();
-            pageViewAdapter.getCurrentLayer().commitStroke().setRestoreRange(restoreRange);
+            pageViewAdapter.getCurrentLayer().getPageView().getNoteWritingView().commitStroke();
         }
         inkRestorationTasks.clear();
     }

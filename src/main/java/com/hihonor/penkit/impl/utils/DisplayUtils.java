@@ -39,10 +39,7 @@ public class DisplayUtils {
     }
 
     public static int dpToPixel(float dp, Context context) {
-        if (context == null) {
-            return (int) dp;
-        }
-        return (int) Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return Utils.dipToPx(context, dp);
     }
 
     public static int getActionBarHeight(Context context) {

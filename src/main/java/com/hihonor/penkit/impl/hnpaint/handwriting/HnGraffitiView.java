@@ -24,6 +24,7 @@ import com.hihonor.penkit.impl.note.WritingViewUndoRedoTask;
 import com.hihonor.penkit.impl.note.adapter.PageViewAdapterWrapper;
 import com.hihonor.penkit.impl.note.manager.ToolBoxParamsManager;
 import com.hihonor.penkit.impl.note.manager.ZoomLayoutRegistry;
+import com.hihonor.penkit.impl.note.observer.PaintParamsObserver;
 import com.hihonor.penkit.impl.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class HnGraffitiView extends View
-        implements milevik.GraffitiPresentorProvider, FinishCallback, penkitcontract.GraffitiViewContract {
+        implements milevik.GraffitiPresentorProvider, FinishCallback, PaintParamsObserver {
     private static final ExecutorService firstLoadExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
@@ -398,10 +399,10 @@ public class HnGraffitiView extends View
                     drawPendingPoints();
                     bitmapRenderer.commitAction(appendStroke);
                 }
-                bitmapRenderer.getStrokeSmoother().setViewWidth(1000.0F);
+                bitmapRenderer.getStrokeSmoother().setScale(1000.0F);
                 int size = interpolatedPoints.size();
                 for (int i = 0; i < size; i++) {
-                    bitmapRenderer.getStrokeSmoother().updateBounds(interpolatedPoints.get(i).posY);
+                    bitmapRenderer.getStrokeSmoother().addPoint(interpolatedPoints.get(i).posY);
                 }
             }
         }
@@ -421,7 +422,7 @@ public class HnGraffitiView extends View
     public boolean canRedo() {
         GraffitiPresenter presenter = this.presenter;
         if (presenter != null) {
-            return presenter.canRedo();
+            return presenter.canUndo();
         }
         return false;
     }
@@ -448,7 +449,7 @@ public class HnGraffitiView extends View
         StrokeSegment segEntry = new StrokeSegment(false, linkedHashSet, false, null);
         this.presenter.getStrokes().add(segEntry);
         this.bitmapRenderer.getStrokeSmoother().clear();
-        this.drawState.setMarks(this.presenter.getStrokes());
+        this.drawState.addMark(this.presenter.getStrokes());
         this.drawState.setPending(true);
         this.presenter.getUndoStack().clear();
         addUndoTask();
@@ -741,7 +742,7 @@ public class HnGraffitiView extends View
             return true;
         }
         GraffitiPresenter presenter = this.presenter;
-        if (presenter != null && presenter.shouldIgnoreFingerTouch(event)) {
+        if (presenter != null && presenter.onTouchEvent(event)) {
             Log.i("HnGraffitiView", "finger touch is avoided as it is too near to the stylus touch");
             return true;
         }
@@ -858,7 +859,7 @@ public class HnGraffitiView extends View
             evretro.PathPoint endPoint = new evretro.PathPoint();
             endPoint.setPosition(point.easedX(coordinateAdapter), point.easedY(coordinateAdapter),
                     point.easedPressure(coordinateAdapter));
-            bitmapRenderer.getStrokeSmoother().setViewWidth(getWidth());
+            bitmapRenderer.getStrokeSmoother().setScale(getWidth());
             bitmapRenderer.addSegment(paint, timedRange, startPoint, endPoint);
         }
     }

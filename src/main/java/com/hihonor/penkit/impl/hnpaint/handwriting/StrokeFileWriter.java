@@ -45,6 +45,10 @@ public class StrokeFileWriter implements Callable<Boolean> {
      * define stroke header size const
      */
     public static int STROKE_HEADER_SIZE = 7;
+    /**
+     * define stroke flags and point length version const
+     */
+    public static int LABEL = 7;
     private PointRange penConfig;
     private File outputFile;
     private ArrayList<StrokeSegment> strokes;
@@ -98,7 +102,7 @@ public class StrokeFileWriter implements Callable<Boolean> {
         out.writeInt(header.rank);
         out.writeInt(header.length);
         EntryList entryList = stroke.getPath();
-        ArrayList<PathPoint> pointArrayList = new ArrayList<>(entryList.points);
+        ArrayList<PathPoint> pointArrayList = new ArrayList<>(entryList.entries);
         for (PathPoint p : pointArrayList) {
             out.writeFloat(p.posX);
             out.writeFloat(p.posY);

@@ -273,7 +273,7 @@ public class GraffitiFileManager implements PenEngine {
         }
         int temItem_offset = offset + temItemBodySize;
         DataInputStream itemStream = new DataInputStream(new ByteArrayInputStream(itemData));
-        timeRange.earth = itemStream.readByte();
+        timeRange.offset = itemStream.readByte();
         timeRange.scale = itemStream.readByte();
         timeRange.anchor = itemStream.readInt();
         if (version < StrokeFileWriter.STROKE_HEADER_SIZE) {
@@ -281,11 +281,11 @@ public class GraffitiFileManager implements PenEngine {
         }
         timeRange.ratio = itemStream.readFloat();
         if (itemStream.available() >= 2 && version >= StrokeFileWriter.LABEL) {
-            timeRange.avatar = itemStream.readShort();
+            timeRange.flags = itemStream.readShort();
         }
         if (version >= StrokeFileWriter.PAGE_HEADER_SIZE) {
-            timeRange.progress = itemStream.readFloat();
-            timeRange.status = itemStream.readInt();
+            timeRange.alpha = itemStream.readFloat();
+            timeRange.parentId = itemStream.readInt();
         }
         if (version >= StrokeFileWriter.STROKE_TYPE) {
             timeRange.rank = itemStream.readInt();
@@ -324,7 +324,7 @@ public class GraffitiFileManager implements PenEngine {
             index += proSize;
             pointStream.close();
         }
-        if (timeRange.avatar == 1) {
+        if (timeRange.flags == 1) {
             index += depth_end;
             byte[] pointTableData = new byte[depth_end];
             length = inStream.read(pointTableData);
@@ -499,7 +499,7 @@ public class GraffitiFileManager implements PenEngine {
     }
 
     @Override
-    public Object loadStrokes(String filePath) {
+    public ArrayList<StrokeSegment> loadStrokes(String filePath) {
         ArrayList<StrokeSegment> strokeList = new ArrayList<>();
         if (TextUtils.isEmpty(filePath)) {
             Log.e("EmptyPenEngine", "The data is not expected ,data = " + filePath);

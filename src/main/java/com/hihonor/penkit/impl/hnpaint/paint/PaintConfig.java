@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.Log;
 
-import display.DisplayUtils;
+import com.hihonor.penkit.impl.utils.Utils;
 import selmedor.PaletteColors;
 import veldalor.TimedRange;
 
@@ -39,27 +39,27 @@ public class PaintConfig {
         this.paint = new Paint();
         this.context = context;
         penColors = new int[]{
-            DisplayUtils.getColor(context, 33620163),
-            DisplayUtils.getColor(this.context, 33620166),
-            DisplayUtils.getColor(this.context, 33620159),
-            DisplayUtils.getColor(this.context, 33620157),
-            DisplayUtils.getColor(this.context, 33620156),
-            DisplayUtils.getColor(this.context, 33620161),
+            context.getColor(33620163),
+            this.context.getColor(33620166),
+            this.context.getColor(33620159),
+            this.context.getColor(33620157),
+            this.context.getColor(33620156),
+            this.context.getColor(33620161),
             this.context.getColor(33882538)
         };
         penWidths = new int[]{
-            DisplayUtils.dipToPx(this.context, 2.0f),
-            DisplayUtils.dipToPx(this.context, 4.0f),
-            DisplayUtils.dipToPx(this.context, 6.0f),
-            DisplayUtils.dipToPx(this.context, 8.0f),
-            DisplayUtils.dipToPx(this.context, 10.0f)
+            Utils.dipToPx(this.context, 2.0f),
+            Utils.dipToPx(this.context, 4.0f),
+            Utils.dipToPx(this.context, 6.0f),
+            Utils.dipToPx(this.context, 8.0f),
+            Utils.dipToPx(this.context, 10.0f)
         };
 
         strokeWidthLevels = new int[]{
-            DisplayUtils.dipToPx(this.context, 6.0f),
-            DisplayUtils.dipToPx(this.context, 10.0f),
-            DisplayUtils.dipToPx(this.context, 14.0f),
-            DisplayUtils.dipToPx(this.context, 18.0f)
+            Utils.dipToPx(this.context, 6.0f),
+            Utils.dipToPx(this.context, 10.0f),
+            Utils.dipToPx(this.context, 14.0f),
+            Utils.dipToPx(this.context, 18.0f)
         };
         strokeSize = penWidths[0];
         this.drawPaint = createPaint();

@@ -51,6 +51,7 @@ import com.hihonor.penkit.impl.note.element.layer.TopElementLayer;
 import com.hihonor.penkit.impl.note.manager.ToolBoxParamsManager;
 import com.hihonor.penkit.impl.note.manager.ZoomLayoutRegistry;
 import com.hihonor.penkit.impl.note.ScrollPageCallback;
+import com.hihonor.penkit.impl.note.select.SelectLayer;
 import com.hihonor.penkit.impl.note.view.FooterView;
 import com.hihonor.penkit.impl.note.view.HnNoteWritingViewPhone;
 import com.hihonor.penkit.impl.note.view.HnPageView;
@@ -70,8 +71,8 @@ import java.util.function.Consumer;
 
 import sticker.model.StickerHelper;
 
-import notepage.PageDataLoader;
-import com.hihonor.penkit.impl.note.adapter.PageViewAdapterWrapper;
+import com.hihonor.penkit.impl.note.observer.ElementParamsObserver;
+import com.hihonor.penkit.impl.note.observer.PaintParamsObserver;
 
 import beltanix.Point2;
 
@@ -85,7 +86,7 @@ import ralletra.PageLoadListener;
 
 import app.page.PenEnginePoolHelper;
 
-public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHolder> implements ZoomLayout.ZoomListener, ZoomLayout.ScrollListener, PageViewAdapterWrapper, PageDataLoader,
+public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHolder> implements ZoomLayout.ZoomListener, ZoomLayout.ScrollListener, ElementParamsObserver, PaintParamsObserver,
         UndoRedoManager.UndoRedoActionListener, NoteEditorView {
 
     private static final String TAG = "import";
@@ -294,11 +295,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     private void bindLoadedPage(final String pageId, PageHolder holder, PageData pageData) {
-        pageDataManager.putPageAttribute(pageId, (StrokeBuffer) pageData.getStrokes());
+        pageDataManager.putPageAttribute(pageId, (StrokeBuffer) pageData.getStrokeBuffer());
         pageDataManager.loadPage(pageId, pageData.getElementLayerInfo());
         holder.pageView.setTag(null);
-        if (pageData.getStrokes() != null && ((StrokeBuffer) pageData.getStrokes()).strokes.size() > 0) {
-            holder.loadHandwriting(pageData.getStrokes());
+        if (pageData.getStrokeBuffer() != null && ((StrokeBuffer) pageData.getStrokeBuffer()).strokes.size() > 0) {
+            holder.loadHandwriting(pageData.getStrokeBuffer());
         }
         if (pageData.getElementLayerInfo() != null) {
             holder.elementLayer.replaceByLayerInfo(pageData.getElementLayerInfo());
@@ -438,7 +439,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             pageView.setEnumNoteMode(noteMode);
 
             int pageViewWidth = Utils.dipToPx(context, pageData.getWidth());
-            int pageViewHeight = Utils.dipToPx(context, pageData.getPageHeight());
+            int pageViewHeight = Utils.dipToPx(context, pageData.getHeight());
             pageView.setLayoutSize(pageViewWidth, pageViewHeight);
             pageView.onScaleEnd(scale);
             pageView.refreshPageNum(position, pageDataManager.size());
@@ -485,7 +486,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             setDragListenerToPageView(holder);
             holder.writingView.setPaintParams(paintParams.getPenType(), paintParams.getStroke(),
                     paintParams.getColor(), paintParams.getColorIndex(), paintParams.getPenAction());
-            final StrokeBuffer strokeBuffer = (StrokeBuffer) pageData.getStrokes();
+            final StrokeBuffer strokeBuffer = (StrokeBuffer) pageData.getStrokeBuffer();
             final StickerHelper model = pageData.getElementLayerInfo();
             if (strokeBuffer != null && model != null) {
                 holder.loadHandwriting(strokeBuffer);
@@ -493,7 +494,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 applySearchResult(pageId, holder, false, false);
             } else {
                 // Load the page asynchronously; the tag marks the page as still loading
-                PageDataLoadHelper helper = pageDataManager.takeSnapshot();
+                PageDataLoadHelper helper = pageDataManager.getLoadHelper();
                 final PageLoadListener pageLoadListener = (data) -> bindLoadedPage(pageId, holder, data);
                 holder.pageView.setTag(pageLoadListener);
                 helper.requestLoad(pageData.copy(), pageLoadListener);
@@ -623,7 +624,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         String pageId = holder.getPageId();
         Object pageLoadTag = holder.pageView.getTag();
         if (pageLoadTag instanceof PageLoadListener) {
-            PageDataLoadHelper helper = pageDataManager.takeSnapshot();
+            PageDataLoadHelper helper = pageDataManager.getLoadHelper();
             helper.cancelLoad(pageId, (PageLoadListener) pageLoadTag);
             holder.pageView.setTag(null);
         } else {
@@ -803,7 +804,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     @Override
     public void setSize(int pageWidth, int pageHeight) {
-        i(pageWidth, pageHeight);
+        notifyItemRangeChanged(pageWidth, pageHeight);
     }
 
     @Override
@@ -879,6 +880,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
+    public int getItemCount() {
+        return getPageCount();
+    }
+
+    @Override
     public void removePage(String pageId) {
         if (holders.containsKey(pageId)) {
             holders.remove(pageId);
@@ -887,7 +893,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     @Override
     public void setCanvasMode(int mode) {
-        h(mode);
+        notifyItemInserted(mode);
     }
 
     @Override
@@ -967,7 +973,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             if (pageData == null) {
                 continue;
             }
-            layerIndex += pageData.getPageHeight();
+            layerIndex += pageData.getHeight();
         }
         return layerIndex;
     }
@@ -1070,7 +1076,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     @Override
     public void setLayerOrder(int order) {
-        j(order);
+        notifyItemRemoved(order);
     }
 
     @Override
@@ -1114,7 +1120,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     @Override
     public void setPageIndex(int pageNumber) {
         if (pageNumber > 3) {
-            i(pageNumber - 4, holders.size() + 4);
+            notifyItemRangeChanged(pageNumber - 4, holders.size() + 4);
         } else {
             notifyDataSetChanged();
         }
@@ -1160,7 +1166,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     @Override
     public void setScrollListener(RecyclerView.AdapterDataObserver listener) {
-        t(listener);
+        registerAdapterDataObserver(listener);
     }
 
     @Override
@@ -1249,7 +1255,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             if (pageDataManager.size() <= 2) {
                 setPageIndex(pageDataManager.size());
             } else {
-                g(pageDataManager.size() - 1);
+                notifyItemChanged(pageDataManager.size() - 1);
                 destroyEditor();
             }
         }
@@ -1407,6 +1413,10 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             pageView.addWritingView(writingView);
             pageView.addTopElementLayer(topElementLayer);
             pageView.addEditModeLayer(editModeLayer);
+            SelectLayer selectLayer = new SelectLayer(pageView.getContext(), noteId, elementLayer);
+            selectLayer.setHnNoteUndoRedoTask(undoRedoTask);
+            selectLayer.setHnNoteWritingView(writingView);
+            pageView.addSelectLayer(selectLayer);
             pageView.addLaserView(laserView);
             int screenWidth = 0;
             int screenHeight = 0;
@@ -1477,6 +1487,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         public void setPageId(String pageId) {
             this.pageId = pageId;
             editModeLayer.setPageId(pageId);
+            pageView.getSelectLayer().setPageId(pageId);
         }
 
         @Override
@@ -1491,7 +1502,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
         @Override
         public int getLayerId() {
-            return static__2();
+            return getAdapterPosition();
         }
 
         @Override

@@ -23,15 +23,15 @@ import com.hihonor.featurelayer.sharedfeature.note.view.adapter.IForegroundAdapt
 import com.hihonor.featurelayer.sharedfeature.stylus.view.IPenColor;
 import com.hihonor.penkit.impl.note.ScrollPageCallback;
 import com.hihonor.penkit.impl.note.UndoRedoManager;
-import com.hihonor.penkit.impl.note.element.layer.ElementParams;
+import com.hihonor.penkit.impl.note.element.layer.NoteLayerMode;
 import com.hihonor.penkit.impl.note.editor.ElementEditorImpl;
 import com.hihonor.penkit.impl.note.zoom.ZoomLayout;
 
 import java.util.List;
 import java.util.function.Consumer;
 
-import callback.PageViewCallback;
-import callback.PageViewListener;
+import com.hihonor.penkit.impl.note.observer.ElementParamsObserver;
+import com.hihonor.penkit.impl.note.observer.PaintParamsObserver;
 
 import app.page.PenEnginePoolHelper;
 
@@ -45,7 +45,7 @@ import ralletra.PageData;
 import ralletra.PageDataManager;
 
 public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomListener,
-        ZoomLayout.ScrollListener, PageViewCallback, PageViewListener, UndoRedoManager.UndoRedoActionListener {
+        ZoomLayout.ScrollListener, ElementParamsObserver, PaintParamsObserver, UndoRedoManager.UndoRedoActionListener {
     private final NoteEditorView pageViewAdapter;
 
     public PageViewAdapterWrapper(Context context, String noteId, PageDataManager pageDataManager,
@@ -115,7 +115,7 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public RecyclerView.else_ getListAdapter() {
+    public RecyclerView.Adapter getListAdapter() {
         return pageViewAdapter.getListAdapter();
     }
 
@@ -160,7 +160,7 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void setScrollListener(RecyclerView.this_ thisListener) {
+    public void setScrollListener(RecyclerView.AdapterDataObserver thisListener) {
         pageViewAdapter.setScrollListener(thisListener);
     }
 
@@ -445,7 +445,7 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void upDataElementParams(ElementParams params) {
+    public void upDataElementParams(NoteLayerMode params) {
         pageViewAdapter.upDataElementParams(params);
     }
 

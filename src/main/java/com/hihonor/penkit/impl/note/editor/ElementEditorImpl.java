@@ -11,8 +11,8 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.ITextEditor;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnInkRestorationOperatorListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnInkRestorationResultListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnInkStartAnimationListener;
-import com.hihonor.penkit.impl.aiadapter.InkResultAdapter;
-import com.hihonor.penkit.impl.aiadapter.InkSkeletonAdapter;
+import com.hihonor.featurelayer.sharedfeature.note.aiadapter.IAiIoOperator;
+import com.hihonor.featurelayer.sharedfeature.note.aiadapter.IAiImageOperator;
 import com.hihonor.penkit.impl.note.UndoRedoManager;
 import com.hihonor.penkit.impl.note.data.ImagePoint;
 import com.hihonor.penkit.impl.note.element.layer.NoteLayerMode;
@@ -27,19 +27,19 @@ import com.hihonor.penkit.impl.note.manager.NotePageRegistry;
 
 import java.util.List;
 
-import refresh.ElementRefreshCallback;
+import com.hihonor.penkit.impl.note.observer.ElementParamsObserver;
 
 import beltanix.CacheItem;
 
-public class ElementEditorImpl implements IElementEditor, ElementRefreshCallback {
+public class ElementEditorImpl implements IElementEditor, ElementParamsObserver {
     private final TextStyleEditor textEditor = new TextStyleEditor();
     // 当前view
     private DragView currentView;
     private UndoRedoManager elementHandle;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     // 墨迹转正持有的对象
-    private InkResultAdapter inkResultProcessor;
-    private InkSkeletonAdapter inkSkeletonProcessor;
+    private IAiIoOperator inkResultProcessor;
+    private IAiImageOperator inkSkeletonProcessor;
     private String sessionId;
     private OnInkRestorationOperatorListener restorationOperatorListener;
     // 墨迹转正点击回调
@@ -116,7 +116,7 @@ public class ElementEditorImpl implements IElementEditor, ElementRefreshCallback
                                         Log.i("ElementEditor", "onInkStartAnimation.");
                                         mainHandler.post(() -> {
                                             if (imageEditOverlay != null) {
-                                                imageEditOverlay.dismiss();
+                                                imageEditOverlay.startFadeOut();
                                             }
                                         });
                                     }
@@ -127,7 +127,7 @@ public class ElementEditorImpl implements IElementEditor, ElementRefreshCallback
 
                 private void finishRestoration(ImageEditOverlay imgOverlay, String originalId) {
                     if (imgOverlay != null) {
-                        imgOverlay.dismiss();
+                        imgOverlay.startFadeOut();
                     }
                     if (restorationOperatorListener != null) {
                         restorationOperatorListener.onEndAnim();
@@ -225,8 +225,8 @@ public class ElementEditorImpl implements IElementEditor, ElementRefreshCallback
      * @param skeletonAdapter 图片骨架提取处理
      * @param editingId 编辑id
      */
-    public void setInkProcessors(InkResultAdapter resultAdapter,
-            InkSkeletonAdapter skeletonAdapter, String editingId) {
+    public void setInkProcessors(IAiIoOperator resultAdapter,
+            IAiImageOperator skeletonAdapter, String editingId) {
         inkResultProcessor = resultAdapter;
         inkSkeletonProcessor = skeletonAdapter;
         sessionId = editingId;

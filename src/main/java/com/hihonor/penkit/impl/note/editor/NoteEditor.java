@@ -21,7 +21,7 @@ import app.draw.DraftElement;
 import app.draw.Element;
 import app.draw.ImageElement;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import com.hihonor.featurelayer.sharedfeature.note.editor.IElementEditor;
 import com.hihonor.featurelayer.sharedfeature.note.editor.ILassoEditor;
@@ -45,7 +45,6 @@ import com.hihonor.penkit.impl.note.adapter.PageViewAdapterWrapper;
 import com.hihonor.penkit.impl.note.element.core.ElementManager;
 import com.hihonor.penkit.impl.note.element.layer.DraftManager;
 import com.hihonor.penkit.impl.note.manager.ElementEditManager;
-import com.hihonor.penkit.impl.note.manager.NotePageRegistry;
 import com.hihonor.penkit.impl.note.manager.WeakListenerRegistry;
 import com.hihonor.penkit.impl.note.manager.ZoomLayoutRegistry;
 import com.hihonor.penkit.impl.note.manager.clip.NoteClipConverter;
@@ -121,7 +120,7 @@ public class NoteEditor implements INoteEditor {
         pageAdapter.setTouchEnabled(true);
         RecyclerView recyclerView = noteView.getPageRecyclerView();
         if (recyclerView != null) {
-            recyclerView.getItemAnimator().catch__2();
+            recyclerView.getItemAnimator().endAnimations();
         }
         pageAdapter.setCanvasMode(pageDataManager.getPageIndex(data.getId()));
         pageAdapter.setPageIndex(pageDataManager.getPageIndex(data.getId()));
@@ -140,7 +139,7 @@ public class NoteEditor implements INoteEditor {
         if (pasteListener != null) {
             pasteListener.onFinishPaste();
         }
-        NotePageRegistry.getInstance().getOrCreatePageAdapter(noteId).unlockEditing();
+        pageAdapter.unlockEditing();
     }
 
     private static void refreshElementTask(final String id, final ElementEngine elementEngine) {
@@ -175,7 +174,7 @@ public class NoteEditor implements INoteEditor {
         allLayers = pageAdapter.getLayers();
         pageAdapter.commitEdits();
         for (LayerProvider layer : allLayers) {
-            layer.getEditModeLayer().removeElementListeners();
+            layer.getEditModeLayer().clearCanvasTouchListener();
         }
     }
 
@@ -190,7 +189,7 @@ public class NoteEditor implements INoteEditor {
         List<LayerProvider> allLayers = pageAdapter.getLayers();
         pageAdapter.resetView();
         for (LayerProvider layer : allLayers) {
-            layer.getEditModeLayer().removeEditListeners();
+            layer.getEditModeLayer().clearMathListener();
         }
     }
 
@@ -218,7 +217,7 @@ public class NoteEditor implements INoteEditor {
         List<CacheItem> paths = new ArrayList<>();
         paths.add(dragPath);
         paths.add(dragReflow);
-        return layer.getElementLayer().getFloatElementManager().addDraftElements(paths);
+        return layer.getElementLayer().getFloatElementManager().addDraftElement(paths);
     }
 
     @Override
@@ -230,7 +229,7 @@ public class NoteEditor implements INoteEditor {
         if (layer == null) {
             return;
         }
-        layer.getEditModeLayer().addEditText(text, x, y);
+        layer.getEditModeLayer().addTextElement(text, x, y);
     }
 
     @Override
@@ -251,9 +250,9 @@ public class NoteEditor implements INoteEditor {
         if (newBitmap == null || newBitmap.isRecycled()) {
             ReporterTool.reportInputElementsError(3, null);
         } else {
-            layer.getEditModeLayer().addImageBitmap(x, y, newBitmap);
+            layer.getEditModeLayer().addImageElement(x, y, newBitmap);
             elementEditor.updateElementBitmap(newBitmap, imageUri);
-            layer.getEditModeLayer().refreshImage();
+            layer.getEditModeLayer().removeImageStub();
         }
     }
 
@@ -272,9 +271,9 @@ public class NoteEditor implements INoteEditor {
         List<CacheItem> paths = new ArrayList<>();
         paths.add(imagePath);
         paths.add(jiix);
-        layer.getEditModeLayer().addMathBitmap(x, y, bitmap);
+        layer.getEditModeLayer().addMathElement(x, y, bitmap);
         elementEditor.updateInkPoints(bitmap, paths);
-        layer.getEditModeLayer().refreshMath();
+        layer.getEditModeLayer().removeMathStub();
     }
 
     @Override
@@ -307,7 +306,7 @@ public class NoteEditor implements INoteEditor {
             ReporterTool.reportInputElementsError(3, null);
             return;
         }
-        layer.getEditModeLayer().addImageBitmap(x, y, bitmap);
+        layer.getEditModeLayer().addImageElement(x, y, bitmap);
 
         CacheItem imagePath = pageDataManager.decodeImage(imageUri);
         elementEditor.updateElementBitmap(bitmap, imagePath);
@@ -339,7 +338,7 @@ public class NoteEditor implements INoteEditor {
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        layer.getElementLayer().getElementEngine().getElementHandle().addElement(startEnt);
+        layer.getElementLayer().getElementEngine().getNoteElementManager().addElement(startEnt);
     }
 
     @Deprecated
@@ -356,7 +355,7 @@ public class NoteEditor implements INoteEditor {
             ReporterTool.reportInputElementsError(3, null);
             return;
         }
-        layer.getEditModeLayer().addImageBitmap(x, y, newBitmap);
+        layer.getEditModeLayer().addImageElement(x, y, newBitmap);
         CacheItem imagePath = pageDataManager.decodeImage(uri);
         elementEditor.updateElementBitmap(newBitmap, imagePath);
     }
@@ -394,15 +393,15 @@ public class NoteEditor implements INoteEditor {
 
     @Override
     public void closeDraft(String draftId) {
-        DraftManager.setDraftContent(noteId, "");
-        DraftManager.removeDraft(noteId);
+        DraftManager.putDraftValue(noteId, "");
+        DraftManager.notifyDraftChanged(noteId);
     }
 
     @Override
     public void copyPage(String pageId) {
         synchronized (lock) {
             if (pasteData != null) {
-                pasteData.setPathInfo(null);
+                pasteData.setStrokeBuffer(null);
                 pasteData = null;
             }
             createPasteData();
@@ -414,20 +413,20 @@ public class NoteEditor implements INoteEditor {
                     return;
                 }
                 pasteData.setPageId(pageId);
-                Object pathInfo = pageData.getPathInfo();
+                Object pathInfo = pageData.getStrokeBuffer();
                 if (pathInfo != null) {
-                    pasteData.setPathInfo(pathInfo);
+                    pasteData.setStrokeBuffer(pathInfo);
                 } else {
                     Logger.e(TAG, "copyPage pathInfo : is null");
                 }
                 if (pageData.getElementLayerInfo() != null) {
-                    pasteData.setElementLayerInfo(pageData.getElementLayerInfo().getLayerData());
+                    pasteData.setElementLayerInfo(pageData.getElementLayerInfo().copy());
                 }
                 pasteData.setHeight(pageData.getHeight());
-                pasteData.setLayerOffset(pageData.getLayerOffset());
+                pasteData.setDirection(pageData.getDirection());
                 pasteData.setWidth(pageData.getWidth());
-                pasteData.setContentData(pageData.getContentData());
-                pageData.setPathInfo(null);
+                pasteData.setBackgroundContent(pageData.getBackgroundContent());
+                pageData.setStrokeBuffer(null);
             }
         }
     }
@@ -455,8 +454,8 @@ public class NoteEditor implements INoteEditor {
             public void accept(Integer res) {
                 ReporterTool.reportHandWriteSaveEvent(context, 8, startTime, res);
                 LinearLayoutManager layoutManager = noteView.getLayoutManager();
-                if (layoutManager != null && layoutManager.o1() >= pageDataManager.size()) {
-                    layoutManager.L0(pageDataManager.size() - 1);
+                if (layoutManager != null && layoutManager.findLastVisibleItemPosition() >= pageDataManager.size()) {
+                    layoutManager.scrollToPosition(pageDataManager.size() - 1);
                 }
                 pageAdapter.interruptDrawing();
             }
@@ -491,7 +490,7 @@ public class NoteEditor implements INoteEditor {
         if (layer == null) {
             return new Rect();
         }
-        return layer.getElementLayer().getDraftRange(draftId);
+        return layer.getElementLayer().getElementBounds(draftId);
     }
 
     @Override
@@ -588,7 +587,7 @@ public class NoteEditor implements INoteEditor {
             return bitmap;
         }
         pageEditor.renderPage(currentPageData, inRectF, bitmap);
-        currentPageData.setPathInfo(null);
+        currentPageData.setStrokeBuffer(null);
         return bitmap;
     }
 
@@ -600,7 +599,7 @@ public class NoteEditor implements INoteEditor {
             return null;
         }
         pageEditor.renderThumbnail(currentPageData, inRectF, bitmap);
-        currentPageData.setPathInfo(null);
+        currentPageData.setStrokeBuffer(null);
         return bitmap;
     }
 
@@ -701,7 +700,7 @@ public class NoteEditor implements INoteEditor {
     public void removeImgeStub() {
         List<LayerProvider> allLayers = pageAdapter.getLayers();
         for (LayerProvider layer : allLayers) {
-            layer.getEditModeLayer().refreshImage();
+            layer.getEditModeLayer().removeImageStub();
         }
     }
 
@@ -722,7 +721,7 @@ public class NoteEditor implements INoteEditor {
     public void removeMathStub() {
         List<LayerProvider> allLayers = pageAdapter.getLayers();
         for (LayerProvider layer : allLayers) {
-            layer.getEditModeLayer().refreshMath();
+            layer.getEditModeLayer().removeMathStub();
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import sticker.model.StickerHelper;
 
@@ -23,7 +23,7 @@ import com.hihonor.penkit.impl.utils.Logger;
 import com.hihonor.penkit.impl.utils.SearchLogUtils;
 import com.hihonor.penkit.impl.utils.Utils;
 
-import element.ElementType;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,26 +80,26 @@ public class PageEditor implements PageRenderer {
                 float pageWidth = page.getWidth();
                 float pageHeight = page.getHeight();
 
-                pageElementDrawer.getPageLayer().setSize(
+                pageElementDrawer.getBounds().setSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
-                pageElementDrawer.getPageLayer().setViewSize(
+                pageElementDrawer.getBounds().setOrigin(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
 
                 try {
-                    StickerHelper element = page.getStickerHelper();
+                    StickerHelper element = page.getElementLayerInfo();
                     if (element != null) {
                         pageElementDrawer.replaceAllElement(element);
                     } else {
-                        pageElementDrawer.loadElements(page.getElementList(), dataManager.getStoragePath());
+                        pageElementDrawer.loadPage(page.getElementPath(), dataManager.getStoragePath());
                     }
 
                     if (searchManager != null) {
                         SearchLogUtils.debug(TAG, "get thumb img,text and pic");
-                        pageElementDrawer.drawThumbnail(bitmap, searchManager.getTextsForSearch(page.
+                        pageElementDrawer.render(bitmap, searchManager.getTextsForSearch(page.
                                     getPageId()),
                             searchManager.getPicIdsForSearch(page.getPageId()));
                     } else {
-                        pageElementDrawer.drawThumbnail(bitmap, null, null);
+                        pageElementDrawer.render(bitmap, null, null);
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "getThumbnail failed");
@@ -109,7 +109,7 @@ public class PageEditor implements PageRenderer {
 
         StrokeBuffer mHandWriteBuffer = (StrokeBuffer) page.getStrokeBuffer();
         if (mHandWriteBuffer == null || mHandWriteBuffer.strokes == null) { // Firstly load handwriting data.
-            String filePath = page.getFilePath();
+            String filePath = page.getEntPath();
             if ((handWritingRenderer != null)) {
                 ArrayList strokes = (ArrayList) handWritingRenderer.loadStrokes(filePath);
                 StrokeBuffer mBuffer = new StrokeBuffer();
@@ -172,7 +172,7 @@ public class PageEditor implements PageRenderer {
             return 0;
         }
 
-        StickerHelper stickerHelper = pageData.getStickerHelper();
+        StickerHelper stickerHelper = pageData.getElementLayerInfo();
 
         if (stickerHelper == null) {
             return 0;
@@ -202,17 +202,17 @@ public class PageEditor implements PageRenderer {
                 float pageWidth = page.getWidth();
                 float pageHeight = page.getHeight();
 
-                pageElementDrawer.getPageLayer().setSize(
+                pageElementDrawer.getBounds().setSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
-                pageElementDrawer.getPageLayer().setViewSize(
+                pageElementDrawer.getBounds().setOrigin(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
 
                 try {
-                    StickerHelper element = page.getStickerHelper();
+                    StickerHelper element = page.getElementLayerInfo();
                     if (element != null) {
                         pageElementDrawer.replaceAllElement(element);
                     } else {
-                        pageElementDrawer.loadElements(page.getElementList(), dataManager.getStoragePath());
+                        pageElementDrawer.loadPage(page.getElementPath(), dataManager.getStoragePath());
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "getThumbnail failed");
@@ -222,7 +222,7 @@ public class PageEditor implements PageRenderer {
 
         StrokeBuffer mHandWriteBuffer = (StrokeBuffer) page.getStrokeBuffer();
         if (mHandWriteBuffer == null || mHandWriteBuffer.strokes == null) { // Firstly load handwriting data.
-            String filePath = page.getFilePath();
+            String filePath = page.getEntPath();
             if ((handWritingRenderer != null)) {
                 ArrayList strokes = (ArrayList) handWritingRenderer.loadStrokes(filePath);
                 StrokeBuffer mBuffer = new StrokeBuffer();
@@ -264,8 +264,8 @@ public class PageEditor implements PageRenderer {
             Log.e(TAG, "mDataManager.getPageDataByPageId(pageId) is null");
             return true;
         }
-        if (page.getFilePath() != null) {
-            return page.getFilePath().isEmpty();
+        if (page.getEntPath() != null) {
+            return page.getEntPath().isEmpty();
         } else {
             return true;
         }

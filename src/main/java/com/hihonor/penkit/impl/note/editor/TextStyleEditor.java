@@ -47,7 +47,7 @@ public class TextStyleEditor implements ITextEditor {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             if (dragEditText != null) {
                 pendingCommand = new EditTextCommand(dragEditText);
-                pendingCommand.recordAfter();
+                pendingCommand.recordBefore();
             }
         }
 
@@ -66,7 +66,7 @@ public class TextStyleEditor implements ITextEditor {
                 }
             }
             if (pendingCommand != null && dragEditText != null) {
-                pendingCommand.recordBefore();
+                pendingCommand.recordAfter();
                 dragEditText.addEditModeUndoRedoTask(pendingCommand);
             }
             pendingCommand = null;
@@ -413,9 +413,9 @@ public class TextStyleEditor implements ITextEditor {
     private void applyWithUndo(Runnable action) {
         if (dragEditText != null) {
             EditTextCommand command = new EditTextCommand(dragEditText);
-            command.recordAfter();
-            action.run();
             command.recordBefore();
+            action.run();
+            command.recordAfter();
             dragEditText.addEditModeUndoRedoTask(command);
         } else {
             action.run();

@@ -7,15 +7,14 @@ import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.penkit.impl.note.element.layer.NoteLayerMode;
 import com.hihonor.penkit.impl.note.manager.ToolBoxParamsManager;
+import com.hihonor.penkit.impl.note.observer.ElementParamsObserver;
 import com.hihonor.penkit.impl.note.observer.ICloseAmplifierObserver;
 import com.hihonor.penkit.impl.note.observer.ISelectedShapeObserver;
+import com.hihonor.penkit.impl.note.observer.PaintParamsObserver;
+import com.hihonor.penkit.impl.note.observer.StartDrawObserver;
 
 import java.util.HashSet;
 import java.util.Set;
-
-import observer.ElementParamsObserver;
-import observer.PaintParamsObserver;
-import observer.StartDrawObserver;
 
 /**
  * ToolBox editor

@@ -24,8 +24,8 @@ import com.hihonor.featurelayer.sharedfeature.note.params.SaveResultParams;
 import com.hihonor.featurelayer.sharedfeature.note.view.IForeGroundPictureListener;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import com.hihonor.penkit.impl.utils.FileUtil;
-import com.hihonor.penkit.impl.utils.ImageUtil;
 import com.hihonor.penkit.impl.utils.Logger;
 import com.hihonor.penkit.impl.utils.ReporterTool;
 import com.hihonor.penkit.impl.utils.Utils;
@@ -46,7 +46,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 import app.draw.Element;
-import engine.ElementEngine;
 import app.page.PageDataLoaderProxy;
 import app.page.PageDataSaveHelper;
 import app.page.ThumbnailRenderer;
@@ -57,7 +56,7 @@ import beltanix.IdHolder;
 import beltanix.NotePageData;
 import beltanix.Point2;
 import ralletra.PageData;
-import ralletra.PageDataLoader;
+import ralletra.PageDataLoadHelper;
 import ralletra.PageDataManager;
 import ralletra.PageEventListener;
 import sticker.model.SizeUnit;
@@ -179,7 +178,7 @@ public class HnPageDataManager implements PageDataManager {
         }
         if (TextUtils.isEmpty(oldPageData.getElementData().getName())) {
             String elementFileId = oldPageData.newRandomKey();
-            oldPageData.setElementName(elementFileId);
+            oldPageData.setElementId(elementFileId);
         }
     }
 
@@ -194,10 +193,10 @@ public class HnPageDataManager implements PageDataManager {
         IdHolder idHolder = new IdHolder(pageParams.getBackgroundContent());
         PageData pageData = new NotePageData(this.engineUuid, entryData, elementData, idHolder);
         pageData.setWidth(pageParams.getWidth());
-        pageData.setCount(pageParams.getHeight());
-        pageData.setLevel(pageParams.getDirection());
+        pageData.setHeight(pageParams.getHeight());
+        pageData.setDirection(pageParams.getDirection());
         pageData.setPageId(pageParams.getId());
-        pageData.setIndex(pageParams.getIsMark());
+        pageData.setIsMark(pageParams.getIsMark());
         Logger.i(TAG, "addPage mPageDataMap add  pageId = " + pageParams.getId());
         this.pageDataMap.put(pageParams.getId(), pageData);
         if (pageParams.getLastId().equals("start")) {
@@ -274,7 +273,7 @@ public class HnPageDataManager implements PageDataManager {
         } else {
             if (TextUtils.isEmpty(data.getEntData().toPlainText())) {
                 String entFileId = data.newRandomKey();
-                data.setEntKey(entFileId);
+                data.setEntId(entFileId);
             }
         }
     }
@@ -296,8 +295,8 @@ public class HnPageDataManager implements PageDataManager {
         if (saveThread != null) {
             saveThread.quitSafely();
         }
-        if (takeSnapshot() != null) {
-            takeSnapshot().release();
+        if (getLoadHelper() != null) {
+            getLoadHelper().release();
         }
     }
 
@@ -310,7 +309,7 @@ public class HnPageDataManager implements PageDataManager {
         }
         for (PageData data : collections) {
             point.x = data.getWidth() > point.x ? data.getWidth() : point.x;
-            point.y = data.getCount() > point.y ? data.getCount() : point.y;
+            point.y = data.getHeight() > point.y ? data.getHeight() : point.y;
         }
         return point;
     }
@@ -382,7 +381,7 @@ public class HnPageDataManager implements PageDataManager {
         }
         for (PageData data : collections) {
             point.x = data.getWidth() < point.x ? data.getWidth() : point.x;
-            point.y = data.getCount() < point.y ? data.getCount() : point.y;
+            point.y = data.getHeight() < point.y ? data.getHeight() : point.y;
         }
         return point;
     }
@@ -453,8 +452,8 @@ public class HnPageDataManager implements PageDataManager {
                 pageSaver.saveChangedPageData(pageData, lastId);
                 PageData oldData = pageDataMap.get(pageId);
                 if (oldData != null) {
-                    oldData.setEntFileId(pageData.getEntFileId());
-                    oldData.setElementFileId(pageData.getElementFileId());
+                    oldData.setEntPath(pageData.getEntPath());
+                    oldData.setElementPath(pageData.getElementPath());
                     oldData.setChanged(false);
                     changedPageIds.add(pageId);
                 }
@@ -572,8 +571,8 @@ public class HnPageDataManager implements PageDataManager {
             private void copyChangedDataBack(String pageId, PageData data) {
                 PageData oldData = pageDataMap.get(pageId);
                 if (oldData != null) {
-                    oldData.setEntFileId(data.getEntFileId());
-                    oldData.setElementFileId(data.getElementFileId());
+                    oldData.setEntPath(data.getEntPath());
+                    oldData.setElementPath(data.getElementPath());
                     oldData.setChanged(false);
                 }
             }
@@ -614,7 +613,7 @@ public class HnPageDataManager implements PageDataManager {
             Logger.e(TAG, "setPageMark pageDate is null! pageId = " + uuid);
             return;
         }
-        pageDataMap.get(uuid).setIndex(index);
+        pageDataMap.get(uuid).setIsMark(index);
     }
 
     @Override
@@ -736,7 +735,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public PageDataLoader takeSnapshot() {
+    public PageDataLoadHelper getLoadHelper() {
         return noteEngine;
     }
 
@@ -749,35 +748,7 @@ public class HnPageDataManager implements PageDataManager {
     @Override
     public CacheItem decodeImage(Uri image) {
         String prefix = FileUtil.getUniqueAttachmentPrefix();
-        String suffix = FileUtil.constructImageFileName(prefix);
-        File file = new File(workspacePath, suffix);
-        Bitmap bitmap = ImageUtil.getResizeImageBytes(context, image);
-        if (!file.exists()) {
-            try {
-                file.createNewFile();
-            } catch (IOException e) {
-                return null;
-            }
-        }
-        if (bitmap != null) {
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                switch (ImageUtil.getImageType(image, context)) {
-                    case "image/webp":
-                        bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
-                        break;
-                    case "image/png":
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        break;
-                    default:
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        break;
-                }
-                out.flush();
-            } catch (IOException e) {
-                Log.e(TAG, "saveImage failed");
-            }
-        }
-        return new CacheItem(prefix, suffix, workspacePath);
+        return Utils.saveImage(FileUtil.constructImageFileName(prefix), prefix, image, workspacePath, context);
     }
 
     @Override
@@ -793,8 +764,8 @@ public class HnPageDataManager implements PageDataManager {
                 continue;
             }
             tmpPageData.setWidth(pageParams.getWidth());
-            tmpPageData.setCount(pageParams.getHeight());
-            tmpPageData.setLevel(pageParams.getDirection());
+            tmpPageData.setHeight(pageParams.getHeight());
+            tmpPageData.setDirection(pageParams.getDirection());
             tmpPageData.setBackgroundContent(pageParams.getBackgroundContent());
             pageDataMap.replace(uuid, tmpPageData);
             updatePageSize(pageParams);
@@ -808,8 +779,8 @@ public class HnPageDataManager implements PageDataManager {
             return;
         }
         tmpPageData.setWidth(pageParams.getWidth());
-        tmpPageData.setCount(pageParams.getHeight());
-        tmpPageData.setLevel(pageParams.getDirection());
+        tmpPageData.setHeight(pageParams.getHeight());
+        tmpPageData.setDirection(pageParams.getDirection());
         pageDataMap.replace(pageParams.getId(), tmpPageData);
         updatePageSize(pageParams);
     }
@@ -852,9 +823,9 @@ public class HnPageDataManager implements PageDataManager {
         synchronized (dataLock) {
             PageData copiedData = data.copy();
             pageParams.setWidth(copiedData.getWidth());
-            pageParams.setHeight(copiedData.getCount());
-            pageParams.setBackgroundContent(copiedData.getValueKey());
-            pageParams.setDirection(copiedData.getLevel());
+            pageParams.setHeight(copiedData.getHeight());
+            pageParams.setBackgroundContent(copiedData.getBackgroundContent());
+            pageParams.setDirection(copiedData.getDirection());
             addPage(pageParams);
 
             // 收集键值对
@@ -971,15 +942,15 @@ public class HnPageDataManager implements PageDataManager {
         }
         long start = System.currentTimeMillis();
         int width = pageData.getWidth();
-        int height = pageData.getCount();
+        int height = pageData.getHeight();
         Rect contentRange = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
         Bitmap pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         RectF srcRect = new RectF(0, 0, width, height);
-        String placeName = pageData.getElementFileId();
+        String placeName = pageData.getElementPath();
         ElementEngine elementEngine = new ElementEngine(context);
-        elementEngine.getCanvas().setSize(Utils.dipToPx(context, width),
+        elementEngine.getBounds().setSize(Utils.dipToPx(context, width),
                 Utils.dipToPx(context, height));
-        elementEngine.getCanvas().setMaxSize(Utils.dipToPx(context, width),
+        elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width),
                 Utils.dipToPx(context, height));
         try {
             StickerHelper elementLayerInfo = pageData.getElementLayerInfo();
@@ -987,13 +958,13 @@ public class HnPageDataManager implements PageDataManager {
             if (elementLayerInfo != null) {
                 elementEngine.replaceAllElement(elementLayerInfo);
             } else {
-                elementEngine.loadElements(placeName, workspacePath);
+                elementEngine.loadPage(placeName, workspacePath);
             }
             elementEngine.render(pageBitmap, null, null);
 
             // 计算所有元素的外接区域
-            for (Element element : elementEngine.getLayers().getElements()) {
-                RectF rectF = element.getFrame().toRectF(SizeUnit.DP);
+            for (Element element : elementEngine.getElementManager().getAllElements()) {
+                RectF rectF = element.getFrame().getRectF(SizeUnit.DP);
                 contentRange.left = (int) Math.min(contentRange.left, rectF.left);
                 contentRange.top = (int) Math.min(contentRange.top, rectF.top);
                 contentRange.right = (int) Math.max(contentRange.right, rectF.right);
@@ -1006,7 +977,7 @@ public class HnPageDataManager implements PageDataManager {
         StrokeBuffer pageAttr = (StrokeBuffer) obj;
 
         ThumbnailRenderer.getThumbnail(context, pageBitmap, srcRect, pageData,
-                pageAttr != null ? pageAttr.strokes : null, takeSnapshot(), contentRange);
+                pageAttr != null ? pageAttr.strokes : null, getLoadHelper(), contentRange);
         Log.i(TAG, "updateStartPageThumbnail, getThumbnail cost " + (System.currentTimeMillis() - start) + " ms");
         startPageThumbnail = pageBitmap;
         startPageContentRange = contentRange;
@@ -1053,9 +1024,9 @@ public class HnPageDataManager implements PageDataManager {
             pageSaver.saveChangedPageData(pageData, lastId);
             PageData oldData = pageDataMap.get(pageId);
             if (oldData != null) {
-                oldData.setEntFileId(pageData.getEntFileId());
+                oldData.setEntPath(pageData.getEntPath());
                 oldData.setStrokeBuffer(null);
-                oldData.setElementFileId(pageData.getElementFileId());
+                oldData.setElementPath(pageData.getElementPath());
                 oldData.setChanged(false);
             }
             changedPageIds.add(pageId);
@@ -1080,10 +1051,10 @@ public class HnPageDataManager implements PageDataManager {
             IdHolder holder = new IdHolder(params.getBackgroundContent());
             PageData pageData = new NotePageData(this.engineUuid, eData, elementData, holder);
             pageData.setWidth(params.getWidth());
-            pageData.setCount(params.getHeight());
-            pageData.setLevel(params.getDirection());
+            pageData.setHeight(params.getHeight());
+            pageData.setDirection(params.getDirection());
             pageData.setPageId(id);
-            pageData.setIndex(params.getIsMark());
+            pageData.setIsMark(params.getIsMark());
             if (pageDataMap == null) {
                 Logger.e(TAG, "mPageDataMap ==null");
                 return;

@@ -269,8 +269,8 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public PageDataLoadHelper takeSnapshot() {
-        return pageDataManager.takeSnapshot();
+    public PageDataLoadHelper getLoadHelper() {
+        return pageDataManager.getLoadHelper();
     }
 
     @Override

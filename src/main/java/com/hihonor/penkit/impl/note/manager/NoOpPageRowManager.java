@@ -30,11 +30,11 @@ public class NoOpPageRowManager implements PageRowHandler {
     }
 
     /**
-     * Refreshes rows in the page.
+     * Releases the rows of the page.
      * This implementation does nothing when called.
      */
     @Override
-    public void refreshRows() {
+    public void release() {
 
     }
 

@@ -44,14 +44,14 @@ public class PageRowManagerWrapper implements PageRowHandler {
     }
 
     /**
-     * Passes the row refresh on to the underlying manager.
+     * Passes the release on to the underlying manager.
      */
     @Override
-    public void refreshRows() {
+    public void release() {
         if (delegate == null) {
             return;
         }
-        delegate.refreshRows();
+        delegate.release();
     }
 
     /**

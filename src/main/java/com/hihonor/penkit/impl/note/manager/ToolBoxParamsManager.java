@@ -2,16 +2,16 @@ package com.hihonor.penkit.impl.note.manager;
 
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.penkit.impl.note.element.layer.NoteLayerMode;
+import com.hihonor.penkit.impl.note.observer.ElementParamsObserver;
 import com.hihonor.penkit.impl.note.observer.ICloseAmplifierObserver;
 import com.hihonor.penkit.impl.note.observer.ISelectedShapeObserver;
+import com.hihonor.penkit.impl.note.observer.PaintParamsObserver;
+import com.hihonor.penkit.impl.note.observer.StartDrawObserver;
 import com.hihonor.penkit.impl.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import toolbox.ElementParamsObserver;
-import toolbox.PaintParamsObserver;
-import toolbox.StartDrawObserver;
 import toolbox.ToolBoxParamsObservable;
 
 /**

@@ -1,6 +1,6 @@
 package com.hihonor.penkit.impl.note.manager;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

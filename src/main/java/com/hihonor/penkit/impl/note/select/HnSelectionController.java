@@ -67,7 +67,7 @@ public class HnSelectionController {
         List<StickerElement> elementList = elementOperator.collectData();
         for (StickerElement ele : elementList) {
             ElementPosition pos = ele.getPositionBean();
-            RectF rawRect = pos.getRect(SizeUnit.PX);
+            RectF rawRect = pos.getRectF(SizeUnit.PX);
             outRect.union(rawRect);
         }
 
@@ -169,14 +169,14 @@ public class HnSelectionController {
 
             SelectionClip clip = (SelectionClip) obj;
             clip.getPosition().setContext(elementOperator.getContext());
-            RectF originRect = clip.getPosition().getRect(SizeUnit.PX);
+            RectF originRect = clip.getPosition().getRectF(SizeUnit.PX);
             float anchorX = dx - originRect.centerX();
             float anchorY = dy - originRect.centerY();
 
             SelectSnapshot handWritingData = clip.getHandWritingDataBean();
             if (handWritingData != null) {
                 handWritingData.getPosition().setContext(elementOperator.getContext());
-                RectF selectionRec = handWritingData.getPosition().getRect(SizeUnit.PX);
+                RectF selectionRec = handWritingData.getPosition().getRectF(SizeUnit.PX);
                 selectionRec.offset(anchorX, anchorY);
                 if (selection != null) {
                     selection.setCopyData(handWritingData.getData());
@@ -351,12 +351,12 @@ public class HnSelectionController {
         StickerTemplate layer = clip.getElementLayerBean();
         if (layer != null) {
             for (StickerElement e1 : layer.getElements()) {
-                rect.union(e1.getPositionBean().getRect(SizeUnit.PX));
+                rect.union(e1.getPositionBean().getRectF(SizeUnit.PX));
             }
         }
         SelectSnapshot handWritingData = clip.getHandWritingDataBean();
         if (handWritingData != null) {
-            rect.union(handWritingData.getPosition().getRect(SizeUnit.PX));
+            rect.union(handWritingData.getPosition().getRectF(SizeUnit.PX));
         }
         selectionPos.setRect(rect, 0.0f, SizeUnit.PX);
         clip.setPosition(selectionPos);

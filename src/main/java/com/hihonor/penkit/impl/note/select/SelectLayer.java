@@ -37,7 +37,8 @@ import com.hihonor.featurelayer.sharedfeature.note.shape.HnShapeType;
 import com.hihonor.featurelayer.sharedfeature.note.view.ILayerView;
 import com.hihonor.featurelayer.sharedfeature.stylus.R;
 import com.hihonor.featurelayer.sharedfeature.stylus.tools.IHnSelection;
-import com.hihonor.penkit.impl.note.HnNoteUndoRedoTask;
+import com.hihonor.penkit.impl.note.UndoRedoManager;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import com.hihonor.penkit.impl.note.element.core.ElementSelection;
 import com.hihonor.penkit.impl.note.element.layer.ElementLayer;
 import com.hihonor.penkit.impl.note.manager.LassoEventDispatcher;
@@ -213,6 +214,23 @@ public class SelectLayer extends View
         init();
     }
 
+    /**
+     * pen select layer of a page
+     *
+     * @param context context
+     * @param noteId note id
+     * @param elementLayer element layer of the page
+     */
+    public SelectLayer(Context context, String noteId, ElementLayer elementLayer) {
+        this(context, null, 0);
+        mPageId = noteId;
+        mElementLayer = elementLayer;
+        ElementEngine engine = elementLayer.getElementEngine();
+        mPageSelectAdapter.setElementSelectOperator(new ElementSelection(context,
+            engine.getNoteElementManager(), engine.getElementManager(), engine.getBounds()));
+        setVisibility(View.GONE);
+    }
+
     public void setToolAction(int toolAction) {
         mToolAction = toolAction;
     }
@@ -224,6 +242,7 @@ public class SelectLayer extends View
         mCurrentStatus = 0;
         mRecyclerView = null;
         mZoomLayout = null;
+        mPageSelectAdapter = new HnSelectionController();
         mFontSize = -10f;
         initShadowRectF();
         initDrawable();
@@ -310,18 +329,7 @@ public class SelectLayer extends View
     }
 
     public boolean containsPoint(float x, float y) {
-        if (mSelectPath == null) {
-            return false;
-        }
-        Path path = new Path(mSelectPath);
-        RectF rect = new RectF();
-        path.computeBounds(rect, true);
-        Region region = new Region();
-        region.setPath(
-            path,
-            new Region(
-                (int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom));
-        return region.contains((int) x, (int) y);
+        return Utils.isInPath(mSelectPath, x, y);
     }
 
     public boolean hitTestEditPoint(float x, float y) {
@@ -395,7 +403,7 @@ public class SelectLayer extends View
         mNoteMode = noteMode;
     }
 
-    public void setHnNoteUndoRedoTask(HnNoteUndoRedoTask task) {
+    public void setHnNoteUndoRedoTask(UndoRedoManager task) {
         mPageSelectAdapter.setHnNoteUndoRedoTask(task);
     }
 
@@ -545,7 +553,7 @@ public class SelectLayer extends View
 
         if (mNoteCanvas != null && mNoteCanvas.getIsScaling()) {
             if (getRecyclerView() != null) {
-                getRecyclerView().w0();
+                getRecyclerView().stopScroll();
             }
             return true;
         }
@@ -679,7 +687,7 @@ public class SelectLayer extends View
                     mPageSelectAdapter.commitElementEdit();
                 }
 
-                if (mPageSelectAdapter.getEditState() == 3) {
+                if (mPageSelectAdapter.getSelectionEditState() == 3) {
                     postDelayed(this::onObjectSelected, DELAY_SHOW_ACTION_MODE);
                 }
 
@@ -691,7 +699,7 @@ public class SelectLayer extends View
     }
 
     public void onObjectSelected() {
-        int state = mPageSelectAdapter.getEditState();
+        int state = mPageSelectAdapter.getSelectionEditState();
         Logger.d(TAG, "onObjectSelected, type = " + state);
         if (mLassoMode == 1) {
             mSelectPath.set(getSelectedRectPath());
@@ -768,9 +776,9 @@ public class SelectLayer extends View
         if (mCurrentStatus == 6) {
             startRecognition();
         } else if (mCurrentStatus == 7) {
-            LassoEventDispatcher.getInstance().dispatchTextConvertShow(mPageId, "", getSelectRectF());
+            LassoEventDispatcher.getInstance().notifyLassoSelection(mPageId, "", getSelectRectF());
         } else if (mCurrentStatus == 9) {
-            LassoEventDispatcher.getInstance().dispatchFontAdjustShow(mPageId, getSelectRectF());
+            LassoEventDispatcher.getInstance().dispatchLassoRect(mPageId, getSelectRectF());
         }
     }
 
@@ -995,7 +1003,7 @@ public class SelectLayer extends View
         mScaling = false;
         if (!isRecyclerScrolling()
             && mCurrentStatus == 1
-            && mPageSelectAdapter.getEditState() == 3) {
+            && mPageSelectAdapter.getSelectionEditState() == 3) {
             post(this::onObjectSelected);
         }
     }
@@ -1033,7 +1041,7 @@ public class SelectLayer extends View
     private void copySelection() {
         if (null != mPageSelectAdapter) {
             mPageSelectAdapter.pastePath(mSelectPath);
-            if (mPageSelectAdapter.getEditState() == 3) {
+            if (mPageSelectAdapter.getSelectionEditState() == 3) {
                 resetSelection();
             }
             NotepadReportDispatcher.getInstance()
@@ -1044,7 +1052,7 @@ public class SelectLayer extends View
     private void cutSelection() {
         if (null != mPageSelectAdapter) {
             mPageSelectAdapter.cutPath(mSelectPath);
-            if (mPageSelectAdapter.getEditState() == 3) {
+            if (mPageSelectAdapter.getSelectionEditState() == 3) {
                 resetSelection();
             }
             NotepadReportDispatcher.getInstance()
@@ -1083,7 +1091,7 @@ public class SelectLayer extends View
             return;
         }
 
-        int state = mPageSelectAdapter.getEditState();
+        int state = mPageSelectAdapter.getSelectionEditState();
         if (mActionMode != null && mActionMode.getMenu().hasVisibleItems() && (state != 2)) {
             return;
         }
@@ -1288,7 +1296,7 @@ public class SelectLayer extends View
         if (object instanceof SelectionClip) {
             SelectionClip clip = (SelectionClip) object;
             if (clip.getHandWritingDataBean() != null) {
-                shapeType = clip.getHandWritingDataBean().getShapeType();
+                shapeType = clip.getHandWritingDataBean().getSelectType();
             }
         }
         if ((shapeType == 0)

@@ -84,16 +84,16 @@ public class EditPDFScrollBar extends View {
     }
 
     private void registerScrollListener() {
-        RecyclerView.this_ listener = new RecyclerView.this_() {
+        RecyclerView.AdapterDataObserver listener = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void do__4() {
-                super.do__4();
+            public void onChanged() {
+                super.onChanged();
                 onPageContentChanged();
             }
 
             @Override
-            public void if__3(int dx, int dy) {
-                super.if__3(dx, dy);
+            public void onItemRangeChanged(int dx, int dy) {
+                super.onItemRangeChanged(dx, dy);
                 onPageContentChanged();
             }
         };
@@ -122,9 +122,9 @@ public class EditPDFScrollBar extends View {
         if (htmlPageLayoutManager == null) {
             return 0;
         }
-        int currentItem = htmlPageLayoutManager.n1();
+        int currentItem = htmlPageLayoutManager.findFirstVisibleItemPosition();
         int index = pageAdapter.getLayerIndex(currentItem);
-        ViewGroup itemView = (ViewGroup) htmlPageLayoutManager.abstract__2(currentItem);
+        ViewGroup itemView = (ViewGroup) htmlPageLayoutManager.findViewByPosition(currentItem);
         if (itemView == null) {
             return index;
         }

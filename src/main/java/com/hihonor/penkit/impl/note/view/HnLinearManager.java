@@ -57,12 +57,12 @@ public class HnLinearManager extends LinearLayoutManager {
             return false;
         }
 
-        int parentLeft = s();
-        int parentTop = u();
-        int parentRight = C() - t();
-        int parentBottom = k() - r();
+        int parentLeft = getPaddingLeft();
+        int parentTop = getPaddingTop();
+        int parentRight = getWidth() - getPaddingRight();
+        int parentBottom = getHeight() - getPaddingBottom();
 
-        d(focusedChild, child);
+        getDecoratedBoundsWithMargins(focusedChild, child);
 
         return child.left - dx < parentRight
                 && child.right - dx > parentLeft
@@ -72,12 +72,12 @@ public class HnLinearManager extends LinearLayoutManager {
 
     private void startNestedScrollCompat() {
         int axes;
-        if (class__2()) {
+        if (canScrollHorizontally()) {
             axes = RecyclerView.SCROLL_AXIS_HORIZONTAL;
         } else {
             axes = RecyclerView.SCROLL_AXIS_NONE;
         }
-        if (const__2()) {
+        if (canScrollVertically()) {
             axes |= RecyclerView.SCROLL_AXIS_VERTICAL;
         }
         recyclerView.startNestedScroll(axes);
@@ -95,10 +95,10 @@ public class HnLinearManager extends LinearLayoutManager {
         visibleRect.top = (int) (visibleRect.top / scale);
         visibleRect.right = (int) (visibleRect.right / scale);
         visibleRect.bottom = (int) (visibleRect.bottom / scale);
-        int parentLeft = Math.max(s(), visibleRect.left);
-        int parentTop = Math.max(u(), visibleRect.top);
-        int parentRight = Math.min(C() - t(), visibleRect.right);
-        int parentBottom = Math.min(k() - r(), visibleRect.bottom);
+        int parentLeft = Math.max(getPaddingLeft(), visibleRect.left);
+        int parentTop = Math.max(getPaddingTop(), visibleRect.top);
+        int parentRight = Math.min(getWidth() - getPaddingRight(), visibleRect.right);
+        int parentBottom = Math.min(getHeight() - getPaddingBottom(), visibleRect.bottom);
 
         int childLeft = child.getLeft() + rectangle.left - child.getScrollX();
         int childTop = child.getTop() + rectangle.top - child.getScrollY();
@@ -113,7 +113,7 @@ public class HnLinearManager extends LinearLayoutManager {
 
         int dx;
         // 1 is the right-to-left layout direction
-        if (n() == 1) {
+        if (getLayoutDirection() == 1) {
             dx = dxRight;
             if (dx == 0) {
                 dx = Math.max(dxLeft, childRight - parentRight);
@@ -146,7 +146,7 @@ public class HnLinearManager extends LinearLayoutManager {
      * @return boolean
      */
     @Override
-    public boolean G0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+    public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
         zoomLayout.resetScroll();
 
         int[] offsets = computeOffsetsForRect(parent, child, rect, immediate);
@@ -160,16 +160,16 @@ public class HnLinearManager extends LinearLayoutManager {
         if (immediate) {
             parent.scrollBy(dx, dy);
         } else {
-            parent.p0(dx, dy);
+            parent.smoothScrollBy(dx, dy);
         }
         return true;
     }
 
     @Override
-    public int M0(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = 0;
         try {
-            scrolled = super.M0(dy, recycler, state);
+            scrolled = super.scrollVerticallyBy(dy, recycler, state);
         } catch (Exception e) {
             Log.e("HnLinearManager", "scrollVerticallyBy error");
         }
@@ -177,8 +177,8 @@ public class HnLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public void Q1(int position, int offset) {
-        super.Q1(position, offset);
+    public void scrollToPositionWithOffset(int position, int offset) {
+        super.scrollToPositionWithOffset(position, offset);
         pendingPosition = position;
     }
 
@@ -186,8 +186,8 @@ public class HnLinearManager extends LinearLayoutManager {
      * 仅当结果是焦点视图的祖先时才返回结果
      */
     @Override
-    public View X(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        View result = super.X(focused, direction, recycler, state);
+    public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        View result = super.onFocusSearchFailed(focused, direction, recycler, state);
         if (focused == null) {
             return result;
         }
@@ -203,16 +203,16 @@ public class HnLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public void Y0(RecyclerView.SmoothScroller smoothScroller) {
+    public void startSmoothScroll(RecyclerView.SmoothScroller smoothScroller) {
         try {
-            super.Y0(smoothScroller);
+            super.startSmoothScroll(smoothScroller);
         } catch (IllegalArgumentException e) {
             Logger.e("HnLinearManager", "startSmoothScroll: Invalid target position");
         }
     }
 
     @Override
-    public boolean a1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -221,20 +221,20 @@ public class HnLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public void l0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.l0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             Log.d("HnLinearManager", "onLayoutChildren error");
         }
     }
 
     @Override
-    public void m0(RecyclerView.State state) {
-        super.m0(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
 
         if (pendingPosition >= 0) {
-            View iToBeVisibleChild = abstract__2(pendingPosition);
+            View iToBeVisibleChild = findViewByPosition(pendingPosition);
             pendingPosition = -1;
             if (iToBeVisibleChild != null) {
                 zoomLayout.setTempNestedScrolling(true);
@@ -252,9 +252,9 @@ public class HnLinearManager extends LinearLayoutManager {
                             recyclerView.measure(0, 0);
                             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                if (mLayoutManager.abstract__2(readingPositionBean.getPosition())
+                                if (mLayoutManager.findViewByPosition(readingPositionBean.getPosition())
                                         instanceof ViewGroup) {
-                                    ViewGroup iVisibleChildViewGroup = (ViewGroup) mLayoutManager.abstract__2(
+                                    ViewGroup iVisibleChildViewGroup = (ViewGroup) mLayoutManager.findViewByPosition(
                                             readingPositionBean.getPosition()
                                     );
                                     if (iVisibleChildViewGroup == null) {
@@ -318,20 +318,20 @@ public class HnLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public void throw__2(int dx, int dy, RecyclerView.State state,
+    public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state,
             RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
-        if (E1() != 0) {
+        if (getOrientation() != 0) {
             dx = dy;
         }
-        if (implements__2() == 0 || dx == 0) {
+        if (getChildCount() == 0 || dx == 0) {
             return;
         }
 
         int direction = dx > 0 ? 1 : EXPECTED_MOVE_DIRECTION;
-        View child = transient__2(direction == 1 ? implements__2() - 1 : 0);
-        final int leftChild = v(child);
+        View child = getChildAt(direction == 1 ? getChildCount() - 1 : 0);
+        final int leftChild = getPosition(child);
         final int rightChild = leftChild + direction;
-        if (rightChild < 0 || rightChild >= state.for__3()) {
+        if (rightChild < 0 || rightChild >= state.getItemCount()) {
             return;
         }
         layoutPrefetchRegistry.addPosition(rightChild, 0);

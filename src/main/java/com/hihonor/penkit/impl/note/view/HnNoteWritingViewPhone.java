@@ -116,6 +116,14 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     }
 
     /**
+     * 撤销最后一笔
+     */
+    @Override
+    public void undo() {
+        super.onUndoChanged();
+    }
+
+    /**
      * 支持点击
      *
      * @param b 布尔变量
@@ -318,7 +326,6 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
         return 0;
     }
 
-    @Override
     public void clearPaintRecord() {
     }
 

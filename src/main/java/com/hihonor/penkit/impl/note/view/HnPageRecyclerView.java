@@ -92,7 +92,7 @@ public class HnPageRecyclerView extends RecyclerView implements ParentBlocker.Bl
         if (ev.getAction() == MotionEvent.ACTION_DOWN
         && ev.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
          && !NoteInputGuard.shouldInterceptTouch(noteId, noteMode, ev, ampShow)) {
-            w0();
+            stopScroll();
         }
         return super.dispatchTouchEvent(ev);
     }

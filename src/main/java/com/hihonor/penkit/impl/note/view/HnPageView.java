@@ -56,7 +56,7 @@ import ralletra.NoteCanvas;
 import sticker.model.StickerElement;
 
 public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener, OnScaleListener,
-        TouchBlocker.Blockable {
+        ParentBlocker.Blockable {
     private static final String TAG = "HnPageView";
 
     private ICallBackManager callBackManager;
@@ -255,8 +255,8 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         }
         // 浮层事件分发
         if (elementLayer != null) {
-            elementLayer.getFloatElementManager().setReadOnly(noteMode == EnumNoteMode.READ_ONLY);
-            if (elementLayer.getFloatElementManager().handleTouchEvent(ev)) {
+            elementLayer.getFloatElementManager().setEnabled(noteMode != EnumNoteMode.READ_ONLY);
+            if (elementLayer.getFloatElementManager().onTouchEvent(ev)) {
                 return true;
             }
         }
@@ -341,7 +341,7 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         } else if (toolAction == 8 || toolAction == 7) {
             if (selectLayer != null && noteWritingView != null) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                    clickEditPoint = selectLayer.switchToEditPoint(ev.getX(), ev.getY());
+                    clickEditPoint = selectLayer.hitTestEditPoint(ev.getX(), ev.getY());
                 }
                 NoteLayerMode currentMode = editModeLayer != null ? editModeLayer.getLayerMode() : NoteLayerMode.DEFAULT;
                 if (currentMode == NoteLayerMode.DEFAULT) {
@@ -917,7 +917,7 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         float pasteX = coord[0];
         float pasteY = coord[1];
         if (content instanceof SelectionClip) {
-            selectLayer.setPastePosition(pasteX, pasteY);
+            selectLayer.pasteWithEditMode(pasteX, pasteY);
         } else if (content instanceof StickerElement) {
             elementLayer.onTapElement(pasteX, pasteY, (StickerElement) content);
         } else if (content instanceof String) {

@@ -9,8 +9,8 @@ import com.hihonor.featurelayer.sharedfeature.note.params.LaserMode;
 
 import peldetix.ClassManager;
 
-public class LaserView implements penkitview.LaserView {
-    private final penkitview.LaserView mLaserView;
+public class LaserView implements ralletra.LaserView {
+    private final ralletra.LaserView mLaserView;
 
     public LaserView(Context context) {
         mLaserView = ClassManager.getInstance().createLaserView(context);

@@ -25,7 +25,7 @@ import java.util.List;
 import lorlerio.PenSizeConfig;
 
 public class LaserViewPhone extends View implements PenSizeConfig, WindowConstants,
-        ZoomLayout.ScrollListener, ZoomLayout.ZoomListener, penkitview.LaserView {
+        ZoomLayout.ScrollListener, ZoomLayout.ZoomListener, ralletra.LaserView {
     private Path currentPath;
     private int laserColor = Color.RED;
     private float baseStrokeWidth = 8.0F;

@@ -50,7 +50,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     private OverScroller userScroller;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
-    private ScaleListener rulerScaleListener;
+    private ZoomListener rulerScaleListener;
     private float baseZoom;
     private float zoom;
     private float minZoom;
@@ -61,7 +61,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     private boolean nestedScrollActive;
     private int minFlingVelocity;
     private int maxFlingVelocity;
-    private ScaleListener scaleListener;
+    private ZoomListener scaleListener;
     private ScrollListener scrollListener;
     private ScrollBarListener ampOnScrollListener;
     private ScrollBarListener onBindScrollBarListener;
@@ -133,7 +133,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     /**
      * Interface for catching gestures from user
      */
-    public interface ScaleListener {
+    public interface ZoomListener {
         /**
          * Called every time zoom is changed
          *
@@ -191,7 +191,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
         void onScrollRangeChanged(int range);
     }
 
-    private ZoomLayout.ScaleListener userScaleListener;
+    private ZoomLayout.ZoomListener userScaleListener;
     private ZoomLayout.HasScaleListener hasScaleListener;
 
     private Handler handler;
@@ -1502,7 +1502,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
         hasScaleListener = listener;
     }
 
-    public void setOnScaleListener(ScaleListener pageScalelistener) {
+    public void setOnScaleListener(ZoomListener pageScalelistener) {
         this.scaleListener = pageScalelistener;
     }
 
@@ -1513,7 +1513,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     /**
      * 用户外部PageView自定义接口
      */
-    public void setOnUserScaleListener(ScaleListener userscalelistener) {
+    public void setOnUserScaleListener(ZoomListener userscalelistener) {
         this.userScaleListener = userscalelistener;
     }
 
@@ -1524,7 +1524,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     /**
      * ruler的缩放监听
      */
-    public void setRulerScaleListener(ScaleListener rulerScaleListener) {
+    public void setRulerScaleListener(ZoomListener rulerScaleListener) {
         this.rulerScaleListener = rulerScaleListener;
     }
 
@@ -1706,16 +1706,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     }
 
     public Activity getActivity() {
-        View view = this;
-        while (!(view.getContext() instanceof Activity)) {
-            ViewParent parent = view.getParent();
-            if (parent instanceof View) {
-                view = (View) parent;
-            } else {
-                return null;
-            }
-        }
-        return (Activity) view.getContext();
+        return Utils.getActivityFromView(this);
     }
 
     /**

@@ -28,12 +28,12 @@ public class ElementDrawer {
     private void drawElement(Canvas canvas, Element element, List<String> keywords, List<String> focusUuids) {
         ElementPosition frame = element.getFrame();
 
-        float positionX = frame.width(SizeUnit.PX) - bounds.getLeft();
-        float positionY = frame.height(SizeUnit.PX) - bounds.getTop();
+        float positionX = frame.getTransX(SizeUnit.PX) - bounds.getLeft();
+        float positionY = frame.getTransY(SizeUnit.PX) - bounds.getTop();
 
         canvas.save();
         canvas.translate(positionX, positionY);
-        canvas.rotate(frame.getRotate(), 0.5f  * frame.data2(SizeUnit.PX), 0.5f * frame.canvasWidth(SizeUnit.PX));
+        canvas.rotate(frame.getRotate(), 0.5f  * frame.getWidth(SizeUnit.PX), 0.5f * frame.getHeight(SizeUnit.PX));
 
         if (element instanceof TextElement) {
             TextElement textElement = (TextElement) element;

@@ -17,8 +17,6 @@ import app.draw.TextElement;
 import com.hihonor.penkit.impl.utils.TextStyleUtil;
 import com.hihonor.penkit.impl.utils.Utils;
 
-import types.ElementType;
-
 import sticker.model.StickerElement;
 import sticker.model.StickerTemplate;
 

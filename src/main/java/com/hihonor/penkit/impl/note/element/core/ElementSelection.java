@@ -14,8 +14,6 @@ import com.hihonor.featurelayer.sharedfeature.stylus.R;
 import com.hihonor.penkit.impl.utils.TextStyleUtil;
 import com.hihonor.penkit.impl.utils.Utils;
 
-import types.ElementType;
-
 import sticker.model.StickerElement;
 import sticker.model.StickerTemplate;
 

@@ -12,9 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import builder.ElementBuilder;
-import builder.ElementType;
-
 import com.hihonor.android.widget.EditText;
 import com.hihonor.android.widget.ImageView;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageEditListener;
@@ -107,17 +104,17 @@ public class NoteElementManager {
         float dataLeftMargin;
         if (Utils.isArabicLanguage()) {
             if (element.getLabel() != null) {
-                dataLeftMargin = pageConfig.getWidth() - position.getLeft(SizeUnit.PX)
+                dataLeftMargin = pageConfig.getWidth() - position.getTransX(SizeUnit.PX)
                         - createView.getChildLeftInParent() - position.getWidth(SizeUnit.PX);
             } else {
-                dataLeftMargin = pageConfig.getWidth() - position.getLeft(SizeUnit.PX)
+                dataLeftMargin = pageConfig.getWidth() - position.getTransX(SizeUnit.PX)
                         - createView.getChildLeftInParent();
             }
         } else {
-            dataLeftMargin = position.getLeft(SizeUnit.PX) - createView.getChildLeftInParent();
+            dataLeftMargin = position.getTransX(SizeUnit.PX) - createView.getChildLeftInParent();
         }
         layoutParams.setMarginStart((int) dataLeftMargin);
-        layoutParams.topMargin = (int) (position.getTop(SizeUnit.PX) - createView.getChildTopInParent());
+        layoutParams.topMargin = (int) (position.getTransY(SizeUnit.PX) - createView.getChildTopInParent());
         createView.setRotation(position.getRotate());
         ViewGroup.LayoutParams childLayoutParams = createChildView.getLayoutParams();
         childLayoutParams.width = position.getWidth(SizeUnit.PX);
@@ -178,7 +175,7 @@ public class NoteElementManager {
             EditText editText = (EditText) (dragEditTextView.getChildView());
             Logger.d(LOG_TAG, "createDragView textsize:" + textElement.getTextSize());
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textElement.getTextSize());
-            editText.setText(textElement.getContent());
+            editText.setText(textElement.getText2());
             return dragEditTextView;
         } else if (element instanceof ImageElement) {
             ImageElement imageElement = (ImageElement) element;
@@ -310,7 +307,7 @@ public class NoteElementManager {
      */
     public String addTextElement(RectF rect, String text, float textSize, int color) {
         ElementBuilder elementBuilder = new ElementBuilder(context, ElementType.EDIT_TEXT, pageConfig.getWidth());
-        elementBuilder.setOrigin(rect.left, rect.top);
+        elementBuilder.setPosition(rect.left, rect.top);
         elementBuilder.setSize((int) rect.width(), 0);
         Element element = elementBuilder.build();
         String uuid = UUID.randomUUID().toString();
@@ -322,7 +319,7 @@ public class NoteElementManager {
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanStr.setSpan(new RelativeSizeSpan(textSize / beanTextElement.getTextSize()), 0, spanStr.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            beanTextElement.setContent(spanStr);
+            beanTextElement.setText2(spanStr);
 
             int measureHeight = beanTextElement.measureHeight(context);
             beanTextElement.getFrame().setHeight(measureHeight, SizeUnit.PX);
@@ -362,7 +359,7 @@ public class NoteElementManager {
             NotepadReportDispatcher.getInstance().reportEvent(866, "{type:4}");
         }
         ElementPosition position = newBean.getPositionBean();
-        RectF rectF = position.toRectF(SizeUnit.PX);
+        RectF rectF = position.getRectF(SizeUnit.PX);
         rectF.offsetTo(x - rectF.width() / 2f, y - rectF.height() / 2f);
         ElementPosition newElementPosition = new ElementPosition(context, pageConfig.getWidth());
         newElementPosition.setRect(rectF, position.getRotate(), SizeUnit.PX);
@@ -394,7 +391,7 @@ public class NoteElementManager {
             uuidList.add(uuid);
             newBean.setAttachmentsData(noteId);
             ElementPosition position = newBean.getPositionBean();
-            RectF rectF = position.toRectF(SizeUnit.PX);
+            RectF rectF = position.getRectF(SizeUnit.PX);
             rectF.offset(x, y);
             ElementPosition newElementPosition = new ElementPosition(context, pageConfig.getWidth());
             newElementPosition.setRect(rectF, position.getRotate(), SizeUnit.PX);
@@ -657,7 +654,7 @@ public class NoteElementManager {
             throw new NoteStateException();
         }
         Element newElement = createView.createEditOperation(
-                element.getFrame().toPixels(SizeUnit.PX));
+                element.getFrame().getCanvasWidth(SizeUnit.PX));
         if (!createView.hasContent() && !createView.isRemoved()) {
             if (TextUtils.isEmpty(newElement.getLabel())) {
                 String label = element.getLabel();

@@ -1,6 +1,6 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
-import static com.hihonor.penkit.impl.note.element.core.ElementConverter.toData;
+import static com.hihonor.penkit.impl.note.element.core.ElementStorage.toData;
 import static sticker.model.SizeUnit.PX;
 
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +22,7 @@ import app.draw.Element;
 
 import note.element.command.ElementReplaceCommand;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import beltanix.CacheItem;
 
@@ -201,7 +201,7 @@ public class DraftManager {
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public void onLongPress(MotionEvent e) {
-            if (draftListener == null || draftElement == null || floatElementManager.isTouchingFloatElement()) {
+            if (draftListener == null || draftElement == null || !floatElementManager.isEnabled()) {
                 return;
             }
             dragging = true;

@@ -1,6 +1,6 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
-import engine.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -47,8 +47,8 @@ import com.hihonor.penkit.impl.utils.Logger;
 import com.hihonor.penkit.impl.utils.ReporterTool;
 import com.hihonor.penkit.impl.utils.Utils;
 
-import builder.ElementBuilder;
-import builder.ElementType;
+import com.hihonor.penkit.impl.note.element.core.ElementBuilder;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 import note.errors.NoteStateException;
 
@@ -365,10 +365,10 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
     @Override
     public boolean onLongPress(@NonNull MotionEvent event) {
         if (this.dragView != null) {
-            int maxWidth = this.elementEngine.getCanvasOperator().getWidth();
+            int maxWidth = this.elementEngine.getBounds().getWidth();
             Element el = this.dragView.createEditOperation(maxWidth);
             if (el != null) {
-                return el.getFrame().toUnit(SizeUnit.PX).contains(event.getX(), event.getY());
+                return el.getFrame().getRectF(SizeUnit.PX).contains(event.getX(), event.getY());
             }
         }
         return false;
@@ -408,8 +408,8 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
                 return true;
             }
             if (this.dragView instanceof DragEditTextView) {
-                if (((DragEditTextView) this.dragView).isEditingText()) {
-                    ((DragEditTextView) this.dragView).stopTextEditing();
+                if (((DragEditTextView) this.dragView).isActionModeActive()) {
+                    ((DragEditTextView) this.dragView).exitActionMode();
                 }
             }
             ElementEditManager.getInstance().stopEditing(engineId);
@@ -490,8 +490,8 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
     public int[] clampToCanvas(int x, int y, int elementWidth, int elementHeight) {
         int adaptX = x - elementWidth / 2;
         int adaptY = y - elementHeight / 2;
-        int layoutWidth = elementEngine.getCanvasOperator().getWidth();
-        int layoutHeight = elementEngine.getCanvasOperator().getHeight();
+        int layoutWidth = elementEngine.getBounds().getWidth();
+        int layoutHeight = elementEngine.getBounds().getHeight();
         if (layoutWidth == 0 || layoutHeight == 0) {
             Log.e("EditModeLayer", "EditModeLayer height/width is 0");
             return new int[]{0, 0};
@@ -597,7 +597,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
 
         int displayX;
         if (Utils.isArabicLanguage()) {
-            displayX = (int) (screenPos[0] - this.elementEngine.getCanvasOperator().getWidth() + defaultMaxHeight);
+            displayX = (int) (screenPos[0] - this.elementEngine.getBounds().getWidth() + defaultMaxHeight);
         } else {
             displayX = screenPos[0];
         }
@@ -639,7 +639,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         }
         element.setSelected(element.getSize() >= 10000.0f ? true : false);
         editElementView.setmTopStatus(computeTopStatus(element, elementEngine.getTopBound(), elementEngine.getBottomBound()));
-        editElementView.setCanvasOperator(elementEngine.getCanvasOperator());
+        editElementView.setCanvasOperator(elementEngine.getBounds());
         addDragView(editElementView);
         ElementEditManager.getInstance().startEditing(this.engineId, editElementView, this.pageId);
     }
@@ -671,7 +671,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
 
         int displayX;
         if (Utils.isArabicLanguage()) {
-            displayX = (int) (screenPos[0] - this.elementEngine.getCanvasOperator().getWidth() + stubWidth);
+            displayX = (int) (screenPos[0] - this.elementEngine.getBounds().getWidth() + stubWidth);
         } else {
             displayX = screenPos[0];
         }

@@ -1,6 +1,7 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
-import a.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,6 +82,7 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
         floatElementManager = new FloatElementManager(noteId, elementEngine, this);
 
         topElementLayer.setEngine(elementEngine);
+        topElementLayer.setFloatElementManager(floatElementManager);
 
         // 初始化监听器
         initListeners();
@@ -101,7 +103,7 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
      * checkImageLimit
      */
     private boolean checkImageLimit() {
-        if (countElements(d.ElementType.IMAGE_VIEW) >= MAX_IMAGE_COUNT) {
+        if (countElements(ElementType.IMAGE_VIEW) >= MAX_IMAGE_COUNT) {
             android.widget.Toast.makeText(
                             getContext(), R.string.Toast_EditNote_ImageMaximum, Toast.LENGTH_SHORT)
                     .show();
@@ -193,7 +195,7 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
      * @param filter 元素类型过滤
      * @return 满足过滤条件的元素的数量
      */
-    public int countElements(d.ElementType filter) {
+    public int countElements(ElementType filter) {
         return elementEngine.getElementManager().countMatching(filter);
     }
 
@@ -303,10 +305,10 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
         // 按缩放换算元素位置和大小
         float zoom = ZoomLayoutRegistry.getInstance().getZoom(noteId);
         ElementPosition frame = element.getFrame();
-        int left = (int) (frame.width(SizeUnit.PX) * zoom);
-        int top = (int) (frame.height(SizeUnit.PX) * zoom);
-        int elementWidth = (int) (frame.data2(SizeUnit.PX) * zoom);
-        int elementHeight = (int) (frame.canvasWidth(SizeUnit.PX) * zoom);
+        int left = (int) (frame.getTransX(SizeUnit.PX) * zoom);
+        int top = (int) (frame.getTransY(SizeUnit.PX) * zoom);
+        int elementWidth = (int) (frame.getWidth(SizeUnit.PX) * zoom);
+        int elementHeight = (int) (frame.getHeight(SizeUnit.PX) * zoom);
 
         // 元素是否在屏幕内
         Rect layerRect = new Rect();
@@ -335,11 +337,11 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
     public boolean onLongPress(MotionEvent event) {
         Log.d(TAG, "onLongPress");
         ElementManager elementManager = elementEngine.getElementManager();
-        d.ElementType longPressElementTypes =
+        ElementType longPressElementTypes =
                 (Utils.isSupportLeastDevice801() || Utils.isSupportDevice800())
-                        ? d.ElementType.ALL
-                        : d.ElementType.ALL_BUT_MATH;
-        if (d.ElementType.ALL_BUT_MATH == longPressElementTypes) {
+                        ? ElementType.ALL
+                        : ElementType.ALL_BUT_MATH;
+        if (ElementType.ALL_BUT_MATH == longPressElementTypes) {
             Log.w(TAG, "Fold devices not support long press math");
         }
         Element element =

@@ -1,6 +1,7 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
-import a.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -24,7 +25,7 @@ import com.hihonor.penkit.impl.note.view.HnPageView;
 import com.hihonor.penkit.impl.note.view.ParentBlocker;
 import com.hihonor.penkit.impl.utils.Utils;
 
-import d.ElementBuilder;
+import com.hihonor.penkit.impl.note.element.core.ElementBuilder;
 
 import note.element.command.ElementReplaceCommand;
 
@@ -73,7 +74,7 @@ public class FloatElementManager {
         if (clipElement instanceof DraftElement) {
             draftManager.setDraftElement((DraftElement) clipElement);
             // 判断草稿是否可以消费这次触屏事件
-            if (draftManager.consumeTouch(event)) {
+            if (draftManager.onTouch(event)) {
                 return true;
             } else {
                 cancelDraft();
@@ -108,7 +109,7 @@ public class FloatElementManager {
      * 取消草稿状态
      */
     private void cancelDraft() {
-        draftManager.cancel();
+        draftManager.dismissActionMode();
     }
 
     // ==================== 公开 API ====================
@@ -122,7 +123,7 @@ public class FloatElementManager {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // down事件，查找触点处的浮动元素，并尝试分发给草稿
-            Element element = elementEngine.getElementManager().findAt(event.getX(), event.getY(), d.ElementType.FLOAT);
+            Element element = elementEngine.getElementManager().findAt(event.getX(), event.getY(), ElementType.FLOAT);
             if (element != null) {
                 activeElement = (ClipElement) element;
             }
@@ -131,7 +132,7 @@ public class FloatElementManager {
                 // 草稿消费了事件时，锁定绘制区域所在的页面
                 HnPageView hnPageView = findPageView(elementLayer);
                 if (hnPageView != null) {
-                    parentBlocker.block(hnPageView);
+                    parentBlocker.blockParents(hnPageView);
                 }
             }
             return handle;
@@ -140,7 +141,7 @@ public class FloatElementManager {
             // up事件和cancel事件，需要取消草稿onTouch状态
             ClipElement tmp = activeElement;
             activeElement = null;
-            parentBlocker.unblock();
+            parentBlocker.unblockParents();
             return handleTouch(event, tmp);
         } else {
             return handleTouch(event, activeElement);
@@ -157,7 +158,7 @@ public class FloatElementManager {
         int height = width;
         int moveStep = Utils.dipToPx(elementLayer.getContext(), 8.0F);
         // 创建草稿元素
-        ElementBuilder builder = elementEngine.createBuilder(d.ElementType.DRAFT);
+        ElementBuilder builder = elementEngine.createBuilder(ElementType.DRAFT);
         builder.setSize(width, height);
 
         // 根据可见区域的中心点，计算出草稿的出现的位置
@@ -172,20 +173,20 @@ public class FloatElementManager {
         for (ClipElement element : clipElements) {
             if (element instanceof DraftElement) {
                 ElementPosition ep = element.getFrame();
-                float offsetX = ep.width(SizeUnit.PX);
-                float offsetY = ep.height(SizeUnit.PX);
+                float offsetX = ep.getTransX(SizeUnit.PX);
+                float offsetY = ep.getTransY(SizeUnit.PX);
                 if (Float.compare(offsetX, x) == 0 && Float.compare(offsetY, y) == 0) {
                     x += moveStep;
                     y += moveStep;
                 }
             }
         }
-        builder.setOrigin(x, y);
+        builder.setPosition(x, y);
 
         DraftElement draftElement = (DraftElement) builder.build();
         draftElement.setHits(hits);
         String uuid = UUID.randomUUID().toString();
-        draftElement.setUuid(uuid);
+        draftElement.setLabel(uuid);
 
         // 添加草稿元素
         elementManager.addFloatElement(draftElement);

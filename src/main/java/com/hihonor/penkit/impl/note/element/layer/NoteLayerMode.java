@@ -1,6 +1,7 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 /**
  * NoteLayerMode
@@ -45,16 +46,16 @@ public enum NoteLayerMode {
     /**
      * toEditMode
      */
-    public d.ElementType toEditMode() {
+    public ElementType toEditMode() {
         switch (this) {
             case EDIT_TEXT:
-                return d.ElementType.EDIT_TEXT;
+                return ElementType.EDIT_TEXT;
             case IMAGE_VIEW:
-                return d.ElementType.IMAGE_VIEW;
+                return ElementType.IMAGE_VIEW;
             case MATH:
-                return d.ElementType.MATH;
+                return ElementType.MATH;
             default:
-                return d.ElementType.ALL;
+                return ElementType.ALL;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.hihonor.penkit.impl.note.element.layer;
 
-import a.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
+import com.hihonor.penkit.impl.note.element.core.ElementType;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -121,6 +122,10 @@ public class TopElementLayer extends FrameLayout implements ILayerView,
         return floatElementManager;
     }
 
+    public void setFloatElementManager(FloatElementManager floatElementManager) {
+        this.floatElementManager = floatElementManager;
+    }
+
     /**
      * 获取页面id
      */
@@ -148,9 +153,9 @@ public class TopElementLayer extends FrameLayout implements ILayerView,
     public boolean onLongPress(MotionEvent event) {
         Log.d(TAG, "onLongPress");
         ElementManager elementManager = elementEngine.getElementManager();
-        d.ElementType longPressElementTypes =
-                Utils.isTablet() ? d.ElementType.ALL : d.ElementType.ALL_BUT_MATH;
-        if (d.ElementType.ALL_BUT_MATH == longPressElementTypes) {
+        ElementType longPressElementTypes =
+                Utils.isTablet() ? ElementType.ALL : ElementType.ALL_BUT_MATH;
+        if (ElementType.ALL_BUT_MATH == longPressElementTypes) {
             Log.w(TAG, "Fold devices not support long press math");
         }
         Element element =

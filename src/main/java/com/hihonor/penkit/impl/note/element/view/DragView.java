@@ -530,8 +530,8 @@ public abstract class DragView extends RelativeLayout implements View.OnTouchLis
             x = sessionId - param.getMarginStart() - getChildLeftInParent() - view.getWidth();
         }
         position = new ElementPosition(getContext(), sessionId);
-        position.setX(x, SizeUnit.PX);
-        position.setY(param.topMargin + getChildTopInParent(), SizeUnit.PX);
+        position.setTransX(x, SizeUnit.PX);
+        position.setTransY(param.topMargin + getChildTopInParent(), SizeUnit.PX);
         position.setWidth(view.getWidth(), SizeUnit.PX);
         position.setHeight(view.getHeight(), SizeUnit.PX);
         position.setRotate(getRotation());
@@ -627,14 +627,14 @@ public abstract class DragView extends RelativeLayout implements View.OnTouchLis
     public void setPosition(ElementPosition position) {
         View view = getChildView();
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
-        float left = position.getX(SizeUnit.PX) - getChildLeftInParent();
+        float left = position.getTransX(SizeUnit.PX) - getChildLeftInParent();
         if (Utils.isArabicLanguage()) {
-            left = position.getCanvasWidth(SizeUnit.PX) - position.getX(SizeUnit.PX) - getChildLeftInParent()
+            left = position.getCanvasWidth(SizeUnit.PX) - position.getTransX(SizeUnit.PX) - getChildLeftInParent()
                     - position
                     .getWidth(SizeUnit.PX);
         }
         param.setMarginStart((int) left);
-        param.topMargin = (int) (position.getY(SizeUnit.PX) - getChildTopInParent());
+        param.topMargin = (int) (position.getTransY(SizeUnit.PX) - getChildTopInParent());
         setRotation(position.getRotate());
         ViewGroup.LayoutParams viewParams = view.getLayoutParams();
         viewParams.width = position.getWidth(SizeUnit.PX);

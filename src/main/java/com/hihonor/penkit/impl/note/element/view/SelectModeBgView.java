@@ -32,8 +32,8 @@ public class SelectModeBgView extends View {
 
     private void initPaint() {
         int color = getResources().getColor(R.color.magic_accent_stylus);
-        baseRadius = getResources().getDimension(R.dimen.dimen_4dp) * CustomStyleEditText.dimensionScale;
-        baseStrokeWidth = getResources().getDimension(R.dimen.dimen_1dp) * CustomStyleEditText.dimensionScale;
+        baseRadius = getResources().getDimension(R.dimen.dimen_4dp) * CustomStyleEditText.TEXT_SCALE;
+        baseStrokeWidth = getResources().getDimension(R.dimen.dimen_1dp) * CustomStyleEditText.TEXT_SCALE;
         radius = baseRadius;
         strokeWidth = baseStrokeWidth;
         inset = strokeWidth / 2.0f;

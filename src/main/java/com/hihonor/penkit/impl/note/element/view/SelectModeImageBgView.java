@@ -60,9 +60,9 @@ public class SelectModeImageBgView extends View {
 
     private void initPaint() {
         int color = getResources().getColor(R.color.magic_accent_stylus); // 颜色，可自定义
-        baseCornerRadius = getResources().getDimension(R.dimen.dimen_4dp) * CustomStyleEditText.displayScale;
-        strokeWidth = baseStrokeWidth = getResources().getDimension(R.dimen.dimen_1dp) * CustomStyleEditText.displayScale; // 虚线的宽度
-        dashLength = getResources().getDimension(R.dimen.dimen_10dp) * CustomStyleEditText.displayScale;
+        baseCornerRadius = getResources().getDimension(R.dimen.dimen_4dp) * CustomStyleEditText.TEXT_SCALE;
+        strokeWidth = baseStrokeWidth = getResources().getDimension(R.dimen.dimen_1dp) * CustomStyleEditText.TEXT_SCALE; // 虚线的宽度
+        dashLength = getResources().getDimension(R.dimen.dimen_10dp) * CustomStyleEditText.TEXT_SCALE;
         cornerRadius = baseCornerRadius; // 圆角半径
         inset = strokeWidth / 2;
 

@@ -190,11 +190,9 @@ public class ImageEditOverlay implements View.OnClickListener {
                     target.getWidth(SizeUnit.PX),
                     target.getHeight(SizeUnit.PX),
                     Bitmap.Config.ARGB_8888);
-            expandDynamicView.setBitmaps(bitmap, scaleBitmap);
+            expandDynamicView.setContentBitmaps(bitmap, scaleBitmap);
             if (expandDynamicView != null) {
-                expandDynamicView.setAnimDuration(TIME_IN);
-                expandDynamicView.initAnimator();
-                expandDynamicView.prepareAnimation();
+                expandDynamicView.prepareAnimator(TIME_IN);
             }
         }
     }

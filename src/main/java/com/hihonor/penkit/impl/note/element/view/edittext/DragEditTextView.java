@@ -85,7 +85,7 @@ public class DragEditTextView extends DragView {
     private void copyText() {
         // clean temporary images
         Utils.clearImageCache(getContext().getCacheDir());
-        StickerElement editText = ElementStorage.toData(createEditOperation(lastTask.getScaleUnit(
+        StickerElement editText = ElementStorage.toData(createEditOperation(lastTask.getCanvasWidth(
                 SizeUnit.PX)));
         if (editText != null) {
             NoteClipboardManager.getInstance().setElementClip(editText);
@@ -96,7 +96,7 @@ public class DragEditTextView extends DragView {
     }
 
     private void cutText() {
-        StickerElement editText = ElementStorage.toData(createEditOperation(lastTask.getScaleUnit(
+        StickerElement editText = ElementStorage.toData(createEditOperation(lastTask.getCanvasWidth(
                 SizeUnit.PX)));
         if (editText != null) {
             NoteClipboardManager.getInstance().setElementClip(editText);

@@ -186,7 +186,7 @@ public class DragImageView extends DragView {
     }
 
     private void copyImage() {
-        Element element = createEditOperation(lastTask.getZIndex(SizeUnit.PX));
+        Element element = createEditOperation(lastTask.getCanvasWidth(SizeUnit.PX));
         StickerElement copiedElement = ElementStorage.toData(element);
         Utils.clearImageCache(getContext().getCacheDir());
         Utils.copyToImageCache(copiedElement, getContext().getCacheDir(), 0);
@@ -211,7 +211,7 @@ public class DragImageView extends DragView {
             return;
         }
         bitmap = ((BitmapDrawable) element.getDrawable()).getBitmap();
-        super.setPosition(element.getPosition());
+        super.setPosition(element.getFrame());
         contentImageView.setImageBitmap(bitmap);
         contentImageView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));

@@ -102,7 +102,7 @@ public class DragMathView extends DragView {
     }
 
     private void copyMathToClip() {
-        Element mathElement = this.createEditOperation(this.lastTask.toPixel(SizeUnit.PX));
+        Element mathElement = this.createEditOperation(this.lastTask.getCanvasWidth(SizeUnit.PX));
         StickerElement stickerElement = ElementStorage.toData(mathElement);
         Utils.clearImageCache(this.getContext().getCacheDir());
         Utils.copyToMathCache(stickerElement, this.getContext().getCacheDir(), 0);
@@ -383,7 +383,7 @@ public class DragMathView extends DragView {
     public void setImageElement(MathElement mathElement) {
         this.setImageData(mathElement.getHits());
         this.contentBitmap = ((BitmapDrawable) mathElement.getDrawable()).getBitmap();
-        this.setPosition(mathElement.getPosition());
+        this.setPosition(mathElement.getFrame());
         this.contentImageView.setImageBitmap(this.contentBitmap);
         final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -534,12 +534,12 @@ import java.util.List;
         mImageElement = element; // replace the old element
         mClipCallback = listener;
 
-        mCropHistory.clear2();
+        mCropHistory.clear();
         initParamsByElement(element);
 
         // block the operation of notePage viewer
         mClipViewer = new ParentBlocker();
-        mClipViewer.block(this);
+        mClipViewer.blockParents(this);
 
         String findNoteId = ZoomLayout.findNoteId(this);
         if (findNoteId == null || findNoteId.length() == 0) {
@@ -580,7 +580,7 @@ import java.util.List;
         }
 
         if (mClipViewer != null) {
-            mClipViewer.unblock();
+            mClipViewer.unblockParents();
         }
 
         if (mUndoManager != null) {
@@ -788,7 +788,7 @@ import java.util.List;
         }
         initParamsByElement(mImageElement);
         invalidate();
-        mCropHistory.clear2();
+        mCropHistory.clear();
         mCropHistory.push(mImageRect, mCropRect);
     }
 }

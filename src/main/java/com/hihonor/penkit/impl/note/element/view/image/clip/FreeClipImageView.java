@@ -230,8 +230,8 @@ public class FreeClipImageView extends View implements ClipElementHost {
         float imageWidth = position.getWidth(SizeUnit.PX);
         float imageHeight = position.getHeight(SizeUnit.PX);
         float imageRotation = position.getRotate();
-        float originX = position.getX(SizeUnit.PX);
-        float originY = position.getY(SizeUnit.PX);
+        float originX = position.getTransX(SizeUnit.PX);
+        float originY = position.getTransY(SizeUnit.PX);
         float pivotX = position.getWidth(SizeUnit.PX) / 2 + originX;
         float pivotY = position.getHeight(SizeUnit.PX) / 2 + originY;
         BitmapDrawable bitmapDrawable = (BitmapDrawable) element.getDrawable();
@@ -285,7 +285,7 @@ public class FreeClipImageView extends View implements ClipElementHost {
             clipListener.onClipFinish(newElement);
         }
         if (clipController != null) {
-            clipController.unblock();
+            clipController.unblockParents();
         }
         if (noteEditor != null) {
             noteEditor.removeTasksOfStroke(1);
@@ -330,16 +330,16 @@ public class FreeClipImageView extends View implements ClipElementHost {
 
     private ImageElement clipImageElement(ImageElement imgElement) {
         ElementPosition newPosition = new ElementPosition(imgElement.getFrame());
-        float oldX = newPosition.getX(SizeUnit.PX);
-        float oldY = newPosition.getY(SizeUnit.PX);
+        float oldX = newPosition.getTransX(SizeUnit.PX);
+        float oldY = newPosition.getTransY(SizeUnit.PX);
         RectF clipRect = new RectF();
         clipPath.computeBounds(clipRect, true);
         float clipWidth = clipRect.width();
         float clipHeight = clipRect.height();
         float newX = clipRect.left;
         float newY = clipRect.top;
-        newPosition.setX(newX, SizeUnit.PX);
-        newPosition.setY(newY, SizeUnit.PX);
+        newPosition.setTransX(newX, SizeUnit.PX);
+        newPosition.setTransY(newY, SizeUnit.PX);
         newPosition.setWidth((int) clipWidth, SizeUnit.PX);
         newPosition.setHeight((int) clipHeight, SizeUnit.PX);
         BitmapDrawable bitmapDrawable = (BitmapDrawable) imgElement.getDrawable();
@@ -415,7 +415,7 @@ public class FreeClipImageView extends View implements ClipElementHost {
         initParamsByElement(clipElement);
         showTips();
         clipController = new ParentBlocker();
-        clipController.block(this);
+        clipController.blockParents(this);
         String noteId = ZoomLayout.findNoteId(this);
         if (noteId != null && noteId.length() != 0) {
             noteEditor = NotePageRegistry.getInstance().getOrCreatePageAdapter(noteId);

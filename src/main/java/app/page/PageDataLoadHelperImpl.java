@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import element.ElementEngine;
 
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
+import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,12 +17,12 @@ import java.util.Map;
 import java.util.Set;
 
 import ralletra.PageData;
-import ralletra.PageDataLoader;
+import ralletra.PageDataLoadHelper;
 import ralletra.PageLoadListener;
 import ralletra.PenEngine;
 import sticker.model.StickerHelper;
 
-public class PageDataLoadHelper implements PageDataLoader {
+public class PageDataLoadHelperImpl implements PageDataLoadHelper {
 
     private final Map<String, Set<PageLoadListener>> waiters = new HashMap<>();
     private GraffitiFileManager penEngine;
@@ -34,7 +34,7 @@ public class PageDataLoadHelper implements PageDataLoader {
 
     private final Handler mainHandler;
 
-    public PageDataLoadHelper(String workSpaceId) {
+    public PageDataLoadHelperImpl(String workSpaceId) {
         this.workSpaceId = workSpaceId;
         loadThread = new HandlerThread("data_loaded_thread");
         loadThread.start();
@@ -50,7 +50,7 @@ public class PageDataLoadHelper implements PageDataLoader {
             return null;
         }
         boolean isResult = elementEngine.loadPage(pageId, workSpaceId);
-        return isResult ? elementEngine.getStickerHelper() : null;
+        return isResult ? elementEngine.getElementLayerInfo() : null;
     }
 
     private PageData fillPageData(PageData pageData) {
@@ -60,7 +60,7 @@ public class PageDataLoadHelper implements PageDataLoader {
             strokeBuffer.strokes.addAll(penEngine.loadStrokes(entPath));
             pageData.setStrokeBuffer(strokeBuffer);
         }
-        pageData.setElementLayerInfo(findPenData(pageData.getPageKey()));
+        pageData.setElementLayerInfo(findPenData(pageData.getElementPath()));
         return pageData;
     }
 
@@ -101,7 +101,7 @@ public class PageDataLoadHelper implements PageDataLoader {
     }
 
     @Override
-    public void addWaiter(PageData pageData, PageLoadListener collector) {
+    public void requestLoad(PageData pageData, PageLoadListener collector) {
         String pageId = pageData.getPageId();
         if (TextUtils.isEmpty(pageId)) {
             return;
@@ -118,7 +118,7 @@ public class PageDataLoadHelper implements PageDataLoader {
     }
 
     @Override
-    public void removeWaiter(String pageId, PageLoadListener collector) {
+    public void cancelLoad(String pageId, PageLoadListener collector) {
         if (TextUtils.isEmpty(pageId)) {
             return;
         }

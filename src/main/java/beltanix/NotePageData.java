@@ -6,7 +6,7 @@ import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import ralletra.TextBuffer;
 import sticker.model.StickerHelper;
 
-public class PageData implements ralletra.PageData {
+public class NotePageData implements ralletra.PageData {
 
     private String noteId;
 
@@ -28,7 +28,7 @@ public class PageData implements ralletra.PageData {
 
     private IdHolder idHolder;
 
-    public PageData(String noteId, TextBuffer entData, ElementData elementData, IdHolder idHolder)
+    public NotePageData(String noteId, TextBuffer entData, ElementData elementData, IdHolder idHolder)
     {
         this.noteId = noteId;
         this.entData = entData;
@@ -36,22 +36,22 @@ public class PageData implements ralletra.PageData {
         this.idHolder = idHolder;
     }
 
-    public PageData()
+    public NotePageData()
     {
     }
 
     @Override
-    public void setCount(int count) {
+    public void setHeight(int count) {
         this.count=count;
     }
 
     @Override
-    public Object getContent() {
+    public Object getStrokeBuffer() {
         return entData != null ? entData.getContent() : null;
     }
 
     @Override
-    public int getCount() {
+    public int getHeight() {
         return count;
     }
 
@@ -66,18 +66,18 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setIsMark(int index) {
         this.index = index;
     }
 
     @Override
-    public String getText() {
+    public String getEntPath() {
        return entData != null ? entData.getText() : null;
     }
 
     @Override
     public ralletra.PageData copy() {
-        PageData copyPage = new PageData();
+        NotePageData copyPage = new NotePageData();
         copyPage.noteId = noteId;
         copyPage.pageId = pageId;
         copyPage.width = width;
@@ -101,7 +101,7 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public StickerHelper getLayer() {
+    public StickerHelper getElementLayerInfo() {
         return elementData != null ? elementData.getLayer() : null;
     }
 
@@ -116,22 +116,22 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public String toPlainText() {
+    public String getEntId() {
         return entData != null ? entData.toPlainText() : null;
     }
 
     @Override
-    public String getPath() {
+    public String getElementPath() {
         return elementData != null ? elementData.getPath() : null;
     }
 
     @Override
-    public void setContent(Object content) {
+    public void setStrokeBuffer(Object content) {
         this.entData.setContent(content);
     }
 
     @Override
-    public String substring(CharSequence noteId) {
+    public String generateEntFileName(CharSequence noteId) {
         return entData != null ? entData.substring(noteId, width, count) : null;
     }
 
@@ -141,12 +141,12 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setDirection(int level) {
         this.level = level;
     }
 
     @Override
-    public void appendText(String text) {
+    public void setEntId(String text) {
         if(entData != null)
         {
             entData.appendText(text);
@@ -154,7 +154,7 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public void setName(String name) {
+    public void setElementId(String name) {
         if(elementData != null)
         {
             elementData.setName(name);
@@ -162,17 +162,17 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public int getLevel() {
+    public int getDirection() {
         return level;
     }
 
     @Override
-    public int getIndex() {
+    public int getIsMark() {
         return index;
     }
 
     @Override
-    public String getName() {
+    public String getElementId() {
         return elementData != null ? elementData.getName() : null;
     }
 
@@ -210,7 +210,7 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public void setValue(String value) {
+    public void setBackgroundContent(String value) {
         if(idHolder != null)
         {
             idHolder.setValue(value);
@@ -223,17 +223,17 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public String getValueKey() {
+    public String getBackgroundContent() {
         return idHolder != null ? idHolder.getValue() : null;
     }
 
     @Override
-    public String generateFileName(CharSequence noteId) {
+    public String generateElementFileName(CharSequence noteId) {
         return elementData != null ? elementData.generateFileName(noteId) : null;
     }
 
     @Override
-    public void setPath(String path) {
+    public void setElementPath(String path) {
         if(elementData != null)
         {
             elementData.setPath(path);
@@ -246,7 +246,7 @@ public class PageData implements ralletra.PageData {
     }
 
     @Override
-    public void setText(String text) {
+    public void setEntPath(String text) {
         if(entData != null)
         {
             entData.setText(text);

@@ -1,0 +1,5 @@
+package com.hihonor.penkit.impl.note.observer;
+
+public interface StartDrawObserver {
+    public void onStartDraw(int toolType);
+}
