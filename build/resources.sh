@@ -6,7 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
-target=$base/target
+target=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" \
     "$target/generated-test-resources/com/android/tools"
