@@ -18,7 +18,7 @@ import java.io.IOException;
 
 /**
  * Starts the example host under Robolectric (see the README): -Dnote.dir=FOLDER -Dpng=FILE.
- * Prints the note's pages and the ones on screen, and writes the window to FILE.
+ * Prints the note's pages and the reading position (the page on screen), and writes the window to FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,7 @@ public class ExampleHostMain {
         NoteHostActivity activity = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("pages: " + activity.getNoteFolder().getPageIdList());
-        System.out.println("current page: " + activity.getEngine().getCurrentOperatePageID(0));
+        System.out.println("on screen: " + activity.getEngine().getPdfReadPosition());
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 /**
  * The notes app's part of the example host: the pages of one note folder, kept in its pages.json,
- * and the files the engine records for them. An empty folder gets a note with one page.
+ * and the files the engine records for them, kept in its attachments.json. An empty folder gets a note with one page.
  */
 public class NoteFolder extends PageDataManagerEx implements IAttachManager {
     public static final int PAGE_WIDTH = 1000;
@@ -30,13 +30,25 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
 
     private final File folder;
     private final File pagesFile;
+    private final File attachmentsFile;
     private final List<PageParams> pages = new ArrayList<>();
     private final Map<String, AttachParams> attachments = new LinkedHashMap<>();
 
     public NoteFolder(File folder) {
         this.folder = folder;
         this.pagesFile = new File(folder, "pages.json");
+        this.attachmentsFile = new File(folder, "attachments.json");
         folder.mkdirs();
+        if (attachmentsFile.exists()) {
+            try {
+                String json = new String(Files.readAllBytes(attachmentsFile.toPath()), StandardCharsets.UTF_8);
+                attachments.putAll(new Gson().<Map<String, AttachParams>>fromJson(json,
+                        new TypeToken<Map<String, AttachParams>>() {
+                        }.getType()));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read " + attachmentsFile, e);
+            }
+        }
         if (pagesFile.exists()) {
             try {
                 String json = new String(Files.readAllBytes(pagesFile.toPath()), StandardCharsets.UTF_8);
@@ -95,6 +107,8 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
         page.setId(UUID.randomUUID().toString());
         page.setWidth(PAGE_WIDTH);
         page.setHeight(PAGE_HEIGHT);
+        // a new page goes after the note's last page
+        page.setLastId(pages.isEmpty() ? "start" : pages.get(pages.size() - 1).getId());
         return page;
     }
 
@@ -110,7 +124,19 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
     @Override
     public PageParams loadPageParamsByUuid(String uuid) {
         PageParams page = find(uuid);
-        return page == null ? null : new PageParams(page);
+        if (page == null) {
+            return null;
+        }
+        // the page's stroke and element files, at the paths the engine recorded for them
+        PageParams params = new PageParams(page);
+        params.setEntFilePath(pathOf(page.getEntFileId(), page.getEntFilePath()));
+        params.setElementFilePath(pathOf(page.getElementFileId(), page.getElementFilePath()));
+        return params;
+    }
+
+    private String pathOf(String attachId, String known) {
+        AttachParams attach = attachId == null ? null : attachments.get(attachId);
+        return attach == null ? known : attach.getPath();
     }
 
     @Override
@@ -140,6 +166,7 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
     @Override
     public boolean recordAttachPath(AttachParams attach) {
         attachments.put(attach.getAttachId(), attach);
+        write();
         return true;
     }
 
@@ -153,7 +180,9 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
 
     @Override
     public boolean deleteAttachByUuid(String uuid) {
-        return attachments.remove(uuid) != null;
+        boolean removed = attachments.remove(uuid) != null;
+        write();
+        return removed;
     }
 
     // a known page is replaced; a new one goes after its last page id, or to the end
@@ -179,6 +208,7 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
     private void write() {
         try {
             Files.write(pagesFile.toPath(), new Gson().toJson(pages).getBytes(StandardCharsets.UTF_8));
+            Files.write(attachmentsFile.toPath(), new Gson().toJson(attachments).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + pagesFile, e);
         }

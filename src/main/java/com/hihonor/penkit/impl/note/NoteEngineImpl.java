@@ -405,12 +405,14 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         noteEditor.registerRecognizeCallback(aiIoOperator, aiImageOperator);
         noteView.setAdapter(pageAdapter);
         noteView.setNoteId(engineUuid);
+        noteView.setEnumNoteMode(noteMode);
         ZoomLayoutRegistry.getInstance()
                 .registerZoomLayout(engineUuid, noteView.getZoomLayout());
         noteEditor.setNoteView(noteView);
         pageManager.setNoteEditor(noteEditor);
         pageManager.setForeGroundPictureListener(foreGroundPictureListener);
         pageManager.postTask(this::notifyDataChange);
+        noteEditor.notifyDataSetChanged();
         return noteView;
     }
 

@@ -658,7 +658,7 @@ public class NotePageView implements IHnNoteView {
             if (zoomLayout.getEnumTurnPageMode() == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY
                     || zoomLayout.getEnumTurnPageMode() == EnumTurnPageMode.CONTINUOUS_TURN_HORIZONTALLY) {
                 layoutManager.scrollToPositionWithOffset(viewportState.getPosition(),
-                        viewportState.getCoordinate()[arrayCount - 1]);
+                        -viewportState.getCoordinate()[arrayCount - 1]);
             } else {
                 ((HnLinearManager)layoutManager).setPendingPosition(index);
                 layoutManager.scrollToPosition(index);

@@ -108,10 +108,12 @@ public final class ColorPicker {
     }
 
     private static void dismiss() {
-        if (pickerLayer != null && pickerLayer.getParent() instanceof ViewGroup) {
-            ((ViewGroup) pickerLayer.getParent()).removeView(pickerLayer);
-        }
+        // removing the layer sends it a cancel that comes back here
+        View layer = pickerLayer;
         pickerLayer = null;
+        if (layer != null && layer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) layer.getParent()).removeView(layer);
+        }
     }
 
     /**

@@ -439,7 +439,7 @@ public class StrokeBitmapRenderer {
         try {
             Matrix matrix = new Matrix();
             matrix.postScale(1.0F / scale, 1.0F / scale);
-            target.setMatrix(matrix);
+            target.concat(matrix);
             for (Integer cell : visibleIndices) {
                 drawBitmapTile(target, cell);
             }

@@ -292,6 +292,9 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         holder.writingView.setPaintParams(
                 params.getPenType(), params.getStroke(), paintParams.getColor(), params.getColorIndex(), params.getPenAction());
         holder.pageView.setToolAction(params.getPenAction());
+        holder.pageView.setLassoType(params.getLassoType());
+        holder.pageView.getSelectLayer().setLassoType(params.getLassoType());
+        holder.pageView.getSelectLayer().setLassoMode(params.getLassoMode());
     }
 
     private void bindLoadedPage(final String pageId, PageHolder holder, PageData pageData) {

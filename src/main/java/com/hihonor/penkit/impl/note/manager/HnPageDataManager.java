@@ -781,6 +781,7 @@ public class HnPageDataManager implements PageDataManager {
         tmpPageData.setWidth(pageParams.getWidth());
         tmpPageData.setHeight(pageParams.getHeight());
         tmpPageData.setDirection(pageParams.getDirection());
+        tmpPageData.setBackgroundContent(pageParams.getBackgroundContent());
         pageDataMap.replace(pageParams.getId(), tmpPageData);
         updatePageSize(pageParams);
     }
@@ -1067,6 +1068,7 @@ public class HnPageDataManager implements PageDataManager {
         Logger.i(TAG, "deletePageF mPageDataMap remove pageId = " + pageId);
         if (pageDataMap.containsKey(pageId)) {
             pageDataMap.remove(pageId);
+            pageDataManager.deletePageByUuid(pageId);
         }
         if (pageIndex.contains(pageId)) {
             if (pageIndex.indexOf(pageId) == 0) {

@@ -273,8 +273,8 @@ public class HnSelectionController {
 
     public int getSelectionEditState() {
         int state;
-        ArrayList<ArrayList<MotionEvent.PointerCoords>> pathList = selection.getPathList();
-        float[] editPoints = selection.getEditPoints();
+        ArrayList<ArrayList<MotionEvent.PointerCoords>> pathList = getPathList();
+        float[] editPoints = getEditPoints();
         if (!isPathListEmpty(pathList) && elementOperator.hasElements()) {
             state = 1;
         } else if (!isPathListEmpty(pathList) && !elementOperator.hasElements()) {

@@ -1671,7 +1671,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
     public void zoomToMinScale() {
         Logger.i(TAG, "zoomToMinScale");
         Point pageSize = this.maxPageSize;
-        if (pageSize == null || pageSize.x == 0 || pageSize.y == 0) {
+        if (pageSize == null || pageSize.x == 0 || pageSize.y == 0 || lastWidth == 0) {
             return;
         }
         float wZoom = 1.0F * (float) lastWidth / pageSize.x;

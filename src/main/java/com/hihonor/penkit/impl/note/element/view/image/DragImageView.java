@@ -464,8 +464,9 @@ public class DragImageView extends DragView {
 
     public List<CacheItem> getImageData() {
         if (imageDataList != null) {
-            imageDataList.add(0, imageData);
-            return imageDataList;
+            List<CacheItem> list = new ArrayList<>(imageDataList);
+            list.add(0, imageData);
+            return list;
         } else {
             if (imageData != null) {
                 List<CacheItem> list = new ArrayList<>();

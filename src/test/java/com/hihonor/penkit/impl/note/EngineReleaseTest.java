@@ -1,0 +1,124 @@
+package com.hihonor.penkit.impl.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
+import com.hihonor.featurelayer.sharedfeature.note.editor.ISaveStatusListener;
+import com.hihonor.penkit.example.NoteHostActivity;
+import com.hihonor.penkit.impl.note.view.HnPageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/**
+ * Closing a note as a host does: save, and once the engine reports the save done, release() or releaseEngine();
+ * the view is freed, and a new engine on the same folder shows the stroke again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EngineReleaseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void releaseFreesTheViewAndANewEngineShowsTheSavedStroke() throws Exception {
+        writeReleaseAndReopen(IHnNoteEngine::release);
+    }
+
+    @Test
+    public void releaseEngineFreesTheViewAndANewEngineShowsTheSavedStroke() throws Exception {
+        writeReleaseAndReopen(IHnNoteEngine::releaseEngine);
+    }
+
+    private void writeReleaseAndReopen(Consumer<IHnNoteEngine> release) throws Exception {
+        File folder = tmp.newFolder("note");
+        NoteHostActivity first = open(folder);
+        assertEquals(0, inkPixels(first));
+        NoteModeTest.stroke(first.getWindow().getDecorView(), 80, 150, 240, 260);
+        assertTrue(inkPixels(first) > 0);
+
+        // the host saves, and closes the note once the engine says the save is done
+        CountDownLatch saved = new CountDownLatch(1);
+        first.getEngine().getNoteEditor().setSaveStatusListener(new ISaveStatusListener() {
+            @Override
+            public void onStartSave() {
+            }
+
+            @Override
+            public void onFinishSave(String noteId, boolean success) {
+                saved.countDown();
+            }
+        });
+        first.getEngine().getNoteEditor().save(false);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        release.accept(first.getEngine());
+        NoteModeTest.idle();
+        assertNull(find(first.getWindow().getDecorView(), HnPageView.class));
+
+        NoteHostActivity second = open(folder);
+        for (int i = 0; i < 50 && inkPixels(second) == 0; i++) {
+            NoteModeTest.idle();
+        }
+        assertTrue(inkPixels(second) > 0);
+    }
+
+    private static NoteHostActivity open(File folder) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
+                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, folder.getAbsolutePath());
+        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
+        NoteModeTest.idle();
+        return host;
+    }
+
+    // non-white pixels of the window where the stroke goes: the black pen's ink, thin at the fitted zoom
+    private static int inkPixels(NoteHostActivity host) {
+        View window = host.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int count = 0;
+        for (int y = 140; y < 270; y++) {
+            for (int x = 70; x < 250; x++) {
+                int pixel = shot.getPixel(x, y);
+                if (Color.red(pixel) < 200 && Color.green(pixel) < 200 && Color.blue(pixel) < 200) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

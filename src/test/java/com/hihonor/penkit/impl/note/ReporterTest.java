@@ -1,0 +1,114 @@
+package com.hihonor.penkit.impl.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
+import com.hihonor.featurelayer.sharedfeature.note.utils.NotepadReporterManager;
+import com.hihonor.featurelayer.sharedfeature.stylus.R;
+import com.hihonor.penkit.example.NoteHostActivity;
+import com.hihonor.penkit.impl.note.element.view.math.DragMathView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's reporter, given to setReporterManager, gets the events that element actions report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReporterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aFormulaMenuActionIsReportedToTheHostsReporter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
+                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, tmp.newFolder("note").getAbsolutePath());
+        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
+        NoteModeTest.idle();
+        IHnNoteEngine engine = host.getEngine();
+        List<String> events = new ArrayList<>();
+        engine.setReporterManager(new NotepadReporterManager() {
+            @Override
+            public void reportEvent(int event, String payload) {
+                events.add(event + " " + payload);
+            }
+        });
+
+        // the host inserts a recognised formula, the user taps it and picks "Copy" in its menu
+        Bitmap formula = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        formula.eraseColor(Color.BLACK);
+        engine.getNoteEditor().getToolBoxEditor().setLayerMode(EnumEditMode.MATH);
+        engine.getNoteEditor().addDragMath(formula, "x+1", "math-1", host.getNoteFolder().getPageIdList().get(0), 300, 300);
+        NoteModeTest.idle();
+        View window = host.getWindow().getDecorView();
+        int[] at = new int[2];
+        find(window, DragMathView.class).findViewById(R.id.iv_Content).getLocationInWindow(at);
+        tap(window, at[0] + 5, at[1] + 5);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ((View) findText(menu.getContentView(), "Copy").getParent()).performClick();
+
+        assertEquals("[866 {type:0}]", events.toString());
+    }
+
+    private static void tap(View window, float x, float y) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(NoteModeTest.event(down, down, MotionEvent.ACTION_DOWN, x, y));
+        window.dispatchTouchEvent(NoteModeTest.event(down, down + 50, MotionEvent.ACTION_UP, x, y));
+        NoteModeTest.idle();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

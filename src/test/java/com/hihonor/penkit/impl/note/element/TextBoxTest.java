@@ -1,0 +1,67 @@
+package com.hihonor.penkit.impl.note.element;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.inputmethod.EditorInfo;
+
+import com.hihonor.featurelayer.sharedfeature.note.editor.ITextEditor;
+import com.hihonor.penkit.impl.note.element.view.edittext.CustomStyleEditText;
+import com.hihonor.penkit.impl.note.element.view.edittext.DragEditTextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Text boxes: the host adds one, the user types into it, and styles it through the text editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextBoxTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void typedTextIsStyledByTheTextEditorAndUndoRestoresTheTextBefore() throws Exception {
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder("note"));
+        note.editor().addDragEditText("Hello", 300, 300, note.pageId());
+        ShadowLooper.idleMainLooper();
+        DragEditTextView box = note.onPage(DragEditTextView.class);
+        assertNotNull(box);
+        CustomStyleEditText field = box.getEditText();
+        note.tap(note.centerOf(field));
+        field.setSelection(field.length());
+        field.onCreateInputConnection(new EditorInfo()).commitText(" world", 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hello world", field.getText().toString());
+
+        field.setSelection(0, field.length());
+        ITextEditor textEditor = note.editor().getElementEditor().getTextEditor();
+        textEditor.setBold();
+        textEditor.setColor(Color.RED);
+        Editable text = field.getText();
+        StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals(text.length(), text.getSpanEnd(bold[0]) - text.getSpanStart(bold[0]));
+        ForegroundColorSpan[] colour = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(Color.RED, colour[colour.length - 1].getForegroundColor());
+
+        note.engine().undo();
+        ShadowLooper.idleMainLooper();
+        text = field.getText();
+        assertEquals("Hello world", text.toString());
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            assertEquals(Color.BLACK, span.getForegroundColor() | 0xFF000000);
+        }
+        assertEquals(1, text.getSpans(0, text.length(), StyleSpan.class).length);
+    }
+}
