@@ -15,6 +15,7 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageDragListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnMathEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumReadingDirection;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.featurelayer.sharedfeature.note.view.adapter.IBackgroundAdapter;
@@ -135,6 +136,8 @@ public interface NoteEditorView {
     void setEnumNoteMode(EnumNoteMode enumNoteMode);
 
     void setEnumTurnPageMode(EnumTurnPageMode enumTurnPageMode);
+
+    void setReadingDirection(EnumReadingDirection readingDirection);
 
     void setEraseMarkOnly(boolean z);
 

@@ -169,6 +169,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
                 timer,
                 zoomLayout);
         pageAdapter.setEnumNoteMode(noteMode);
+        pageAdapter.setReadingDirection(readingDirection);
         pageAdapter.setDataManager(pageManager);
         pageAdapter.setCallBackManager(callBackManager);
         pageAdapter.setBackgroundAdapter(backgroundAdapter);
@@ -272,6 +273,10 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
     @Override
     public void setReadingDirection(EnumReadingDirection readingDirection) {
         this.readingDirection = readingDirection;
+        if (pageAdapter != null) {
+            pageAdapter.setReadingDirection(readingDirection);
+            pageAdapter.interruptDrawing();
+        }
     }
 
     @Override
@@ -334,7 +339,14 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         ElementEditManager.getInstance().clearEditing(engineUuid);
         ElementEditManager.getInstance().removeEditListener(engineUuid);
 
-        AttachManagerRegistry.getInstance().unregisterAttachManager(engineUuid);
+        // after the saves queued on the save thread, and only if no new engine has registered under this uuid since
+        AttachManagerRegistry registry = AttachManagerRegistry.getInstance();
+        IAttachManager attachManager = registry.getAttachManager(engineUuid);
+        pageManager.getHandler().post(() -> {
+            if (registry.getAttachManager(engineUuid) == attachManager) {
+                registry.unregisterAttachManager(engineUuid);
+            }
+        });
         ZoomLayoutRegistry.getInstance().unregisterZoomLayout(engineUuid);
         NotePageRegistry.getInstance().removePageAdapter(engineUuid);
         PageRowManagerRegistry.getInstance().removePageRowManager(engineUuid);

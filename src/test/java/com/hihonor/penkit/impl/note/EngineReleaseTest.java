@@ -1,7 +1,9 @@
 package com.hihonor.penkit.impl.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.editor.ISaveStatusListener;
 import com.hihonor.penkit.example.NoteHostActivity;
+import com.hihonor.penkit.impl.note.manager.AttachManagerRegistry;
 import com.hihonor.penkit.impl.note.view.HnPageView;
 
 import org.junit.Rule;
@@ -31,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * Closing a note as a host does: save, and once the engine reports the save done, release() or releaseEngine();
- * the view is freed, and a new engine on the same folder shows the stroke again.
+ * Closing a note as a host does: save(false) and at once release() or releaseEngine(); the view is freed, the
+ * queued save still reaches the host, and a new engine on the same folder shows the stroke again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,23 +45,27 @@ public class EngineReleaseTest {
 
     @Test
     public void releaseFreesTheViewAndANewEngineShowsTheSavedStroke() throws Exception {
-        writeReleaseAndReopen(IHnNoteEngine::release);
+        writeReleaseAndReopen(IHnNoteEngine::release, true);
     }
 
     @Test
     public void releaseEngineFreesTheViewAndANewEngineShowsTheSavedStroke() throws Exception {
-        writeReleaseAndReopen(IHnNoteEngine::releaseEngine);
+        writeReleaseAndReopen(IHnNoteEngine::releaseEngine, false);
     }
 
-    private void writeReleaseAndReopen(Consumer<IHnNoteEngine> release) throws Exception {
+    // endsSaveThread: the release ends the old engine's save thread once its queued work is done
+    private void writeReleaseAndReopen(Consumer<IHnNoteEngine> release, boolean endsSaveThread) throws Exception {
         File folder = tmp.newFolder("note");
         NoteHostActivity first = open(folder);
         assertEquals(0, inkPixels(first));
         NoteModeTest.stroke(first.getWindow().getDecorView(), 80, 150, 240, 260);
         assertTrue(inkPixels(first) > 0);
 
-        // the host saves, and closes the note once the engine says the save is done
+        // the host saves and closes the note at once; the save runs on after release. The save thread is held
+        // after it reports the save done until a new engine has opened the same note (same uuid).
         CountDownLatch saved = new CountDownLatch(1);
+        CountDownLatch reopened = new CountDownLatch(1);
+        Thread[] saveThread = new Thread[1];
         first.getEngine().getNoteEditor().setSaveStatusListener(new ISaveStatusListener() {
             @Override
             public void onStartSave() {
@@ -66,20 +73,33 @@ public class EngineReleaseTest {
 
             @Override
             public void onFinishSave(String noteId, boolean success) {
+                saveThread[0] = Thread.currentThread();
                 saved.countDown();
+                try {
+                    reopened.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
         first.getEngine().getNoteEditor().save(false);
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
         release.accept(first.getEngine());
         NoteModeTest.idle();
         assertNull(find(first.getWindow().getDecorView(), HnPageView.class));
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
 
         NoteHostActivity second = open(folder);
+        reopened.countDown();
+        if (endsSaveThread) {
+            saveThread[0].join(10000);
+            assertFalse(saveThread[0].isAlive());
+        }
         for (int i = 0; i < 50 && inkPixels(second) == 0; i++) {
             NoteModeTest.idle();
         }
         assertTrue(inkPixels(second) > 0);
+        // what the old engine does last on its save thread leaves the new engine's attach manager in place
+        assertSame(second.getNoteFolder(), AttachManagerRegistry.getInstance().getAttachManager(folder.getName()));
     }
 
     private static NoteHostActivity open(File folder) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.hihonor.penkit.impl.note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,9 @@ import android.view.View;
 
 import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumReadingDirection;
 import com.hihonor.penkit.example.NoteHostActivity;
+import com.hihonor.penkit.impl.note.view.HnPageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The note modes as a host switches them: READ_ONLY keeps a stroke off the page, EDIT_ALL writes it.
+ * The note modes as a host switches them: READ_ONLY keeps a stroke off the page, EDIT_ALL writes it; the reading
+ * direction turns a page whose direction does not match it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteModeTest {
@@ -42,6 +46,21 @@ public class NoteModeTest {
         engine.setNoteMode(EnumNoteMode.EDIT_ALL);
         stroke(window, 100, 150, 200, 250);
         assertTrue(engine.canUndo());
+    }
+
+    @Test
+    public void leftToRightReadingTurnsAVerticalPageAndTopToBottomLeavesIt() throws Exception {
+        NoteHostActivity host = open();
+        View window = host.getWindow().getDecorView();
+
+        // the note's page is vertical (direction 0)
+        host.getEngine().setReadingDirection(EnumReadingDirection.TOP_TO_BOTTOM);
+        idle();
+        assertEquals(0f, PageParamsChangeTest.find(window, HnPageView.class).getRotation(), 0f);
+
+        host.getEngine().setReadingDirection(EnumReadingDirection.LEFT_TO_RIGHT);
+        idle();
+        assertEquals(90f, PageParamsChangeTest.find(window, HnPageView.class).getRotation(), 0f);
     }
 
     private NoteHostActivity open() throws Exception {

@@ -220,7 +220,10 @@ public class HnGraffitiView extends View
                         new veldalor.TimedRange(0, paintManager.getColor(),
                                 paintManager.getStrokeWidth());
                 veldalor.EntryList entryList = new veldalor.EntryList(interpolatedPoints, paintInfo);
-                this.presenter.onCancel(new StrokeSegment(true, null, true, entryList));
+                StrokeSegment cancelled = new StrokeSegment(true, null, true, entryList);
+                // the points drawn so far go under the cancelled segment's index, which the next draw removes
+                bitmapRenderer.commitAction(cancelled.index);
+                this.presenter.onCancel(cancelled);
             }
             invalidate();
         }

@@ -30,6 +30,7 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageDragListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnMathEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumReadingDirection;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.LaserMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
@@ -101,6 +102,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     protected boolean animateOnBind = false;
     private EnumNoteMode noteMode = EnumNoteMode.EDIT_ALL;
     private EnumTurnPageMode turnPageMode = EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY;
+    private EnumReadingDirection readingDirection = EnumReadingDirection.TOP_TO_BOTTOM;
     protected NoteLayerMode layerMode = NoteLayerMode.DEFAULT;
     private float scale = 1f;
     private int pendingPageIndex = -1;
@@ -440,6 +442,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             }
             updateLaserVisibility(holder);
             pageView.setEnumNoteMode(noteMode);
+            pageView.setReadingDirection(readingDirection);
+            pageView.setPageDirection(pageData.getDirection());
 
             int pageViewWidth = Utils.dipToPx(context, pageData.getWidth());
             int pageViewHeight = Utils.dipToPx(context, pageData.getHeight());
@@ -1075,6 +1079,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     @Override
     public void setEnumTurnPageMode(EnumTurnPageMode enumTurnPageMode) {
         this.turnPageMode = enumTurnPageMode;
+    }
+
+    @Override
+    public void setReadingDirection(EnumReadingDirection readingDirection) {
+        this.readingDirection = readingDirection;
     }
 
     @Override

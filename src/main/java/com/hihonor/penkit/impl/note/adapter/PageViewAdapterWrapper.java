@@ -16,6 +16,7 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageDragListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnImageEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnMathEditListener;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
+import com.hihonor.featurelayer.sharedfeature.note.params.EnumReadingDirection;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.featurelayer.sharedfeature.note.view.adapter.IBackgroundAdapter;
@@ -307,6 +308,11 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     @Override
     public void setEnumTurnPageMode(EnumTurnPageMode enumTurnPageMode) {
         pageViewAdapter.setEnumTurnPageMode(enumTurnPageMode);
+    }
+
+    @Override
+    public void setReadingDirection(EnumReadingDirection readingDirection) {
+        pageViewAdapter.setReadingDirection(readingDirection);
     }
 
     @Override

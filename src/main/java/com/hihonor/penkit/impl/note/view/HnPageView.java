@@ -571,6 +571,10 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         this.lassoType = lassoType;
     }
 
+    public void setReadingDirection(EnumReadingDirection readingDirection) {
+        this.readingDirection = readingDirection;
+    }
+
     public void setPageDirection(int orientation) {
         if (readingDirection.equals(EnumReadingDirection.TOP_TO_BOTTOM) && orientation == 1) {
             setRotation(-90);

@@ -124,6 +124,10 @@ public final class WritingPage {
             MotionEvent event = stylusEvent(down, down + 8L * i, action, xy[0], xy[1]);
             window.dispatchTouchEvent(event);
             event.recycle();
+            if (i % 2 == 1) {
+                // a display frame every 16 ms
+                pixels(window);
+            }
         }
         settle();
     }
