@@ -1,11 +1,13 @@
 package com.hihonor.penkit.impl.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,28 +44,14 @@ public class ReporterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final List<String> events = new ArrayList<>();
+
     @Test
     public void aFormulaMenuActionIsReportedToTheHostsReporter() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, tmp.newFolder("note").getAbsolutePath());
-        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        NoteModeTest.idle();
-        IHnNoteEngine engine = host.getEngine();
-        List<String> events = new ArrayList<>();
-        engine.setReporterManager(new NotepadReporterManager() {
-            @Override
-            public void reportEvent(int event, String payload) {
-                events.add(event + " " + payload);
-            }
-        });
-
-        // the host inserts a recognised formula, the user taps it and picks "Copy" in its menu
-        Bitmap formula = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        formula.eraseColor(Color.BLACK);
-        engine.getNoteEditor().getToolBoxEditor().setLayerMode(EnumEditMode.MATH);
-        engine.getNoteEditor().addDragMath(formula, "x+1", "math-1", host.getNoteFolder().getPageIdList().get(0), 300, 300);
-        NoteModeTest.idle();
+        NoteHostActivity host = openWithFormula();
         View window = host.getWindow().getDecorView();
+
+        // the user taps the formula and picks "Copy" in its menu
         int[] at = new int[2];
         find(window, DragMathView.class).findViewById(R.id.iv_Content).getLocationInWindow(at);
         tap(window, at[0] + 5, at[1] + 5);
@@ -73,6 +61,41 @@ public class ReporterTest {
         ((View) findText(menu.getContentView(), "Copy").getParent()).performClick();
 
         assertEquals("[866 {type:0}]", events.toString());
+    }
+
+    @Test
+    public void deletingAFormulaByItsHandleIsReportedAndRemovesIt() throws Exception {
+        NoteHostActivity host = openWithFormula();
+        View window = host.getWindow().getDecorView();
+
+        // the delete handle sits at the formula's top-start corner, inside its view: the user taps it
+        Rect handle = new Rect();
+        find(window, DragMathView.class).findViewById(R.id.btn_scale_top_start).getGlobalVisibleRect(handle);
+        tap(window, handle.exactCenterX(), handle.exactCenterY());
+
+        assertTrue(events.contains("866 {type:2}"));
+        assertNull(find(window, DragMathView.class));
+    }
+
+    // the host opens a note, gives the engine its reporter and inserts a recognised formula
+    private NoteHostActivity openWithFormula() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
+                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, tmp.newFolder("note").getAbsolutePath());
+        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
+        NoteModeTest.idle();
+        IHnNoteEngine engine = host.getEngine();
+        engine.setReporterManager(new NotepadReporterManager() {
+            @Override
+            public void reportEvent(int event, String payload) {
+                events.add(event + " " + payload);
+            }
+        });
+        Bitmap formula = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        formula.eraseColor(Color.BLACK);
+        engine.getNoteEditor().getToolBoxEditor().setLayerMode(EnumEditMode.MATH);
+        engine.getNoteEditor().addDragMath(formula, "x+1", "math-1", host.getNoteFolder().getPageIdList().get(0), 300, 300);
+        NoteModeTest.idle();
+        return host;
     }
 
     private static void tap(View window, float x, float y) throws InterruptedException {
