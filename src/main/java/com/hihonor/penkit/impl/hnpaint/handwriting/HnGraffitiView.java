@@ -508,6 +508,11 @@ public class HnGraffitiView extends View
         return this.presenter.takeStrokesToDraw();
     }
 
+    @Override
+    public GraffitiPresenter getGraffitiPresentor() {
+        return presenter;
+    }
+
     public int getDrawBeginIndex() {
         return this.drawState.lastStart;
     }

@@ -137,14 +137,22 @@ public class GraffitiPresenter {
         if (erased.isEmpty()) { // no segments will be erased
             return;
         }
+        eraseStrokes(erased);
+    }
 
+    /**
+     * Records the strokes, already marked erased, as one erasing step and redraws without them.
+     *
+     * @param erased the erased strokes
+     */
+    public void eraseStrokes(Set<StrokeSegment> erased) {
         // create a new segment with type of "erased"
         StrokeSegment erasedEvent = new StrokeSegment(false, erased, false, null);
         strokes.add(erasedEvent);
 
         // insert erased segments to draw queue and set refresh mode
         pathChangeListener.onRefresh();
-        segmentsArray = erased.toArray(new StrokeSegment[0]);
+        StrokeSegment[] segmentsArray = erased.toArray(new StrokeSegment[0]);
         for (int i = 0; i < segmentsArray.length; i++) {
             drawQueue.add(0, segmentsArray[i]);
         }

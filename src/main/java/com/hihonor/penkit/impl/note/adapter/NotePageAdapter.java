@@ -1428,6 +1428,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             SelectLayer selectLayer = new SelectLayer(pageView.getContext(), noteId, elementLayer);
             selectLayer.setHnNoteUndoRedoTask(undoRedoTask);
             selectLayer.setHnNoteWritingView(writingView);
+            writingView.setPathSelectionListener(selectLayer);
             pageView.addSelectLayer(selectLayer);
             pageView.addLaserView(laserView);
             int screenWidth = 0;

@@ -103,8 +103,8 @@ public class HnSelectionController {
         clip.setElementLayerBean(null);
         clip.setHandWritingDataBean(null);
         clip.setTouchPath(new RecordedPath(path));
-        if (selection != null) {
-            selection.doSelectAction(9);
+        if (selection != null && selection.doSelectAction(9)) {
+            onPathCopied(snapshotOfSelection());
         }
         if (elementOperator != null) {
             StickerTemplate stickerTemplate = elementOperator.buildNoteData();
@@ -216,8 +216,8 @@ public class HnSelectionController {
         NoteTask task = new CompositeUndoRedo();
         task.setPageId(undoLabel);
         undoManager.addUndoTask(task);
-        if (selection != null) {
-            selection.doSelectAction(8);
+        if (selection != null && selection.doSelectAction(8)) {
+            onPathCopied(snapshotOfSelection());
         }
         if (elementOperator != null) {
             StickerTemplate stickerTemplate = elementOperator.exportData();
@@ -229,6 +229,16 @@ public class HnSelectionController {
             NoteClipboardManager.getInstance().setMixtureClip(clip);
         }
         return false;
+    }
+
+    /**
+     * 手写选择复制后的数据及其边界
+     */
+    private SelectSnapshot snapshotOfSelection() {
+        ElementPosition position =
+                new ElementPosition(elementOperator.getContext(), elementOperator.getElementCount());
+        position.setRect(selection.getOriginRect(), 0.0f, SizeUnit.PX);
+        return new SelectSnapshot(selection.getShapeSelectType(), selection.getSelectInfo(), position);
     }
 
     public void onPathCopied(SelectSnapshot snapshot) {

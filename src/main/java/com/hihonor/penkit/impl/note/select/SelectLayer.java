@@ -25,6 +25,8 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -252,6 +254,7 @@ public class SelectLayer extends View
         mStrokePaint = new Paint();
         initPaints();
         initHandlerRunnable();
+        initActionModeCallback();
     }
 
     private void initShadowRectF() {
@@ -1469,6 +1472,48 @@ public class SelectLayer extends View
         String path =
             dir + ShareUtils.constructLassoImageFileName("LassoPicture");
         return path;
+    }
+
+    private void initActionModeCallback() {
+        mActionModeCallback = new ActionMode.Callback2() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mActionMode = mode;
+                mode.getMenuInflater().inflate(R.menu.lasso_select_pop_menu, menu);
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                int id = item.getItemId();
+                if (id == R.id.copy) {
+                    copySelection();
+                } else if (id == R.id.cut) {
+                    cutSelection();
+                } else if (id == R.id.delete) {
+                    deleteSelection();
+                } else if (id == R.id.color) {
+                    startRecognition();
+                }
+                finishActionMode();
+                return true;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                mActionMode = null;
+            }
+
+            @Override
+            public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
+                getSelectRectF().roundOut(outRect);
+            }
+        };
     }
 
     private void initHandlerRunnable() {

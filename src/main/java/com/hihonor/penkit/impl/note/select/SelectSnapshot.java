@@ -10,6 +10,12 @@ public class SelectSnapshot {
     private byte[] data;
     private ElementPosition position;
 
+    public SelectSnapshot(int selectType, byte[] data, ElementPosition position) {
+        this.selectType = selectType;
+        this.data = data;
+        this.position = position;
+    }
+
     public int getSelectType() {
         return selectType;
     }

@@ -16,6 +16,8 @@ import com.hihonor.featurelayer.sharedfeature.note.view.IForeGroundViewListener;
 import com.hihonor.featurelayer.sharedfeature.stylus.tools.IHnSelection;
 import com.hihonor.featurelayer.sharedfeature.stylus.view.IPenColor;
 import com.hihonor.penkit.impl.hnpaint.handwriting.HnGraffitiView;
+import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSelection;
+import com.hihonor.penkit.impl.note.select.PathSelectionListener;
 import com.hihonor.penkit.impl.note.zoom.ZoomLayout;
 import com.hihonor.penkit.impl.utils.Utils;
 import com.hihonor.penkit.impl.utils.WindowConstants;
@@ -43,6 +45,10 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     private int paintColor;
 
     private String noteId2;
+
+    private int penAction;
+
+    private final StrokeSelection selection = new StrokeSelection(this);
 
     /**
      * 函数封装HnNoteWritingViewPhone，因为调用父类的函数
@@ -94,6 +100,8 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     public void setPaintParams(int mode, float width, int color, int angle, int alpha) {
         paintColor = color;
         paintMode = mode;
+        // the page adapter passes the pen action last
+        penAction = alpha;
 
         setPaint(mode);
 
@@ -141,6 +149,9 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
      */
     @Override
     public boolean dispatchTouchEventEx(MotionEvent ev) {
+        if (penAction == 4) { // the lasso
+            return selection.onTouchEvent(ev);
+        }
         return dispatchTouchEvent(ev);
     }
 
@@ -246,7 +257,11 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
 
     @Override
     public IHnSelection getSelection() {
-        return null;
+        return selection;
+    }
+
+    public void setPathSelectionListener(PathSelectionListener listener) {
+        selection.setPathSelectionListener(listener);
     }
 
     @Override

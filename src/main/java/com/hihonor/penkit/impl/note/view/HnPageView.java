@@ -512,6 +512,9 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
     public void onScale(float scaleFactor) {
         scale = scaleFactor;
         updatePageNumLayout();
+        if (selectLayer != null) {
+            selectLayer.onScale(scaleFactor);
+        }
     }
 
     @Override
@@ -521,12 +524,18 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         scaleStarted = false;
         // 重置粘贴偏移计数
         offsetIndex = 0;
+        if (selectLayer != null) {
+            selectLayer.onScaleEnd(scaleFactor);
+        }
     }
 
     @Override
     public void onScaleStart() {
         Log.d(TAG, "onScaleStart");
         scaleStarted = true;
+        if (selectLayer != null) {
+            selectLayer.onScaleStart();
+        }
     }
 
     @Override
