@@ -6,26 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.editor.ISaveStatusListener;
-import com.hihonor.penkit.example.NoteHostActivity;
 import com.hihonor.penkit.impl.note.manager.AttachManagerRegistry;
-import com.hihonor.penkit.impl.note.view.HnPageView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -55,10 +48,10 @@ public class EngineReleaseTest {
 
     // endsSaveThread: the release ends the old engine's save thread once its queued work is done
     private void writeReleaseAndReopen(Consumer<IHnNoteEngine> release, boolean endsSaveThread) throws Exception {
-        File folder = tmp.newFolder("note");
-        NoteHostActivity first = open(folder);
+        File folder = tmp.newFolder();
+        NoteOnScreen first = new NoteOnScreen(folder);
         assertEquals(0, inkPixels(first));
-        NoteModeTest.stroke(first.getWindow().getDecorView(), 80, 150, 240, 260);
+        first.stroke(new float[] {80, 150}, new float[] {240, 260}, 10);
         assertTrue(inkPixels(first) > 0);
 
         // the host saves and closes the note at once; the save runs on after release. The save thread is held
@@ -66,7 +59,7 @@ public class EngineReleaseTest {
         CountDownLatch saved = new CountDownLatch(1);
         CountDownLatch reopened = new CountDownLatch(1);
         Thread[] saveThread = new Thread[1];
-        first.getEngine().getNoteEditor().setSaveStatusListener(new ISaveStatusListener() {
+        first.editor().setSaveStatusListener(new ISaveStatusListener() {
             @Override
             public void onStartSave() {
             }
@@ -82,39 +75,27 @@ public class EngineReleaseTest {
                 }
             }
         });
-        first.getEngine().getNoteEditor().save(false);
-        release.accept(first.getEngine());
-        NoteModeTest.idle();
-        assertNull(find(first.getWindow().getDecorView(), HnPageView.class));
+        first.editor().save(false);
+        release.accept(first.engine());
+        NoteOnScreen.idle();
+        assertNull(first.page());
         assertTrue(saved.await(10, TimeUnit.SECONDS));
 
-        NoteHostActivity second = open(folder);
+        NoteOnScreen second = new NoteOnScreen(folder);
         reopened.countDown();
         if (endsSaveThread) {
             saveThread[0].join(10000);
             assertFalse(saveThread[0].isAlive());
         }
-        for (int i = 0; i < 50 && inkPixels(second) == 0; i++) {
-            NoteModeTest.idle();
-        }
+        NoteOnScreen.waitFor(() -> inkPixels(second) > 0);
         assertTrue(inkPixels(second) > 0);
         // what the old engine does last on its save thread leaves the new engine's attach manager in place
-        assertSame(second.getNoteFolder(), AttachManagerRegistry.getInstance().getAttachManager(folder.getName()));
-    }
-
-    private static NoteHostActivity open(File folder) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, folder.getAbsolutePath());
-        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        NoteModeTest.idle();
-        return host;
+        assertSame(second.folder(), AttachManagerRegistry.getInstance().getAttachManager(folder.getName()));
     }
 
     // non-white pixels of the window where the stroke goes: the black pen's ink, thin at the fitted zoom
-    private static int inkPixels(NoteHostActivity host) {
-        View window = host.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
+    private static int inkPixels(NoteOnScreen note) {
+        Bitmap shot = NoteOnScreen.pixels(note.window());
         int count = 0;
         for (int y = 140; y < 270; y++) {
             for (int x = 70; x < 250; x++) {
@@ -125,20 +106,5 @@ public class EngineReleaseTest {
             }
         }
         return count;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

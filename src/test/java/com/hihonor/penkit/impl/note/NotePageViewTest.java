@@ -3,12 +3,9 @@ package com.hihonor.penkit.impl.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,18 +15,16 @@ import com.hihonor.featurelayer.sharedfeature.note.params.EnumNoteMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumTurnPageMode;
 import com.hihonor.featurelayer.sharedfeature.note.view.adapter.OnScaleListener;
 import com.hihonor.penkit.example.NoteFolder;
-import com.hihonor.penkit.example.NoteHostActivity;
 import com.hihonor.penkit.impl.note.adapter.NotePageAdapter;
 import com.hihonor.penkit.impl.note.view.HnPageRecyclerView;
 import com.hihonor.penkit.impl.note.view.HnPageView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,24 +44,24 @@ public class NotePageViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private NoteHostActivity activity;
+    private NoteOnScreen note;
     private HnPageRecyclerView recycler;
 
     @Test
     public void showsThePagesInOrderAndScrollsToLaterPages() throws Exception {
         open(noteWithPages(3));
-        List<String> ids = activity.getNoteFolder().getPageIdList();
+        List<String> ids = note.folder().getPageIdList();
         // the pages, and the footer item that pulls in a new page in edit mode
         assertEquals(ids.size() + 1, recycler.getAdapter().getItemCount());
         assertEquals(FIT_WIDTH, recycler.getScaleX(), 1e-4f);
-        NotePageAdapter.PageHolder first = holder(0);
+        NotePageAdapter.PageHolder first = note.holder(0);
         assertEquals(ids.get(0), first.getPageId());
         HnPageView pageView = first.getPageView();
         assertEquals(NoteFolder.PAGE_WIDTH, pageView.getWidth());
         assertEquals(NoteFolder.PAGE_HEIGHT, pageView.getHeight());
 
         List<Integer> heard = new ArrayList<>();
-        activity.getNoteView().setPagePositionListener(heard::add);
+        note.activity.getNoteView().setPagePositionListener(heard::add);
         engine().setNoteMode(EnumNoteMode.EDIT_BY_PEN);
         drag(160, 400, 160, 100, 16);
         settle();
@@ -76,7 +71,7 @@ public class NotePageViewTest {
         assertTrue(page > 0);
         assertTrue(page >= layoutManager().findFirstVisibleItemPosition());
         assertTrue(page <= layoutManager().findLastVisibleItemPosition());
-        assertEquals(ids.get(page), holder(page).getPageId());
+        assertEquals(ids.get(page), note.holder(page).getPageId());
     }
 
     @Test
@@ -84,9 +79,11 @@ public class NotePageViewTest {
         File dir = noteWithPages(4);
         open(dir);
         List<Integer> heard = new ArrayList<>();
-        activity.getNoteView().setPagePositionListener(heard::add);
-        engine().jump(activity.getNoteFolder().getPageIdList().get(2));
+        note.activity.getNoteView().setPagePositionListener(heard::add);
+        engine().jump(note.folder().getPageIdList().get(2));
         settle();
+        // the listener hears the page after the engine has saved the pages that left the screen, on its save thread
+        NoteOnScreen.waitFor(() -> !heard.isEmpty());
         assertEquals(2, layoutManager().findFirstVisibleItemPosition());
         assertEquals(2, (int) heard.get(heard.size() - 1));
 
@@ -130,7 +127,7 @@ public class NotePageViewTest {
         assertEquals(page1.getBottom(), page2.getTop());
 
         List<Float> scales = new ArrayList<>();
-        activity.getNoteView().setScaleListener(new OnScaleListener() {
+        note.activity.getNoteView().setScaleListener(new OnScaleListener() {
             @Override
             public void onScaleStart() {
             }
@@ -164,8 +161,8 @@ public class NotePageViewTest {
         settle();
         assertEquals(3, recycler.getAdapter().getItemCount());
         engine().getNoteEditor().save(true);
-        waitFor(() -> activity.getNoteFolder().getPageIdList().size() == 2);
-        assertEquals(activity.getNoteFolder().getPageIdList().get(1), holder(1).getPageId());
+        NoteOnScreen.waitFor(() -> note.folder().getPageIdList().size() == 2);
+        assertEquals(note.folder().getPageIdList().get(1), note.holder(1).getPageId());
     }
 
     @Test
@@ -207,15 +204,11 @@ public class NotePageViewTest {
     }
 
     private IHnNoteEngine engine() {
-        return activity.getEngine();
+        return note.engine();
     }
 
     private LinearLayoutManager layoutManager() {
         return (LinearLayoutManager) recycler.getLayoutManager();
-    }
-
-    private NotePageAdapter.PageHolder holder(int position) {
-        return (NotePageAdapter.PageHolder) recycler.findViewHolderForAdapterPosition(position);
     }
 
     private File noteWithPages(int count) throws IOException {
@@ -227,21 +220,10 @@ public class NotePageViewTest {
         return dir;
     }
 
-    private void open(File dir) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, dir.getAbsolutePath());
-        activity = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        recycler = find(activity.getWindow().getDecorView(), HnPageRecyclerView.class);
-        // the pages are read on the engine's save thread and handed to the view on the main thread
-        waitFor(() -> recycler.getChildCount() > 0);
+    private void open(File dir) {
+        note = new NoteOnScreen(dir);
+        recycler = note.recycler();
         settle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     // runs what is due on the main thread within the next seconds (scroll animations, delayed posts)
@@ -265,30 +247,6 @@ public class NotePageViewTest {
     }
 
     private void touch(long down, long time, int action, float x, float y) {
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = x;
-        coords.y = y;
-        coords.pressure = 1f;
-        MotionEvent event = MotionEvent.obtain(down, time, action, 1, new MotionEvent.PointerProperties[] {properties},
-                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        note.touch(MotionEvent.TOOL_TYPE_FINGER, down, time, action, new float[] {x, y});
     }
 }

@@ -3,7 +3,6 @@ package com.hihonor.penkit.impl.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.RectF;
 
@@ -11,16 +10,13 @@ import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.aiadapter.IAiIoOperator;
 import com.hihonor.featurelayer.sharedfeature.note.core.IPageRowManager;
 import com.hihonor.featurelayer.sharedfeature.note.utils.HnPageRowManagerHelper;
-import com.hihonor.penkit.example.NoteHostActivity;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +31,9 @@ public class PhoneNoOpPartsTest {
 
     @Test
     public void noOpPartsRunFromTheEngineAndAnswerAsTheirClassesSay() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, tmp.newFolder("note").getAbsolutePath());
-        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        IHnNoteEngine engine = host.getEngine();
-        String pageId = host.getNoteFolder().getPageIdList().get(0);
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
+        IHnNoteEngine engine = note.engine();
+        String pageId = note.pageId();
 
         // NoOpAmplifier: shows nothing, so closing it calls no listener back
         List<String> closed = new ArrayList<>();
@@ -68,7 +61,7 @@ public class PhoneNoOpPartsTest {
         assertNull(rows.getHnWordsBoundingBox(pageId, "word"));
 
         // EmptyPageRowManagerHelper behind the host's page-row helper
-        HnPageRowManagerHelper.clearPageRowData(host.getNoteFolder().getNoteParams().getEngineUuid());
+        HnPageRowManagerHelper.clearPageRowData(note.folder().getNoteParams().getEngineUuid());
         engine.release();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -19,14 +18,13 @@ import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
 import com.hihonor.featurelayer.sharedfeature.note.utils.NotepadReporterManager;
 import com.hihonor.featurelayer.sharedfeature.stylus.R;
-import com.hihonor.penkit.example.NoteHostActivity;
 import com.hihonor.penkit.impl.note.element.view.math.DragMathView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -48,13 +46,12 @@ public class ReporterTest {
 
     @Test
     public void aFormulaMenuActionIsReportedToTheHostsReporter() throws Exception {
-        NoteHostActivity host = openWithFormula();
-        View window = host.getWindow().getDecorView();
+        NoteOnScreen note = openWithFormula();
 
         // the user taps the formula and picks "Copy" in its menu
         int[] at = new int[2];
-        find(window, DragMathView.class).findViewById(R.id.iv_Content).getLocationInWindow(at);
-        tap(window, at[0] + 5, at[1] + 5);
+        note.onPage(DragMathView.class).findViewById(R.id.iv_Content).getLocationInWindow(at);
+        tap(note, at[0] + 5, at[1] + 5);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
@@ -65,25 +62,21 @@ public class ReporterTest {
 
     @Test
     public void deletingAFormulaByItsHandleIsReportedAndRemovesIt() throws Exception {
-        NoteHostActivity host = openWithFormula();
-        View window = host.getWindow().getDecorView();
+        NoteOnScreen note = openWithFormula();
 
         // the delete handle sits at the formula's top-start corner, inside its view: the user taps it
         Rect handle = new Rect();
-        find(window, DragMathView.class).findViewById(R.id.btn_scale_top_start).getGlobalVisibleRect(handle);
-        tap(window, handle.exactCenterX(), handle.exactCenterY());
+        note.onPage(DragMathView.class).findViewById(R.id.btn_scale_top_start).getGlobalVisibleRect(handle);
+        tap(note, handle.exactCenterX(), handle.exactCenterY());
 
         assertTrue(events.contains("866 {type:2}"));
-        assertNull(find(window, DragMathView.class));
+        assertNull(NoteOnScreen.find(note.window(), DragMathView.class));
     }
 
     // the host opens a note, gives the engine its reporter and inserts a recognised formula
-    private NoteHostActivity openWithFormula() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, tmp.newFolder("note").getAbsolutePath());
-        NoteHostActivity host = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        NoteModeTest.idle();
-        IHnNoteEngine engine = host.getEngine();
+    private NoteOnScreen openWithFormula() throws Exception {
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
+        IHnNoteEngine engine = note.engine();
         engine.setReporterManager(new NotepadReporterManager() {
             @Override
             public void reportEvent(int event, String payload) {
@@ -93,16 +86,17 @@ public class ReporterTest {
         Bitmap formula = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         formula.eraseColor(Color.BLACK);
         engine.getNoteEditor().getToolBoxEditor().setLayerMode(EnumEditMode.MATH);
-        engine.getNoteEditor().addDragMath(formula, "x+1", "math-1", host.getNoteFolder().getPageIdList().get(0), 300, 300);
-        NoteModeTest.idle();
-        return host;
+        engine.getNoteEditor().addDragMath(formula, "x+1", "math-1", note.pageId(), 300, 300);
+        NoteOnScreen.idle();
+        return note;
     }
 
-    private static void tap(View window, float x, float y) throws InterruptedException {
+    // a tap of the stylus
+    private static void tap(NoteOnScreen note, float x, float y) {
         long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(NoteModeTest.event(down, down, MotionEvent.ACTION_DOWN, x, y));
-        window.dispatchTouchEvent(NoteModeTest.event(down, down + 50, MotionEvent.ACTION_UP, x, y));
-        NoteModeTest.idle();
+        note.touch(MotionEvent.TOOL_TYPE_STYLUS, down, down, MotionEvent.ACTION_DOWN, new float[] {x, y});
+        note.touch(MotionEvent.TOOL_TYPE_STYLUS, down, down + 50, MotionEvent.ACTION_UP, new float[] {x, y});
+        NoteOnScreen.idle();
     }
 
     private static TextView findText(View view, String text) {
@@ -112,21 +106,6 @@ public class ReporterTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.hihonor.featurelayer.sharedfeature.note.IHnNoteEngine;
 import com.hihonor.featurelayer.sharedfeature.note.view.IUndoRedoObserver;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
-import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
 import com.hihonor.penkit.impl.note.view.HnNoteWritingViewPhone;
-import com.hihonor.penkit.impl.note.view.WritingPage;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -34,14 +32,14 @@ public class UndoRedoManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> heard = new ArrayList<>();
-    private WritingPage page;
+    private NoteOnScreen page;
     private IHnNoteEngine engine;
     private HnNoteWritingViewPhone view;
 
     @Before
     public void setUp() throws Exception {
-        page = new WritingPage(tmp.newFolder());
-        engine = page.engine;
+        page = new NoteOnScreen(tmp.newFolder());
+        engine = page.engine();
         view = page.writingView();
         engine.setUndoRedoObserver(new IUndoRedoObserver() {
             @Override
@@ -98,7 +96,7 @@ public class UndoRedoManagerTest {
         page.line(100, 300, 700, 300);
         page.line(100, 600, 700, 600);
 
-        page.editor.getPageEditor().clearPage(page.pageId());
+        page.editor().getPageEditor().clearPage(page.pageId());
         page.settle();
         assertFalse(inkAt(300));
         assertFalse(inkAt(600));
@@ -133,9 +131,8 @@ public class UndoRedoManagerTest {
     // the strokes the saved file keeps that are drawn and not erased
     private int savedPaintedStrokes() {
         assertTrue(page.save());
-        String path = page.activity.getNoteFolder().loadPageParamsByUuid(page.pageId()).getEntFilePath();
         int count = 0;
-        for (StrokeSegment stroke : new GraffitiFileManager(RuntimeEnvironment.getApplication()).loadStrokes(path)) {
+        for (StrokeSegment stroke : page.savedStrokes()) {
             if (stroke.paint && !stroke.erased) {
                 count++;
             }

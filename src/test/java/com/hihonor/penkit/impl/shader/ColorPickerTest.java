@@ -9,11 +9,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
-import com.hihonor.penkit.impl.note.view.WritingPage;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +42,14 @@ public class ColorPickerTest {
             received.add(Message.obtain(msg));
         }
     };
-    private WritingPage page;
-    private View window;
+    private NoteOnScreen page;
     private ViewGroup content;
 
     @Before
     public void setUp() throws Exception {
-        page = new WritingPage(tmp.newFolder());
-        window = page.activity.getWindow().getDecorView();
+        page = new NoteOnScreen(tmp.newFolder());
         content = page.activity.findViewById(android.R.id.content);
-        page.editor.getToolBoxEditor().setPaint(new PaintParams(1, 1, Color.RED, 0, 30f));
+        page.editor().getToolBoxEditor().setPaint(new PaintParams(1, 1, Color.RED, 0, 30f));
         page.line(100, 300, 700, 300);
     }
 
@@ -63,10 +60,10 @@ public class ColorPickerTest {
 
     @Test
     public void pickedPointReportsTheColourDrawnUnderIt() {
-        assertTrue(page.editor.checkColorPickerAvailable(page.activity));
+        assertTrue(page.editor().checkColorPickerAvailable(page.activity));
         // the middle of the wide red stroke
-        float[] xy = page.toWindow(400, 300);
-        page.editor.showColorPicker(handler, true, Color.BLACK);
+        float[] xy = page.pageToWindow(400, 300);
+        page.editor().showColorPicker(handler, true, Color.BLACK);
         page.settle();
         touch(MotionEvent.ACTION_DOWN, xy);
         touch(MotionEvent.ACTION_UP, xy);
@@ -79,26 +76,24 @@ public class ColorPickerTest {
     @Test
     public void cancelledOrHiddenPickerReportsNothingAndLeavesTheWindow() {
         int children = content.getChildCount();
-        float[] xy = page.toWindow(400, 300);
-        page.editor.showColorPicker(handler, true, Color.BLACK);
+        float[] xy = page.pageToWindow(400, 300);
+        page.editor().showColorPicker(handler, true, Color.BLACK);
         page.settle();
         assertEquals(children + 1, content.getChildCount());
         touch(MotionEvent.ACTION_DOWN, xy);
         touch(MotionEvent.ACTION_CANCEL, xy);
         assertEquals(children, content.getChildCount());
 
-        page.editor.showColorPicker(handler, true, Color.BLACK);
+        page.editor().showColorPicker(handler, true, Color.BLACK);
         page.settle();
-        page.editor.showColorPicker(handler, false, Color.BLACK);
+        page.editor().showColorPicker(handler, false, Color.BLACK);
         assertEquals(children, content.getChildCount());
         assertTrue(received.isEmpty());
     }
 
     private void touch(int action, float[] xy) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = WritingPage.touchEvent(now, now, action, xy[0], xy[1], MotionEvent.TOOL_TYPE_FINGER);
-        window.dispatchTouchEvent(event);
-        event.recycle();
+        page.touch(MotionEvent.TOOL_TYPE_FINGER, now, now, action, xy);
         page.settle();
     }
 }

@@ -11,7 +11,7 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.IToolBoxListener;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.penkit.impl.note.view.HnNoteWritingViewPhone;
-import com.hihonor.penkit.impl.note.view.WritingPage;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +35,13 @@ public class ToolBoxEditorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> heard = new ArrayList<>();
-    private WritingPage page;
+    private NoteOnScreen page;
     private IToolBoxEditor toolBox;
 
     @Before
     public void setUp() throws Exception {
-        page = new WritingPage(tmp.newFolder());
-        toolBox = page.editor.getToolBoxEditor();
+        page = new NoteOnScreen(tmp.newFolder());
+        toolBox = page.editor().getToolBoxEditor();
         toolBox.setToolBoxListener(new IToolBoxListener() {
             @Override
             public void onLayerModeChange(EnumEditMode mode) {
@@ -93,7 +93,7 @@ public class ToolBoxEditorTest {
 
     @Test
     public void layerModeFollowsThePaintAndALassoFallsBackToThePen() {
-        PaintParams pen = page.editor.getToolBoxEditor().getPaint();
+        PaintParams pen = toolBox.getPaint();
         toolBox.setPaint(null);
         assertSame(pen, toolBox.getPaint());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hihonor.penkit.impl.note.element.core.ElementManager;
 import com.hihonor.penkit.impl.note.element.view.image.DragImageView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import app.draw.Element;
 
@@ -29,15 +30,15 @@ public class ElementUndoRedoTest {
 
     @Test
     public void undoPutsAMovedImageBackThenRemovesItAndRedoBringsItBack() throws Exception {
-        NoteOnScreen note = new NoteOnScreen(tmp.newFolder("note"));
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
         note.editor().addImage(note.png("photo.png", 300, 300), 400, 300);
         ShadowLooper.idleMainLooper();
-        float[] blank = note.toWindow(note.page(), 500, 1200);
+        float[] blank = note.pageToWindow(500, 1200);
         note.tap(blank);
-        ElementManager elements = note.holder().getElementLayer().getElementEngine().getElementManager();
+        ElementManager elements = note.holder(0).getElementLayer().getElementEngine().getElementManager();
         float placedAt = only(elements).getFrame().getTransX(SizeUnit.PX);
 
-        float[] image = note.toWindow(note.page(), 400, 300);
+        float[] image = note.pageToWindow(400, 300);
         note.longPress(image);
         DragImageView editing = note.onPage(DragImageView.class);
         note.drag(note.centerOf(editing.getChildView()), 30, 0);

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import com.hihonor.featurelayer.sharedfeature.note.editor.OnDraftListener;
 import com.hihonor.penkit.impl.note.element.core.ElementManager;
 import com.hihonor.penkit.impl.note.element.view.math.DragMathView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import app.draw.DraftElement;
 import app.draw.Element;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class FormulaAndDraftTest {
 
     @Test
     public void addDragMathPutsAFormulaOnThePage() throws Exception {
-        NoteOnScreen note = new NoteOnScreen(tmp.newFolder("note"));
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
         Bitmap formula = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
         formula.eraseColor(Color.BLUE);
         note.editor().addDragMath(formula, "formula.jiix", "formula.json", note.pageId(), 400, 400);
@@ -58,8 +58,8 @@ public class FormulaAndDraftTest {
 
     @Test
     public void aDraftIsShownOnTapAndCloseDraftEndsIt() throws Exception {
-        NoteOnScreen note = new NoteOnScreen(tmp.newFolder("note"));
-        thumbnail(new File(note.dir, "draft-1_thumb.png"));
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
+        NoteOnScreen.writePng(new File(note.dir, "draft-1_thumb.png"), 100, 100, Color.TRANSPARENT);
         List<String> shown = new ArrayList<>();
         note.editor().setOnDraftEditListener(new OnDraftListener() {
             @Override
@@ -74,7 +74,7 @@ public class FormulaAndDraftTest {
 
         String draftId = note.editor().addDragDraft("draft-1", "reflow-1");
         ShadowLooper.idleMainLooper();
-        ElementManager elements = note.holder().getElementLayer().getElementEngine().getElementManager();
+        ElementManager elements = note.holder(0).getElementLayer().getElementEngine().getElementManager();
         DraftElement draft = (DraftElement) elements.findElement(draftId);
         assertNotNull(draft);
         Rect range = note.editor().getDraftRange(draftId);
@@ -85,12 +85,5 @@ public class FormulaAndDraftTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(draft, "highlighted"));
         note.editor().closeDraft(draftId);
         assertFalse(ReflectionHelpers.<Boolean>getField(draft, "highlighted"));
-    }
-
-    private static void thumbnail(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

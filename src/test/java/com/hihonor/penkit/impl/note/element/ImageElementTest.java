@@ -16,6 +16,7 @@ import android.view.View;
 import com.hihonor.featurelayer.sharedfeature.stylus.R;
 import com.hihonor.penkit.impl.note.element.view.image.DragImageView;
 import com.hihonor.penkit.impl.note.element.view.image.clip.ClipImageView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +47,7 @@ public class ImageElementTest {
 
     @Before
     public void open() throws Exception {
-        note = new NoteOnScreen(tmp.newFolder("note"));
+        note = new NoteOnScreen(tmp.newFolder());
     }
 
     @Test
@@ -99,9 +100,9 @@ public class ImageElementTest {
     public void longPressesOnAnImageBeingEditedKeepOnePictureInTheSavedElement() throws Exception {
         note.editor().addImage(note.png("photo.png", 300, 300), 400, 600);
         ShadowLooper.idleMainLooper();
-        float[] blank = note.toWindow(note.page(), 500, 1300);
+        float[] blank = note.pageToWindow(500, 1300);
         note.tap(blank);
-        float[] image = note.toWindow(note.page(), 400, 600);
+        float[] image = note.pageToWindow(400, 600);
         note.longPress(image);
         // the page asks the image being edited whether a long press is on it
         note.longPress(image);

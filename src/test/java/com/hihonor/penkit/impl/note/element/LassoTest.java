@@ -14,11 +14,9 @@ import com.hihonor.featurelayer.sharedfeature.note.editor.IToolBoxEditor;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
 import com.hihonor.featurelayer.sharedfeature.stylus.R;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
-import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
-import com.hihonor.penkit.impl.note.manager.clip.NoteClipboardManager;
 import com.hihonor.penkit.impl.note.select.SelectLayer;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,13 +43,7 @@ public class LassoTest {
 
     @Before
     public void open() throws Exception {
-        note = new NoteOnScreen(tmp.newFolder("note"));
-    }
-
-    @After
-    public void emptyTheClipboard() {
-        // the engine's clipboard outlives the test: a long press in another test would offer to paste
-        NoteClipboardManager.getInstance().setPrimaryClip(null);
+        note = new NoteOnScreen(tmp.newFolder());
     }
 
     @Test
@@ -60,7 +52,7 @@ public class LassoTest {
         line(100, 500, 400, 500);
         note.editor().addImage(note.png("photo.png", 100, 100), 700, 500);
         ShadowLooper.idleMainLooper();
-        note.tap(note.toWindow(note.page(), 500, 1300));
+        note.tap(note.pageToWindow(500, 1300));
         IToolBoxEditor toolBox = note.editor().getToolBoxEditor();
         // the host has used its laser pen (pen action 5): SelectLayer pastes a lasso clip only then
         toolBox.setPaint(new PaintParams(5, 6, Color.RED, 0, 5f));
@@ -69,25 +61,25 @@ public class LassoTest {
         lassoAround(50, 250, 950, 700);
         // the menu floats over the lasso
         Rect over = ReflectionHelpers.getField(menu(), "mContentRectOnScreen");
-        float[] from = note.toWindow(note.page(), 50, 250);
-        float[] to = note.toWindow(note.page(), 950, 700);
+        float[] from = note.pageToWindow(50, 250);
+        float[] to = note.pageToWindow(950, 700);
         assertEquals(from[0], over.left, 2);
         assertEquals(from[1], over.top, 2);
         assertEquals(to[0], over.right, 2);
         assertEquals(to[1], over.bottom, 2);
         NoteOnScreen.pick(menu(), R.id.copy);
-        note.longPress(note.toWindow(note.page(), 500, 1100));
+        note.longPress(note.pageToWindow(500, 1100));
         PopupWindow paste = ReflectionHelpers.getField(note.page(), "pastePopWindow");
         paste.getContentView().findViewById(R.id.paste_relativelayout).performClick();
         ShadowLooper.idleMainLooper();
         note.save();
-        assertEquals(4, savedStrokes().size());
+        assertEquals(4, note.savedStrokes().size());
         assertEquals(2, note.savedElements().getElements().size());
 
         // the pasted copies are the selection now
         NoteOnScreen.pick(menu(), R.id.delete);
         note.save();
-        assertEquals(2, savedStrokes().size());
+        assertEquals(2, note.savedStrokes().size());
         assertEquals(1, note.savedElements().getElements().size());
 
         int[] shown = {0};
@@ -110,7 +102,7 @@ public class LassoTest {
         assertEquals(Color.BLACK, shown[0]);
         note.editor().getLassoEditor().setLassoObjectColor(Color.RED);
         note.save();
-        List<StrokeSegment> strokes = savedStrokes();
+        List<StrokeSegment> strokes = note.savedStrokes();
         assertEquals(2, strokes.size());
         for (StrokeSegment stroke : strokes) {
             assertEquals(Color.RED, stroke.getPath().getHeader().length);
@@ -118,13 +110,12 @@ public class LassoTest {
     }
 
     private void line(float x0, float y0, float x1, float y1) {
-        note.drag(new float[][] {note.toWindow(note.page(), x0, y0), note.toWindow(note.page(), x1, y1)});
+        note.drag(note.pageToWindow(x0, y0), note.pageToWindow(x1, y1));
     }
 
     private void lassoAround(float left, float top, float right, float bottom) {
-        note.drag(new float[][] {note.toWindow(note.page(), left, top), note.toWindow(note.page(), right, top),
-                note.toWindow(note.page(), right, bottom), note.toWindow(note.page(), left, bottom),
-                note.toWindow(note.page(), left, top + 10)});
+        note.drag(note.pageToWindow(left, top), note.pageToWindow(right, top), note.pageToWindow(right, bottom),
+                note.pageToWindow(left, bottom), note.pageToWindow(left, top + 10));
         // the menu floats up after the selection's animation
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -133,10 +124,5 @@ public class LassoTest {
         ActionMode menu = ReflectionHelpers.getField(note.onPage(SelectLayer.class), "mActionMode");
         assertNotNull("no lasso menu", menu);
         return menu;
-    }
-
-    private List<StrokeSegment> savedStrokes() {
-        String path = note.activity.getNoteFolder().loadPageParamsByUuid(note.pageId()).getEntFilePath();
-        return new GraffitiFileManager(note.activity).loadStrokes(path);
     }
 }

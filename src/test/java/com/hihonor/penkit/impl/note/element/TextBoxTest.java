@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import com.hihonor.featurelayer.sharedfeature.note.editor.ITextEditor;
 import com.hihonor.penkit.impl.note.element.view.edittext.CustomStyleEditText;
 import com.hihonor.penkit.impl.note.element.view.edittext.DragEditTextView;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class TextBoxTest {
 
     @Test
     public void typedTextIsStyledByTheTextEditorAndUndoRestoresTheTextBefore() throws Exception {
-        NoteOnScreen note = new NoteOnScreen(tmp.newFolder("note"));
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
         note.editor().addDragEditText("Hello", 300, 300, note.pageId());
         ShadowLooper.idleMainLooper();
         DragEditTextView box = note.onPage(DragEditTextView.class);

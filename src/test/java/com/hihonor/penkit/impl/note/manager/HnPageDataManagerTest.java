@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.text.SpannableString;
@@ -18,6 +17,7 @@ import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeBuffer;
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
 import com.hihonor.penkit.impl.note.element.core.ElementEngine;
 import com.hihonor.penkit.impl.note.element.core.ElementType;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -65,7 +64,7 @@ public class HnPageDataManagerTest {
         String pageId = folder.getPageIdList().get(0);
         PageDataManager saver = open(folder);
         ElementEngine elements = elementEngine();
-        writeImage(new File(folder.getNoteParams().getWorkSpasePath(), "att1.png"));
+        NoteOnScreen.writePng(new File(folder.getNoteParams().getWorkSpasePath(), "att1.png"), 10, 10, Color.RED);
         ImageElement image = (ImageElement) elements.createBuilder(ElementType.IMAGE_VIEW)
                 .setPosition(10, 20).setSize(100, 80).build();
         image.setHits(new ArrayList<>(Collections.singletonList(
@@ -149,10 +148,7 @@ public class HnPageDataManagerTest {
     public static PageData load(PageDataManager manager, String pageId) throws InterruptedException {
         PageData[] result = new PageData[1];
         manager.getLoadHelper().requestLoad(manager.getPage(pageId).copy(), data -> result[0] = data);
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        NoteOnScreen.waitFor(() -> result[0] != null);
         assertNotNull("page not loaded", result[0]);
         return result[0];
     }
@@ -210,13 +206,5 @@ public class HnPageDataManagerTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + elements);
-    }
-
-    private static void writeImage(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.hihonor.penkit.impl.hnpaint.handwriting.StrokeSegment;
-import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import evretro.PathPoint;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,7 +33,7 @@ public class HnNoteWritingViewPhoneTest {
     @Test
     public void strokeIsDrawnSavedAndShownAfterReload() throws Exception {
         File dir = tmp.newFolder();
-        WritingPage page = new WritingPage(dir);
+        NoteOnScreen page = new NoteOnScreen(dir);
         page.line(100, 300, 600, 300);
 
         HnNoteWritingViewPhone view = page.writingView();
@@ -45,7 +43,7 @@ public class HnNoteWritingViewPhoneTest {
         assertEquals(0, page.inkInColumn(view, 800, 0, 1000));
 
         assertTrue(page.save());
-        List<StrokeSegment> saved = savedStrokes(page);
+        List<StrokeSegment> saved = page.savedStrokes();
         assertEquals(1, saved.size());
         List<PathPoint> points = saved.get(0).getPath().entries;
         float minX = Float.MAX_VALUE;
@@ -60,14 +58,16 @@ public class HnNoteWritingViewPhoneTest {
         assertTrue("ends at " + maxX, maxX >= 595f && maxX <= 620f);
         page.close();
 
-        WritingPage reopened = new WritingPage(dir);
+        NoteOnScreen reopened = new NoteOnScreen(dir);
+        // the saved strokes are drawn on the engine's threads
+        NoteOnScreen.waitFor(() -> reopened.inkInColumn(reopened.writingView(), 350, 280, 320) > 0);
         assertTrue(reopened.inkInColumn(reopened.writingView(), 350, 280, 320) > 0);
         reopened.close();
     }
 
     @Test
     public void fingerRightAfterTheStylusIsTakenForThePalm() throws Exception {
-        WritingPage page = new WritingPage(tmp.newFolder());
+        NoteOnScreen page = new NoteOnScreen(tmp.newFolder());
         HnNoteWritingViewPhone view = page.writingView();
         finger(page, 100, 200, 600, 200);
         assertTrue(page.inkInColumn(view, 350, 180, 220) > 0);
@@ -80,7 +80,7 @@ public class HnNoteWritingViewPhoneTest {
 
     @Test
     public void secondPointerKeepsALongStrokeAndDropsAShortOne() throws Exception {
-        WritingPage page = new WritingPage(tmp.newFolder());
+        NoteOnScreen page = new NoteOnScreen(tmp.newFolder());
         HnNoteWritingViewPhone view = page.writingView();
         twoPointerStroke(page, 100, 300, 700);
         twoPointerStroke(page, 100, 600, 130);
@@ -88,47 +88,34 @@ public class HnNoteWritingViewPhoneTest {
         assertTrue(page.inkInColumn(view, 400, 280, 320) > 0);
         assertEquals(0, page.inkInColumn(view, 115, 580, 620));
         assertTrue(page.save());
-        assertEquals(1, savedStrokes(page).size());
+        assertEquals(1, page.savedStrokes().size());
         page.close();
     }
 
-    private static List<StrokeSegment> savedStrokes(WritingPage page) {
-        String path = page.activity.getNoteFolder().loadPageParamsByUuid(page.pageId()).getEntFilePath();
-        return new GraffitiFileManager(RuntimeEnvironment.getApplication()).loadStrokes(path);
-    }
-
     // a horizontal finger stroke
-    private static void finger(WritingPage page, float x0, float y0, float x1, float y1) {
-        View window = page.activity.getWindow().getDecorView();
+    private static void finger(NoteOnScreen page, float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
         int steps = 20;
         for (int i = 0; i <= steps; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float[] xy = page.toWindow(x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
-            MotionEvent event = WritingPage.touchEvent(down, down + 8L * i, action, xy[0], xy[1],
-                    MotionEvent.TOOL_TYPE_FINGER);
-            window.dispatchTouchEvent(event);
-            event.recycle();
+            float[] at = page.pageToWindow(x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+            page.touch(MotionEvent.TOOL_TYPE_FINGER, down, down + 8L * i, action, at);
         }
         page.settle();
     }
 
     // a stylus stroke along y from x0 to x1 during which a second pointer comes down
-    private static void twoPointerStroke(WritingPage page, float x0, float y, float x1) {
-        View window = page.activity.getWindow().getDecorView();
+    private static void twoPointerStroke(NoteOnScreen page, float x0, float y, float x1) {
         long down = SystemClock.uptimeMillis();
         int steps = (int) Math.abs(x1 - x0) / 5;
         for (int i = 0; i <= steps; i++) {
-            float[] xy = page.toWindow(x0 + (x1 - x0) * i / steps, y);
-            MotionEvent event = WritingPage.stylusEvent(down, down + 8L * i,
-                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[0], xy[1]);
-            window.dispatchTouchEvent(event);
-            event.recycle();
+            page.touch(MotionEvent.TOOL_TYPE_STYLUS, down, down + 8L * i,
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, page.pageToWindow(x0 + (x1 - x0) * i / steps, y));
         }
         // the display shows the stroke so far
-        WritingPage.pixels(window);
-        float[] last = page.toWindow(x1, y);
-        float[] other = page.toWindow(x1, y + 300);
+        NoteOnScreen.pixels(page.window());
+        float[] last = page.pageToWindow(x1, y);
+        float[] other = page.pageToWindow(x1, y + 300);
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(),
                 new MotionEvent.PointerProperties()};
         properties[0].id = 0;
@@ -143,14 +130,10 @@ public class HnNoteWritingViewPhoneTest {
         coords[1].y = other[1];
         coords[1].pressure = 1f;
         long time = down + 8L * (steps + 1);
-        MotionEvent second = MotionEvent.obtain(down, time,
+        page.send(MotionEvent.obtain(down, time,
                 MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords,
-                0, 0, 1f, 1f, 0, 0, 0x4002, 0);
-        window.dispatchTouchEvent(second);
-        second.recycle();
-        MotionEvent up = WritingPage.stylusEvent(down, time + 8, MotionEvent.ACTION_UP, last[0], last[1]);
-        window.dispatchTouchEvent(up);
-        up.recycle();
+                0, 0, 1f, 1f, 0, 0, 0x4002, 0));
+        page.touch(MotionEvent.TOOL_TYPE_STYLUS, down, time + 8, MotionEvent.ACTION_UP, last);
         page.settle();
     }
 }

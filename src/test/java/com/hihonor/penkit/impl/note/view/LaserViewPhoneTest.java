@@ -11,7 +11,7 @@ import android.view.View;
 import com.hihonor.featurelayer.sharedfeature.note.editor.IToolBoxEditor;
 import com.hihonor.featurelayer.sharedfeature.note.params.EnumEditMode;
 import com.hihonor.featurelayer.sharedfeature.note.params.PaintParams;
-import com.hihonor.penkit.impl.hnpaint.paint.GraffitiFileManager;
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,13 +34,13 @@ public class LaserViewPhoneTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private WritingPage page;
+    private NoteOnScreen page;
     private IToolBoxEditor toolBox;
 
     @Before
     public void setUp() throws Exception {
-        page = new WritingPage(tmp.newFolder());
-        toolBox = page.editor.getToolBoxEditor();
+        page = new NoteOnScreen(tmp.newFolder());
+        toolBox = page.editor().getToolBoxEditor();
     }
 
     @After
@@ -62,9 +61,7 @@ public class LaserViewPhoneTest {
         assertEquals(0, page.inkInColumn(page.writingView(), 400, 0, 1000));
 
         assertTrue(page.save());
-        String path = page.activity.getNoteFolder().loadPageParamsByUuid(page.pageId()).getEntFilePath();
-        assertTrue(path == null
-                || new GraffitiFileManager(RuntimeEnvironment.getApplication()).loadStrokes(path).isEmpty());
+        assertTrue(page.savedStrokes().isEmpty());
     }
 
     @Test
@@ -77,16 +74,13 @@ public class LaserViewPhoneTest {
         assertEquals(0, page.inkInColumn(laser, 400, 0, 1000));
 
         toolBox.setPaint(new PaintParams(3, 6, Color.RED, 0, 5f));
-        View window = page.activity.getWindow().getDecorView();
-        float[] xy = page.toWindow(400, 500);
+        float[] at = page.pageToWindow(400, 500);
         long down = SystemClock.uptimeMillis();
-        MotionEvent press = WritingPage.stylusEvent(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-        window.dispatchTouchEvent(press);
+        page.touch(MotionEvent.TOOL_TYPE_STYLUS, down, down, MotionEvent.ACTION_DOWN, at);
         page.settle();
         assertTrue(page.inkInColumn(laser, 400, 450, 550) > 0);
 
-        MotionEvent lift = WritingPage.stylusEvent(down, down + 50, MotionEvent.ACTION_UP, xy[0], xy[1]);
-        window.dispatchTouchEvent(lift);
+        page.touch(MotionEvent.TOOL_TYPE_STYLUS, down, down + 50, MotionEvent.ACTION_UP, at);
         page.settle();
         assertEquals(0, page.inkInColumn(laser, 400, 450, 550));
     }
