@@ -1,18 +1,15 @@
 package com.hihonor.penkit.example;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+
+import com.hihonor.penkit.testing.NoteOnScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -25,15 +22,12 @@ import java.io.IOException;
 public class ExampleHostMain {
     @Test
     public void run() throws IOException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteHostActivity.class)
-                .putExtra(NoteHostActivity.EXTRA_NOTE_DIR, System.getProperty("note.dir"));
-        NoteHostActivity activity = Robolectric.buildActivity(NoteHostActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // opens the note and waits until its first page is shown with its data, read on the engine's threads
+        NoteOnScreen note = new NoteOnScreen(new File(System.getProperty("note.dir")));
+        NoteHostActivity activity = note.activity;
         System.out.println("pages: " + activity.getNoteFolder().getPageIdList());
         System.out.println("on screen: " + activity.getEngine().getPdfReadPosition());
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Bitmap bitmap = NoteOnScreen.pixels(note.window());
         try (FileOutputStream out = new FileOutputStream(System.getProperty("png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

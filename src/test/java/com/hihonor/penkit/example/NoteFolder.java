@@ -107,6 +107,8 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
         page.setId(UUID.randomUUID().toString());
         page.setWidth(PAGE_WIDTH);
         page.setHeight(PAGE_HEIGHT);
+        // the page's background as the engine reads it, name:type
+        page.setBackgroundContent("blank:0");
         // a new page goes after the note's last page
         page.setLastId(pages.isEmpty() ? "start" : pages.get(pages.size() - 1).getId());
         return page;
@@ -156,9 +158,14 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
 
     @Override
     public boolean savePageParams(List<PageParams> paramsList) {
-        for (PageParams params : paramsList) {
-            put(params);
-        }
+        // again until no page moves: a page can come before the page that it follows
+        List<String> order;
+        do {
+            order = getPageIdList();
+            for (PageParams params : paramsList) {
+                put(params);
+            }
+        } while (!order.equals(getPageIdList()));
         write();
         return true;
     }
@@ -185,15 +192,12 @@ public class NoteFolder extends PageDataManagerEx implements IAttachManager {
         return removed;
     }
 
-    // a known page is replaced; a new one goes after its last page id, or to the end
+    // a page, known or new, goes after its last page id ("start": first), or to the end
     private void put(PageParams params) {
-        PageParams old = find(params.getId());
-        if (old != null) {
-            pages.set(pages.indexOf(old), new PageParams(params));
-            return;
-        }
+        pages.remove(find(params.getId()));
         PageParams last = find(params.getLastId());
-        pages.add(last == null ? pages.size() : pages.indexOf(last) + 1, new PageParams(params));
+        int at = "start".equals(params.getLastId()) ? 0 : last == null ? pages.size() : pages.indexOf(last) + 1;
+        pages.add(at, new PageParams(params));
     }
 
     private PageParams find(String id) {

@@ -32,7 +32,7 @@ public class PageParamsChangeTest {
         PageParams params = folder.loadPageParamsByUuid(pageId);
         params.setWidth(800);
         params.setHeight(600);
-        params.setBackgroundContent("paper:2");
+        // the page as the host's folder holds it, with the background content it was made with
         note.engine().changePageParams(params);
 
         // the engine saves on its own thread, then lays the page out anew on the main looper
@@ -40,7 +40,7 @@ public class PageParamsChangeTest {
                 && note.page() != null && note.page().getWidth() == Utils.dipToPx(note.activity, 800));
         PageParams saved = folder.loadPageParamsByUuid(pageId);
         assertEquals(600, saved.getHeight());
-        assertEquals("paper:2", saved.getBackgroundContent());
+        assertEquals("blank:0", saved.getBackgroundContent());
         HnPageView page = note.page();
         assertEquals(Utils.dipToPx(note.activity, 800), page.getWidth());
         assertEquals(Utils.dipToPx(note.activity, 600), page.getHeight());

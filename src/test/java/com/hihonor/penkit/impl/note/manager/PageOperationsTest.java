@@ -1,6 +1,7 @@
 package com.hihonor.penkit.impl.note.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.hihonor.featurelayer.sharedfeature.note.editor.INoteEditor;
 import com.hihonor.featurelayer.sharedfeature.note.params.PageParams;
@@ -56,6 +57,12 @@ public class PageOperationsTest {
         editor.deletePageByUuid(Collections.singletonList(added.getId()));
         NoteOnScreen.waitFor(() -> folder.getPageIdList().size() == 2);
         assertEquals(Arrays.asList(first, pasted.getId()), folder.getPageIdList());
+
+        // the last page dragged before the first: the folder keeps the new order for the next start
+        editor.switchPage(pasted.getId(), first);
+        // a save queued after the drag's own save reports when both are done
+        assertTrue(note.save());
+        assertEquals(Arrays.asList(pasted.getId(), first), new NoteFolder(dir).getPageIdList());
     }
 
     private static PageParams page(NoteFolder folder, String lastId) {

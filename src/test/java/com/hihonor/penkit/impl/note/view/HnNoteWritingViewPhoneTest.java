@@ -58,9 +58,8 @@ public class HnNoteWritingViewPhoneTest {
         assertTrue("ends at " + maxX, maxX >= 595f && maxX <= 620f);
         page.close();
 
+        // the host opens the note as ExampleHostMain does: the saved strokes are shown once the first page is loaded
         NoteOnScreen reopened = new NoteOnScreen(dir);
-        // the saved strokes are drawn on the engine's threads
-        NoteOnScreen.waitFor(() -> reopened.inkInColumn(reopened.writingView(), 350, 280, 320) > 0);
         assertTrue(reopened.inkInColumn(reopened.writingView(), 350, 280, 320) > 0);
         reopened.close();
     }
