@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The note modes as a host switches them: READ_ONLY keeps a stroke off the page, EDIT_ALL writes it; the reading
- * direction turns a page whose direction does not match it.
+ * The note modes as a host switches them: READ_ONLY keeps a stroke off the page, EDIT_BY_PEN a finger's, EDIT_ALL
+ * writes it; the reading direction turns a page whose direction does not match it, and back when it matches again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteModeTest {
@@ -33,8 +33,15 @@ public class NoteModeTest {
         note.stroke(new float[] {100, 150}, new float[] {200, 250}, 10);
         assertFalse(engine.canUndo());
 
+        // pen only: a sideways finger drag is not written
+        engine.setNoteMode(EnumNoteMode.EDIT_BY_PEN);
+        note.drag(new float[] {100, 150}, 100, 0);
+        note.settle();
+        assertFalse(engine.canUndo());
+
         engine.setNoteMode(EnumNoteMode.EDIT_ALL);
-        note.stroke(new float[] {100, 150}, new float[] {200, 250}, 10);
+        note.drag(new float[] {100, 150}, 100, 0);
+        note.settle();
         assertTrue(engine.canUndo());
     }
 
@@ -50,5 +57,9 @@ public class NoteModeTest {
         note.engine().setReadingDirection(EnumReadingDirection.LEFT_TO_RIGHT);
         NoteOnScreen.idle();
         assertEquals(90f, note.page().getRotation(), 0f);
+
+        note.engine().setReadingDirection(EnumReadingDirection.TOP_TO_BOTTOM);
+        NoteOnScreen.idle();
+        assertEquals(0f, note.page().getRotation(), 0f);
     }
 }

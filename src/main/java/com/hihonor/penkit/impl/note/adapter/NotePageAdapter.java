@@ -314,6 +314,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     private void applyNoteMode(String pageId, PageHolder holder) {
         holder.pageView.setEnumNoteMode(noteMode);
+        holder.writingView.setSupportFinger(noteMode != EnumNoteMode.EDIT_BY_PEN);
     }
 
     private void bindDragListener(String pageId, PageHolder holder) {
@@ -441,7 +442,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 }
             }
             updateLaserVisibility(holder);
-            pageView.setEnumNoteMode(noteMode);
+            applyNoteMode(pageData.getPageId(), holder);
             pageView.setReadingDirection(readingDirection);
             pageView.setPageDirection(pageData.getDirection());
 

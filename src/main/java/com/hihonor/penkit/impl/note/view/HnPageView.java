@@ -590,6 +590,8 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         } else if (readingDirection.equals(EnumReadingDirection.LEFT_TO_RIGHT)
                 && orientation == 0) {
             setRotation(90);
+        } else {
+            setRotation(0);
         }
     }
 
