@@ -2,11 +2,14 @@ package com.hihonor.penkit.impl.note.element;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.inputmethod.EditorInfo;
 
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.draw.TextElement;
+
 /**
- * Text boxes: the host adds one, the user types into it, and styles it through the text editor.
+ * Text boxes: the host adds one, the user types into it, and styles it through the text editor; the styles are saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextBoxTest {
@@ -64,5 +69,17 @@ public class TextBoxTest {
             assertEquals(Color.BLACK, span.getForegroundColor() | 0xFF000000);
         }
         assertEquals(1, text.getSpans(0, text.length(), StyleSpan.class).length);
+
+        // a size set on "Hello" is kept through save and reopen
+        field.setSelection(0, 5);
+        textEditor.setTextSize(field.getTextSizeDp() * 2);
+        note.tap(note.pageToWindow(500, 1300));
+        assertTrue(note.save());
+        note.close();
+        NoteOnScreen reopened = new NoteOnScreen(note.dir);
+        Spanned saved = ((TextElement) reopened.holder(0).getElementLayer().getElementEngine().getElementManager()
+                .getAllElements().get(0)).getText2();
+        assertEquals("Hello world", saved.toString());
+        assertEquals(2f, saved.getSpans(0, 1, RelativeSizeSpan.class)[0].getSizeChange(), 0.01f);
     }
 }
