@@ -15,6 +15,7 @@ import com.hihonor.featurelayer.sharedfeature.note.shape.HnShapeType;
 import com.hihonor.featurelayer.sharedfeature.stylus.tools.IHnSelection;
 import com.hihonor.penkit.impl.hnpaint.presentor.GraffitiPresenter;
 import com.hihonor.penkit.impl.note.select.PathSelectionListener;
+import com.hihonor.penkit.impl.note.select.RecordedPath;
 import com.hihonor.penkit.impl.utils.Utils;
 
 import java.lang.reflect.Type;
@@ -42,7 +43,7 @@ public class StrokeSelection implements IHnSelection {
 
     private final HnGraffitiView view;
     private final List<StrokeSegment> selected = new ArrayList<>();
-    private final Path selectPath = new Path();
+    private final RecordedPath selectPath = new RecordedPath();
     private PathSelectionListener listener;
     private boolean drawingLasso;
     private RectF originRect = new RectF();
@@ -155,13 +156,15 @@ public class StrokeSelection implements IHnSelection {
         RectF bounds = null;
         float scale = scale();
         for (EntryList path : paths) {
+            // the ink reaches half the pen's width around its points: a straight line's box is not empty
+            float half = path.getHeader().ratio * scale / 2;
             for (PathPoint point : path.entries) {
                 float x = point.posX * scale;
                 float y = point.posY * scale;
                 if (bounds == null) {
-                    bounds = new RectF(x, y, x, y);
+                    bounds = new RectF(x - half, y - half, x + half, y + half);
                 } else {
-                    bounds.union(x, y);
+                    bounds.union(x - half, y - half, x + half, y + half);
                 }
             }
         }

@@ -30,8 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import evretro.PathPoint;
+
 /**
- * The lasso over strokes and an image, with its floating menu and the host's colour picker.
+ * The lasso over strokes and an image, with its floating menu, cut, copy and paste, and the host's colour picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +84,23 @@ public class LassoTest {
         assertEquals(2, note.savedStrokes().size());
         assertEquals(1, note.savedElements().getElements().size());
 
+        // one straight stroke, cut and pasted where a long press asks: it lands there, with the menu around it
+        lassoAround(50, 350, 450, 450);
+        NoteOnScreen.pick(menu(), R.id.cut);
+        note.longPress(note.pageToWindow(400, 1150));
+        paste = ReflectionHelpers.getField(note.page(), "pastePopWindow");
+        paste.getContentView().findViewById(R.id.paste_relativelayout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        menu();
+        note.save();
+        List<StrokeSegment> kept = note.savedStrokes();
+        assertEquals(2, kept.size());
+        PathPoint pastedStart = kept.get(1).getPath().entries.get(0);
+        assertEquals(250, pastedStart.posX, 1);
+        assertEquals(1150, pastedStart.posY, 1);
+        // the host picks the lasso again: the selection ends
+        toolBox.setPaint(new PaintParams(4, 1, Color.BLACK, 0, 5f));
+
         int[] shown = {0};
         note.editor().getLassoEditor().setLassoEditListener(new ILassoEditListener() {
             @Override
@@ -97,7 +116,7 @@ public class LassoTest {
             public void onLassoTextPopupWindowShow(String text) {
             }
         });
-        lassoAround(50, 250, 950, 700);
+        lassoAround(50, 250, 950, 1250);
         NoteOnScreen.pick(menu(), R.id.color);
         assertEquals(Color.BLACK, shown[0]);
         note.editor().getLassoEditor().setLassoObjectColor(Color.RED);
