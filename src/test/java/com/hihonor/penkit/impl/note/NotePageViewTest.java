@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,9 +36,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The note page view as the host uses it: NoteHostActivity shows initNotePageView() of a note folder
- * (pages of 1000x1414 on a 320x470 window, so a page is fitted to the width at 320/1040).
+ * (pages of 1000x1414 on 320x470 below the action bar, so a page is fitted to the width at 320/1040).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h526dp")
 public class NotePageViewTest {
     private static final float FIT_WIDTH = 320f / 1040f;
 
