@@ -93,6 +93,8 @@ public class TextElement extends Element {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
             if (!TextUtils.isEmpty(this.text)) {
                 this.highlightText(this.keywords, editText, this.text);
+            } else {
+                editText.setText(this.text);
             }
 
             int xSpec = this.frame.getWidth(SizeUnit.PX);
@@ -114,6 +116,7 @@ public class TextElement extends Element {
                 editText.setLayoutParams(layoutParams);
                 editText.setBackground(null);
             }
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
             editText.setText(this.text);
 
             int x = this.frame.getWidth(SizeUnit.PX);
