@@ -188,7 +188,7 @@ public class PageDataSaveHelper implements EngineHost {
                     return false;
                 }
             } else {
-                saveFile = penEngine.saveGraffiti(entPathOld, currentPathInfo.strokes);
+                saveFile = penEngine.saveGraffiti(pageData.getEntPath(), currentPathInfo.strokes);
             }
         }
         return saveFile;
