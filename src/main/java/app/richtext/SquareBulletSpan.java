@@ -29,7 +29,8 @@ public class SquareBulletSpan extends ColoredBulletBase {
             p.setStyle(Style.FILL);
             FontMetrics fontMetrics = p.getFontMetrics();
             float f = (fontMetrics.ascent + fontMetrics.descent) / 2.0f;
-            RectF rec = new RectF((float) ((dir * ((width * level) - (bulletRadius * 2) - bulletGap)) + x), ((float) baseline) + f - ((float) bulletRadius), (float) ((((width * level) * dir) - bulletGap) + x), ((float) bulletRadius) + (((float) baseline) + f));
+            RectF rec = new RectF((float) ((dir * ((width * level) - (bulletRadius * 2) - bulletGap)) + x), ((float) baseline) + f - ((float) bulletRadius), (float) ((dir * ((width * level) - bulletGap)) + x), ((float) bulletRadius) + (((float) baseline) + f));
+            rec.sort();
             if (c.isHardwareAccelerated()) {
                 if (cachedPath == null) {
                     cachedPath = new Path();
