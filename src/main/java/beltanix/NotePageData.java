@@ -127,7 +127,10 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public void setStrokeBuffer(Object content) {
-        this.entData.setContent(content);
+        if(entData != null)
+        {
+            entData.setContent(content);
+        }
     }
 
     @Override
