@@ -147,7 +147,7 @@ public class Paragraph {
             }
             tempWord -= 1;
             //上一个标点符号向左获取有效位置
-            while (tempWord >= 1) {
+            while (tempWord >= 0) {
                 HnWord indexWord = mRowList.get(line).getWords().get(tempWord);
                 if (!isUpPunctuation(indexWord.getLabel()) && !isDownPunctuation(indexWord.getLabel())) {
                     return tempWord;
