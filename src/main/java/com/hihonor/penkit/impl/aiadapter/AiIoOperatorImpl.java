@@ -122,7 +122,9 @@ public class AiIoOperatorImpl implements AiPageOperator {
         if (pageViewAdapterWrapper == null) {
             Logger.e("AiIoOperator", "setPageViewAdapter pageViewAdapter is null");
         }
-        delegate.setPageViewAdapter(pageViewAdapterWrapper);
+        if (null != delegate) {
+            delegate.setPageViewAdapter(pageViewAdapterWrapper);
+        }
     }
 
 }
