@@ -118,6 +118,8 @@ public final class TrajectoryPredictor {
 
     private static float writeRatio = 1f;
 
+    private static boolean isRateApplied = false;
+
     private static int computeTimeJitterLevel() {
         float total = 0;
         for (int i = 1; i < RESAMPLE_COUNT; i++) {
@@ -671,8 +673,8 @@ public final class TrajectoryPredictor {
 
     private static int computeFinalLevel(float[] speeds, int predictNum) {
         int predictNum1 = computePredictLevel(speeds, getPredictSteps(speeds, predictNum));
-        float distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], predictedX[predictNum1 - 1],
-                velocityY[HISTORY_SIZE - 1], predictedY[predictNum1 - 1]);
+        float distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], velocityY[HISTORY_SIZE - 1],
+                predictedX[predictNum1 - 1], predictedY[predictNum1 - 1]);
         float recordLength = (float) Math.sqrt(Math.pow(recentX[TAIL_LENGTH - 1] - recentX[0], 2)
                 + Math.pow(recentY[TAIL_LENGTH - 1] - recentY[0], 2));
         float recordLengthOut = recordLength < 60 ? recordLength : 60;
@@ -682,8 +684,8 @@ public final class TrajectoryPredictor {
                 predictNum1 = 1;
                 break;
             }
-            distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], predictedX[predictNum1 - 1],
-                    velocityY[HISTORY_SIZE - 1], predictedY[predictNum1 - 1]);
+            distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], velocityY[HISTORY_SIZE - 1],
+                    predictedX[predictNum1 - 1], predictedY[predictNum1 - 1]);
         }
         predictNum1 = predictNum1 > 1 ? predictNum1 : 2;
         return predictNum1;
@@ -792,7 +794,7 @@ public final class TrajectoryPredictor {
     }
 
     public static synchronized void updateRefreshRate(float refreshRateNew, Context context) {
-        if (Math.abs(refreshRateNew - refreshRate) < 1e-6f) {
+        if (isRateApplied && Math.abs(refreshRateNew - refreshRate) < 1e-6f) {
             return;
         }
         int type = 2;
@@ -820,6 +822,7 @@ public final class TrajectoryPredictor {
         if (((int) refreshRate == 120) && (type == 1)) {
             initialMaxPredictTime = initialMaxPredictTimes[3];
         }
+        isRateApplied = true;
         if (Utils.getPredictSwitchValue()) {
             Logger.i(TAG, "initialMaxPredictTime=" + initialMaxPredictTime       + ",refreshRate=" + refreshRate + ","
                             + "limitError=" + limitError + ",phoneOrPad="
