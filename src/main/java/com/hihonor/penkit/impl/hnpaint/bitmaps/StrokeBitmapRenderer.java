@@ -276,7 +276,7 @@ public class StrokeBitmapRenderer {
         // 每行固定 5 个分块
         x = Math.min(bitmapStore.bitmapWidth * scale * 5 - 1, x);
         y = Math.max(0, y);
-        y = Math.min(bitmapStore.bitmapWidth * scale * bitmapStore.colPages - 1, y);
+        y = Math.min(bitmapStore.bitmapHeight * scale * bitmapStore.colPages - 1, y);
         return bitmapStore.coordToIndex(
             (int) (y / (int) (bitmapStore.bitmapHeight * scale)),
             (int) (x / (int) (bitmapStore.bitmapWidth * scale)));
