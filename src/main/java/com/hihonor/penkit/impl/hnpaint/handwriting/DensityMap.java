@@ -48,8 +48,9 @@ public class DensityMap {
     }
 
     public void removePoint(float value) {
-        int number = (int) (value + 0.9999999999);
-        int keyY = (int) (value / (400 * 4f));
+        float scaled = this.scaleSeconds != 0 ? value / this.scaleSeconds : value;
+        int number = (int) (scaled + 0.9999999999);
+        int keyY = (int) (scaled / (400 * 4f));
 
         number = clampIndex(number, densityByX);
         keyY = clampIndex(keyY, densityByY);
