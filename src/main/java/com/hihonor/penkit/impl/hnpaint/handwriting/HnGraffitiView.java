@@ -699,7 +699,7 @@ public class HnGraffitiView extends View
                                 drawStartPoint = (evretro.PathPoint) pathPointList.get(0);
 
                                 for (int j = 1, pointCount = pathPointList.size(); j < pointCount; ++j) {
-                                    evretro.PathPoint point = (evretro.PathPoint) pathPointList.get(j);
+                                    evretro.PathPoint point = copyPoint((evretro.PathPoint) pathPointList.get(j));
                                     Paint gp = paintManager.getMainPaint();
                                     paintManager.applyStyle(gp, segPath.getHeader());
                                     applyPaintScale(segPath, point);
@@ -810,8 +810,17 @@ public class HnGraffitiView extends View
         this.draw(canvas);
     }
 
+    private static evretro.PathPoint copyPoint(evretro.PathPoint source) {
+        evretro.PathPoint copy = new evretro.PathPoint(source.posX, source.posY);
+        copy.pressure = source.pressure;
+        return copy;
+    }
+
     private void addUndoTask() {
         Log.d("HnGraffitiView", "addTaskManager");
+        if (this.noteUndoRedoTask == null) {
+            return;
+        }
         PageViewAdapterWrapper mAdapterWrapper = this.noteUndoRedoTask.getPageViewAdapter();
         NoteTask noteTask = new WritingViewUndoRedoTask(mAdapterWrapper);
         noteTask.setPageId(this.pageId);
@@ -842,7 +851,7 @@ public class HnGraffitiView extends View
 
                 for (int j = 1, size = cached.entries.size(); j < size; ++j) {
                     if (j >= 1 && j < cached.entries.size()) {
-                        evretro.PathPoint point = (evretro.PathPoint) cached.entries.get(j);
+                        evretro.PathPoint point = copyPoint((evretro.PathPoint) cached.entries.get(j));
                         Paint gp = this.paintManager.getMainPaint();
                         this.paintManager.applyStyle(gp, cached.getHeader());
                         applyPaintScale(cached, point);
@@ -914,7 +923,7 @@ public class HnGraffitiView extends View
                         drawStartPoint = (evretro.PathPoint) path.entries.get(0);
 
                         for (int j = 1, pointCount = path.entries.size(); j < pointCount; ++j) {
-                            evretro.PathPoint pointDraw = (evretro.PathPoint) path.entries.get(j);
+                            evretro.PathPoint pointDraw = copyPoint((evretro.PathPoint) path.entries.get(j));
                             Paint mainPaint = this.paintManager.getMainPaint();
                             paintManager.applyStyle(mainPaint, path.getHeader());
                             applyPaintScale(path, pointDraw);
