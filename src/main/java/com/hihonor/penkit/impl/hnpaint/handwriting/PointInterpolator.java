@@ -40,7 +40,8 @@ public class PointInterpolator {
         LinkedList<PathPoint> interpolated;
         if (point != null && this.lastPoint != null) {
             interpolated = new LinkedList<PathPoint>();
-            if (Math.abs(this.lastPoint.posX - point.posX) > 0.0000001f) {
+            if (Math.abs(this.lastPoint.posX - point.posX) > 0.0000001f
+                    && Math.abs(this.lastPoint.posX - point.posX) >= Math.abs(this.lastPoint.posY - point.posY)) {
                 double slope = this.slope(lastPoint.posX, lastPoint.posY, point.posX, point.posY);
                 double b = intercept(lastPoint.posX, lastPoint.posY, point.posX, point.posY);
 
@@ -68,10 +69,12 @@ public class PointInterpolator {
                 }
 
                 while (smallX < bigX) {
-                    interpolated.add(new PathPoint(lastPoint.posX, smallX));
+                    interpolated.add(new PathPoint(lastPoint.posX + (smallX - lastPoint.posY)
+                            * (point.posX - lastPoint.posX) / (point.posY - lastPoint.posY), smallX));
                     smallX++;
                 }
             }
+            interpolated.add(point);
             notifyPoints(interpolated, index);
             lastPoint = point;
         }
