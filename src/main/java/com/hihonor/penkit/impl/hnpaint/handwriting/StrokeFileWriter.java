@@ -137,7 +137,7 @@ public class StrokeFileWriter implements Callable<Boolean> {
             ArrayList<StrokeSegment> clones = new ArrayList<>();
             for (int i = version; i < strokes.size(); i++) {
                 StrokeSegment stroke = strokes.get(i);
-                if (stroke != null && stroke.isDrawable()) {
+                if (stroke != null && stroke.isDrawable() && stroke.getPath().getHeader() != null) {
                     clones.add(stroke);
                 }
             }
