@@ -341,7 +341,7 @@ public class GraffitiFileManager implements PenEngine {
     }
 
     private boolean isEntFile(String path) {
-        return path.contains("ent");
+        return new File(path).getName().contains("ent");
 
     }
 
@@ -495,7 +495,7 @@ public class GraffitiFileManager implements PenEngine {
             }
         }
         Log.i("EmptyPenEngine", "saveGraffiti isSuccess:" + ret);
-        return true;
+        return ret;
     }
 
     @Override
