@@ -85,14 +85,15 @@ public class GraffitiPresenter {
     }
 
     private void rebuildPointMap() {
+        final ArrayList<StrokeSegment> snapshot = new ArrayList<>(strokes);
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Log.i("GraffitiPresentor", "start to construct point map");
-                int strokeCount = strokes.size();
+                int strokeCount = snapshot.size();
                 StrokeSegment stroke;
                 for (int i = 0; i < strokeCount; i++) {
-                    stroke = strokes.get(i);
+                    stroke = snapshot.get(i);
                     addStrokeToPointMap(stroke);
                 }
             }
@@ -107,7 +108,7 @@ public class GraffitiPresenter {
         return this.undoStack != null && this.undoStack.size() > 0;
     }
 
-    public void eraseAt(PathPoint point, int newIndex) {
+    public synchronized void eraseAt(PathPoint point, int newIndex) {
         if (point == null) {
             return;
         }
@@ -288,7 +289,7 @@ public class GraffitiPresenter {
         return this.strokes;
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         if (this.strokes != null) {
             this.strokes.clear();
         }
