@@ -24,8 +24,8 @@ public class CompositeUndoRedo extends NoteTask {
 
     @Override
     public void undo() {
-        for (NoteTask tasks : tasks) {
-            tasks.undo();
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            tasks.get(i).undo();
         }
     }
 
