@@ -730,6 +730,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 final String pdfPath = backgroundAdapter.update(pageId);
                 pageDataManager.renamePage(pageId, pdfPath);
             }
+            pageDelta = page.copy();
         } else {
             Logger.e(TAG, "getCurrentPageData: mBindingViewHolder not has pageId");
         }
@@ -943,7 +944,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
     @Override
     public void setCallBackManager(ICallBackManager callBackManager) {
-        this.callBackManager = null;
+        this.callBackManager = callBackManager;
     }
 
     @Override
@@ -1367,6 +1368,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         Log.d(TAG, "onDetachedFromRecyclerView");
         super.onDetachedFromRecyclerView(recyclerView);
         ToolBoxParamsManager.getInstance().removeElementParamsObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().removePaintParamsObserver(noteId, this);
     }
 
     @Override
