@@ -214,6 +214,7 @@ public class PageEditor implements PageRenderer {
                     } else {
                         pageElementDrawer.loadPage(page.getElementPath(), dataManager.getStoragePath());
                     }
+                    pageElementDrawer.render(bitmap, null, null);
                 } catch (Exception e) {
                     Logger.e(TAG, "getThumbnail failed");
                 }
