@@ -122,6 +122,7 @@ public class ElementManager {
                 element.setSize(order);
             }
             elements.add(element);
+            elements.sort((o1, o2) -> compareByScore(o1, o2));
         } else if (element.isVisible()) {
             if (element.isSelected()) {
                 List<Element> visibleElements = collectVisible(true);
