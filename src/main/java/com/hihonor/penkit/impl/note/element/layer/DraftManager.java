@@ -114,7 +114,7 @@ public class DraftManager {
 
         // 计算弹窗显示位置（居中）
         int x = centerX + (elementWidth - popupWidth) / 2;
-        int y = centerY - popupHeight;
+        int y = centerY - popupHeight - elementLayer.getHeight();
 
         // 显示弹窗
         popupWindow.showAsDropDown(elementLayer, x, y);
