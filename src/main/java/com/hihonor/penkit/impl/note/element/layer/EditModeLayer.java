@@ -349,7 +349,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
 
     public void addTextElement(@Nullable String text, float x, float y) {
         if (this.elementEngine != null) {
-            Element element = createTextElement(this.elementEngine, x, y, text);
+            Element element = createTextElement(this.elementEngine, x, y, text == null ? "" : text);
             addElementView(this.elementEngine, element);
         }
     }
