@@ -606,16 +606,22 @@ public class AiStyleExpandDynamicView extends View {
             if (elapsed < fadeInDuration) {
                 float fadeProgress = interpolator.getInterpolation(1.0f * elapsed / fadeInDuration);
                 globalAlpha = (int) (fadeProgress * maxAlphaValue);
-                maskPaint.setAlpha(globalAlpha);
+                if (maskPaint != null) {
+                    maskPaint.setAlpha(globalAlpha);
+                }
                 gradientPaint.setAlpha(globalAlpha);
             } else if (elapsed > fadeOutDelay) {
                 float fadeOutProgress = interpolator.getInterpolation((elapsed - fadeOutDelay) * 1.0f / fadeOutDuration);
                 globalAlpha = maxAlphaValue - (int) (fadeOutProgress * maxAlphaValue);
-                maskPaint.setAlpha(globalAlpha);
+                if (maskPaint != null) {
+                    maskPaint.setAlpha(globalAlpha);
+                }
                 gradientPaint.setAlpha(globalAlpha);
             } else {
                 globalAlpha = maxAlphaValue;
-                maskPaint.setAlpha(globalAlpha);
+                if (maskPaint != null) {
+                    maskPaint.setAlpha(globalAlpha);
+                }
                 gradientPaint.setAlpha(globalAlpha);
             }
 
