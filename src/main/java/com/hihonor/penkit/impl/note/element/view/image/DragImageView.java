@@ -571,8 +571,7 @@ public class DragImageView extends DragView {
             if (this.imageData != null) {
                 this.bitmap = BitmapFactory.decodeFile(this.imageData.resolvePath());
             }
-            data.remove(0);
-            this.imageDataList = data;
+            this.imageDataList = new ArrayList<>(data.subList(1, data.size()));
         } else {
             this.imageData = null;
             this.imageDataList = null;
