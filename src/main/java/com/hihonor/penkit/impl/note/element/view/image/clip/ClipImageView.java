@@ -162,8 +162,10 @@ import java.util.List;
         @Override
         public void onChange(UndoListener.ChangeType type, RectF bounds, RectF clip) {
             if (ChangeType.ADD.equals(type)) {
-                mUndoManager.addUndoTask(new ClipUndoRedoCommand(mCropHistory, STROKE_CLIP));
-                mUndoManager.clearRedoTasks();
+                if (mUndoManager != null) {
+                    mUndoManager.addUndoTask(new ClipUndoRedoCommand(mCropHistory, STROKE_CLIP));
+                    mUndoManager.clearRedoTasks();
+                }
                 mIsElementLoaded = false;
             } else {
                 mImageRect.set(bounds);
