@@ -174,7 +174,7 @@ public class FreeClipImageView extends View implements ClipElementHost {
         clip.transform(mapMatrix);
         RectF boundsRect = new RectF();
         clip.computeBounds(boundsRect, true);
-        if (boundsRect.width() <= 0 || boundsRect.height() <= 0) {
+        if ((int) boundsRect.width() <= 0 || (int) boundsRect.height() <= 0) {
             Logger.e(FreeClipImageView.class.getSimpleName(), "clipByPath: "
                 + "bounds width <= 0 or bounds height <= 0.");
             return null;
