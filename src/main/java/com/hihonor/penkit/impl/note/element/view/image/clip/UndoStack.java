@@ -33,7 +33,7 @@ public class UndoStack {
         now.initRect.set(initRectF);
 
         if (snapshots.size() - 1 > index) {
-            snapshots.subList(index, snapshots.size() - 1).clear();
+            snapshots.subList(index + 1, snapshots.size()).clear();
         }
         snapshots.add(now);
         ++index;
