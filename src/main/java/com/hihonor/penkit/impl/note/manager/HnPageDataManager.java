@@ -506,6 +506,8 @@ public class HnPageDataManager implements PageDataManager {
     @Override
     public void savePageData(Consumer<Integer> listener) {
         getHandler().post(new Runnable() {
+            private boolean isBatchSaved = true;
+
             @Override
             public void run() {
                 Logger.d(TAG, "savePageData: deepCopy start");
@@ -522,33 +524,36 @@ public class HnPageDataManager implements PageDataManager {
                 Logger.i(TAG, "savePageData: penkit onStartSave");
                 saveStatusListener.onStartSave();
                 List<PageParams> pageParamsList = new ArrayList<>();
+                boolean isPageSaveSuccess = false;
                 try {
                     dataMap.forEach((id, data) -> savePageEntry(index, pageParamsList, id, data));
                 } finally {
                     Logger.i(TAG, "savePageData: pageParams size " + pageParamsList.size());
-                    boolean isPageSaveSuccess = PageDataManagerEx.savePageParams(pageDataManager, pageParamsList);
+                    isPageSaveSuccess = PageDataManagerEx.savePageParams(pageDataManager, pageParamsList) && isBatchSaved;
                     pageParamsList.clear();
                     if (!isPageSaveSuccess) {
                         ReporterTool.reportHandWritingNoteSaveError(3);
                         Logger.e(TAG, "savePageData batch savePageParams error");
                     }
                 }
-                dataMap.forEach(this::copyChangedDataBack);
-                changedPageIds.clear();
-                pendingSave = false;
+                if (isPageSaveSuccess) {
+                    dataMap.forEach(this::copyChangedDataBack);
+                    changedPageIds.clear();
+                    pendingSave = false;
+                }
                 if (listener != null) {
-                    listener.accept(dataMap.size());
+                    listener.accept(isPageSaveSuccess ? dataMap.size() : 0);
                 }
                 boolean isNewSave = ISaveStatusListenerEx.isSaveEx(saveStatusListener);
                 Logger.i(TAG, "savePageData: penkit onFinishSave,isNewSave=" + isNewSave);
                 if (isNewSave) {
                     SaveResultParams saveResultParams = new SaveResultParams(
-                            noteId, startPageThumbnail, startPageContentRange, true);
+                            noteId, startPageThumbnail, startPageContentRange, isPageSaveSuccess);
                     saveResultParams.setSavePageNum(dataMap.size());
                     ISaveStatusListenerEx saveStatusListenerEx = (ISaveStatusListenerEx) saveStatusListener;
                     saveStatusListenerEx.onFinishSave(saveResultParams);
                 } else {
-                    saveStatusListener.onFinishSave(noteId, true);
+                    saveStatusListener.onFinishSave(noteId, isPageSaveSuccess);
                 }
 
                 startPageThumbnail = null;
@@ -559,7 +564,7 @@ public class HnPageDataManager implements PageDataManager {
                 String lastId = getLastPageId(data.getPageId(), index);
                 pageSaver.saveEntAndElementData(data);
                 if (pageParamsList.size() >= pageBatchSize) {
-                    PageDataManagerEx.savePageParams(pageDataManager, pageParamsList);
+                    isBatchSaved &= PageDataManagerEx.savePageParams(pageDataManager, pageParamsList);
                     pageParamsList.clear();
                 }
                 PageParams pageParams = pageSaver.getPageParams(data, lastId);
