@@ -136,6 +136,9 @@ public class HnRecognizeEngineManager {
         lastUsedTime = System.currentTimeMillis();
         if (mHnRecognizeEngine == null) {
             createEngine();
+            if (mHnRecognizeEngine == null) {
+                return null;
+            }
             int[] supportEngineList = mHnRecognizeEngine.getSupportedEngineList();
             if (supportEngineList == null) {
                 return null;
@@ -151,6 +154,9 @@ public class HnRecognizeEngineManager {
         } else if (mHnRecognizeEngine.getEngineCode() != engineCode) {
             destroyEngine();
             createEngine();
+            if (mHnRecognizeEngine == null) {
+                return null;
+            }
             mHnRecognizeEngine.init(mApplicationContext, engineCode);
         }
         return mHnRecognizeEngine;
@@ -160,6 +166,9 @@ public class HnRecognizeEngineManager {
         lastUsedTime = System.currentTimeMillis();
         if (mHnRecognizeEngine == null) {
             createEngine();
+        }
+        if (mHnRecognizeEngine == null) {
+            return null;
         }
         return mHnRecognizeEngine.getSupportedEngineList();
     }
