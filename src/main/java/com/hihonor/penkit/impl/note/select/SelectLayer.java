@@ -238,6 +238,7 @@ public class SelectLayer extends View
     }
 
     private void init() {
+        mZoomScale = 1f;
         mScaleMode = true;
         mSelectPath = new RecordedPath();
         mLassoMode = 0;
@@ -1378,6 +1379,15 @@ public class SelectLayer extends View
     @SuppressWarnings("unused")
     private float getPhase() {
         return mPhase;
+    }
+
+    /**
+     * set dash phase, used by the phase animator
+     *
+     * @param phase phase
+     */
+    public void setPhase(float phase) {
+        mPhase = phase;
     }
 
     public void startAnimator() {
