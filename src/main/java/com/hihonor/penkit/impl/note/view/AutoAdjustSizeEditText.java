@@ -84,6 +84,7 @@ public class AutoAdjustSizeEditText extends TextView {
             testSize -= STEP;
             if (testSize <= minTextSize) {
                 testSize = minTextSize;
+                paint.setTextSize(Utils.spToPx(context, testSize));
                 break;
             }
             paint.setTextSize(Utils.spToPx(context, testSize));
