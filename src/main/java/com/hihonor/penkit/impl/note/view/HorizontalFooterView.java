@@ -26,7 +26,7 @@ public class HorizontalFooterView extends LinearLayout implements FooterStateLis
     }
 
     public HorizontalFooterView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public HorizontalFooterView(Context context, AttributeSet attrs, int defStyleAttr) {
