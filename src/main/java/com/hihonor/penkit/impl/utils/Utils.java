@@ -204,11 +204,14 @@ public final class Utils {
     /**
      * Decodes the image behind the uri and writes it to workSpace/fileName.
      *
-     * @return the attachment, or null if the file cannot be created
+     * @return the attachment, or null if the image cannot be decoded or the file cannot be created
      */
     public static CacheItem saveImage(String fileName, String prefix, Uri uri, String workSpace, Context context) {
         File file = new File(workSpace, fileName);
         Bitmap bitmap = ImageUtil.getResizeImageBytes(context, uri);
+        if (bitmap == null) {
+            return null;
+        }
         if (!file.exists()) {
             try {
                 file.createNewFile();

@@ -246,7 +246,7 @@ public class NoteEditor implements INoteEditor {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        Bitmap newBitmap = BitmapFactory.decodeFile(imageUri.resolvePath());
+        Bitmap newBitmap = imageUri == null ? null : BitmapFactory.decodeFile(imageUri.resolvePath());
         if (newBitmap == null || newBitmap.isRecycled()) {
             ReporterTool.reportInputElementsError(3, null);
         } else {
@@ -331,6 +331,9 @@ public class NoteEditor implements INoteEditor {
             return;
         }
         CacheItem startUri = pageDataManager.decodeImage(defaultUri);
+        if (startUri == null) {
+            return;
+        }
         List<CacheItem> startHit = new ArrayList<>();
         startHit.add(startUri);
         startEnt.setHits(startHit);
@@ -728,7 +731,7 @@ public class NoteEditor implements INoteEditor {
     @Override
     public void replaceEditImage(Uri defaultUri, float x, float y) {
         CacheItem imageUri = pageDataManager.decodeImage(defaultUri);
-        Bitmap bitmap = BitmapFactory.decodeFile(imageUri.resolvePath());
+        Bitmap bitmap = imageUri == null ? null : BitmapFactory.decodeFile(imageUri.resolvePath());
         elementEditor.updateImageRegion(bitmap, imageUri, x, y);
     }
 
