@@ -205,7 +205,7 @@ public abstract class HtmlToSpanned extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        handleEndTag(localName);
+        handleEndTag(qName);
     }
 
     @Override
@@ -419,6 +419,9 @@ public abstract class HtmlToSpanned extends DefaultHandler {
         }
         if (len >= 2) {
             char c = text.charAt(len - 2);
+        }
+        if (len != 0) {
+            text.append('\n');
         }
     }
 
