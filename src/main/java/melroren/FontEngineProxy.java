@@ -20,26 +20,26 @@ public class FontEngineProxy implements SelectionController {
 
     @Override
     public void setSelectionActive(HnSelectionController hnSelectionController, boolean isActive) {
-        engine.setSelectionActive(hnSelectionController, isActive);
+        getEngine().setSelectionActive(hnSelectionController, isActive);
     }
 
     @Override
     public void moveSelectionTo(int x, int y) {
-        engine.moveSelectionTo(x, y);
+        getEngine().moveSelectionTo(x, y);
     }
 
     @Override
     public void init(Context context) {
-        engine.init(context);
+        getEngine().init(context);
     }
 
     @Override
     public void startAdjust(HnSelectionController hnSelectionController) {
-        engine.startAdjust(hnSelectionController);
+        getEngine().startAdjust(hnSelectionController);
     }
 
     @Override
     public void startNbiEngine(HnSelectionController hnSelectionController) {
-        engine.startNbiEngine(hnSelectionController);
+        getEngine().startNbiEngine(hnSelectionController);
     }
 }
