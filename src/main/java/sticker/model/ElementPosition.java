@@ -166,7 +166,7 @@ public class ElementPosition {
 
   @Override
   public int hashCode() {
-    return Objects.hash(canvasWidth, transX, transY, rotate, width, height, data1, data2, data3);
+    return Objects.hash(canvasWidth, Math.round(transX), Math.round(transY), rotate, width, height, data1, data2, data3);
   }
 
   public int getHeight(SizeUnit unit) {
@@ -188,10 +188,10 @@ public class ElementPosition {
   }
 
   public void setRect(RectF rectF, float rotation, SizeUnit unit) {
-    this.transX = toDp(rectF.left, SizeUnit.PX);
-    this.transY = toDp(rectF.top, SizeUnit.PX);
-    this.width = (int) toDp(rectF.width(), SizeUnit.PX);
-    this.height = (int) toDp(rectF.height(), SizeUnit.PX);
+    this.transX = toDp(rectF.left, unit);
+    this.transY = toDp(rectF.top, unit);
+    this.width = (int) toDp(rectF.width(), unit);
+    this.height = (int) toDp(rectF.height(), unit);
     this.rotate = rotation;
   }
 
