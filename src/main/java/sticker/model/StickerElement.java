@@ -175,6 +175,8 @@ public class StickerElement {
         this.content = source.content;
         this.description = source.description;
         this.textSize = source.textSize;
+        this.isTop = source.isTop;
+        this.isChanged = source.isChanged;
         this.data1 = source.data1;
         this.data2 = source.data2;
         this.data3 = source.data3;
