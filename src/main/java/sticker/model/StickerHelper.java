@@ -40,7 +40,7 @@ public class StickerHelper {
     }
 
     public boolean isEmpty2() {
-        return template.getElements().isEmpty();
+        return template == null || template.getElements() == null || template.getElements().isEmpty();
     }
 
     public StickerHelper() {
@@ -50,6 +50,7 @@ public class StickerHelper {
     public Map<String, String> collectAttachmentData() {
         Map<String, String> attachmentData = new HashMap<>();
         // 从元素中收集附件数据
+        if (template == null || template.getElements() == null) return attachmentData;
         for (StickerElement element : template.getElements()) {
             if (element.getAttachData() == null) continue;
             {
