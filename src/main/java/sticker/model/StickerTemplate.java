@@ -15,13 +15,13 @@ public class StickerTemplate {
         StickerTemplate template = new StickerTemplate();
         template.version = this.getVersion();
         List<StickerElement> elementList = new ArrayList<>();
-        for(StickerElement element : elements) {
+        for(StickerElement element : elements != null ? elements : new ArrayList<StickerElement>()) {
             if(element == null) {
                 continue;
             }
             elementList.add(new StickerElement(element));
         }
-        template.elements = elementList;
+        template.elements = elements != null ? elementList : null;
         return template;
     }
 
