@@ -332,6 +332,9 @@ public class HnPageDataManager implements PageDataManager {
      **/
     @Override
     public CacheItem toPageImage(Bitmap image) {
+        if (image == null) {
+            return null;
+        }
         String attachmentPrefix = FileUtil.getUniqueAttachmentPrefix();
         String attachmentName = FileUtil.constructMathFileName(attachmentPrefix);
         File file = new File(workspacePath, attachmentName);
