@@ -144,6 +144,7 @@ public class TextElement extends Element {
                 editText.setLayoutParams(layoutParams);
                 editText.setBackground(null);
             }
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
             editText.setText(this.text);
 
             int xSpec = this.frame.getWidth(SizeUnit.PX);
