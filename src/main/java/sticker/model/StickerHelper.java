@@ -72,7 +72,7 @@ public class StickerHelper {
     public Map<String, String> prepareAttachments() {
         Map<String, String> attachPrefix = new HashMap<>();
 
-        if (template != null) {
+        if (template != null && template.getElements() != null) {
             for (StickerElement element : template.getElements()) {
                 // 确保元素有UUID
                 element.setUuid(UUID.randomUUID()
@@ -112,7 +112,7 @@ public class StickerHelper {
     }
 
     public void replaceAttachmentPrefix(String cacheUUID, String attachmentUUID) {
-        if (template != null) {
+        if (template != null && template.getElements() != null) {
             for (StickerElement element : template.getElements()) {
                 if (element.getAttachData() != null) {
                     for (CacheItem attachment : element.getAttachData()) {
