@@ -89,6 +89,10 @@ public class ToolBoxEditorTest {
         page.line(400, 200, 400, 400);
         assertEquals(0, page.inkInColumn(view, 200, 250, 350));
         assertTrue(page.inkInColumn(view, 200, 550, 650) > 0);
+        // a tap of the eraser on a stroke removes it too
+        float[] onRedStroke = page.pageToWindow(600, 600);
+        page.stroke(onRedStroke, onRedStroke, 1);
+        assertEquals(0, page.inkInColumn(view, 200, 550, 650));
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.View;
 
 import com.hihonor.featurelayer.sharedfeature.stylus.R;
+import com.hihonor.penkit.example.NoteFolder;
 import com.hihonor.penkit.impl.note.element.view.image.DragImageView;
 import com.hihonor.penkit.impl.note.element.view.image.clip.ClipImageView;
 import com.hihonor.penkit.testing.NoteOnScreen;
@@ -127,6 +131,25 @@ public class ImageElementTest {
         assertTrue(reports.getLong("element_error_code_3", 0) > 0);
         note.save();
         assertNull(note.savedElements());
+
+        // dropped on the page, it leaves no empty picture file behind either
+        note.editor().addDragImage(Uri.fromFile(new File(tmp.getRoot(), "gone.png")), 400, 500, null, note.pageId());
+        File[] workspace = new File(note.folder().getNoteParams().getWorkSpasePath()).listFiles();
+        for (File file : workspace == null ? new File[0] : workspace) {
+            assertTrue(file.getName() + " is empty", file.length() > 0);
+        }
+    }
+
+    @Test
+    public void aPlacedImageShowsInThePageThumbnail() throws Exception {
+        note.editor().addImage(note.png("photo.png", 300, 300), 400, 500);
+        ShadowLooper.idleMainLooper();
+        note.tap(note.pageToWindow(500, 1300));
+
+        Bitmap thumbnail = Bitmap.createBitmap(NoteFolder.PAGE_WIDTH, NoteFolder.PAGE_HEIGHT, Bitmap.Config.ARGB_8888);
+        note.editor().getThumbnailWithoutSearch(note.pageId(),
+                new RectF(0, 0, NoteFolder.PAGE_WIDTH, NoteFolder.PAGE_HEIGHT), thumbnail);
+        assertEquals(Color.RED, thumbnail.getPixel(400, 500));
     }
 
     private static StickerElement only(StickerTemplate template) {

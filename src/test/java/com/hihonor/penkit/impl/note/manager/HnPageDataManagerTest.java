@@ -114,6 +114,33 @@ public class HnPageDataManagerTest {
         assertTrue(((StrokeBuffer) loaded.getStrokeBuffer()).strokes.isEmpty());
     }
 
+    @Test
+    public void aPageSaveTheHostRefusesIsReportedAndThePageStaysChanged() throws Exception {
+        NoteFolder folder = new NoteFolder(tmp.newFolder("note")) {
+            @Override
+            public boolean savePageParams(List<PageParams> paramsList) {
+                return false;
+            }
+        };
+        String pageId = folder.getPageIdList().get(0);
+        PageDataManager manager = open(folder);
+        List<Boolean> reported = new ArrayList<>();
+        manager.setPageDataSavedListener(new ISaveStatusListener() {
+            @Override
+            public void onStartSave() {
+            }
+
+            @Override
+            public void onFinishSave(String noteId, boolean success) {
+                reported.add(success);
+            }
+        });
+        saveStrokes(manager, pageId, strokes(200));
+
+        assertEquals(Collections.singletonList(false), reported);
+        assertTrue(manager.getPage(pageId).isChanged());
+    }
+
     /**
      * Opens the note folder as the engine does: the folder is the engine's IAttachManager, and the factory builds
      * the page data manager over it.

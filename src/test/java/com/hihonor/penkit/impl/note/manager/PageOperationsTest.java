@@ -65,6 +65,22 @@ public class PageOperationsTest {
         assertEquals(Arrays.asList(pasted.getId(), first), new NoteFolder(dir).getPageIdList());
     }
 
+    @Test
+    public void aCopiedPageTakesTheStrokesNotYetSaved() throws Exception {
+        NoteOnScreen note = new NoteOnScreen(tmp.newFolder());
+        NoteFolder folder = note.folder();
+        String first = note.pageId();
+        note.line(100, 300, 700, 300);
+
+        note.editor().copyPage(first);
+        PageParams pasted = page(folder, first);
+        note.editor().pastePage(pasted);
+        NoteOnScreen.waitFor(() -> folder.getPageIdList().size() == 2);
+        String entPath = folder.loadPageParamsByUuid(pasted.getId()).getEntFilePath();
+        assertEquals(1, new GraffitiFileManager(note.activity).loadStrokes(entPath).size());
+        note.close();
+    }
+
     private static PageParams page(NoteFolder folder, String lastId) {
         PageParams page = folder.getNewPage();
         page.setLastId(lastId);
