@@ -24,7 +24,7 @@ public interface NoteCanvas {
 
     boolean dispatchTouchEventEx(MotionEvent motionEvent);
 
-    void setPaintMode(int i);
+    void redo(int i);
 
     void commitStroke();
 
@@ -40,7 +40,7 @@ public interface NoteCanvas {
 
     void undo();
 
-    void setBrushSize(int i);
+    void undo(int i);
 
     boolean onLongPress(MotionEvent motionEvent);
 

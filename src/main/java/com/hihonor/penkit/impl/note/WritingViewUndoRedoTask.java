@@ -31,7 +31,7 @@ public class WritingViewUndoRedoTask extends NoteTask {
         if (!hnNoteWritingView.canRedo()) {
             return;
         }
-        hnNoteWritingView.setPaintMode(step);
+        hnNoteWritingView.redo(step);
         Log.i("WritingViewUndoRedoTask", "redo end");
     }
 
@@ -50,7 +50,7 @@ public class WritingViewUndoRedoTask extends NoteTask {
         if (!hnNoteWritingView.canUndo()) {
             return;
         }
-        hnNoteWritingView.setBrushSize(step);
+        hnNoteWritingView.undo(step);
         Log.i("WritingViewUndoRedoTask", "undo end");
     }
 }

@@ -425,7 +425,7 @@ public class HnGraffitiView extends View
     public boolean canRedo() {
         GraffitiPresenter presenter = this.presenter;
         if (presenter != null) {
-            return presenter.canUndo();
+            return presenter.canRedo();
         }
         return false;
     }
@@ -943,7 +943,7 @@ public class HnGraffitiView extends View
         return cellCount;
     }
 
-    public void resetDrawState() {
+    public void redo() {
         setIsChanged(true);
         undoPending = true;
         interpolatedPoints.clear();
@@ -967,7 +967,7 @@ public class HnGraffitiView extends View
                 onStateChanged();
             } else {
                 drawState.setPending(false);
-                presenter.undo(drawState.lastStart);
+                presenter.redo(drawState.lastStart);
                 drawState.seekBefore(presenter.getStrokes().size());
             }
             invalidate();
@@ -1060,7 +1060,7 @@ public class HnGraffitiView extends View
         setPaintStroke(params.getStroke());
     }
 
-    public void onUndoChanged() {
+    public void undo() {
         setIsChanged(true);
         redoPending = true;
         if (undoPending && drawState.containsMark(presenter.getStrokes().size())) {
@@ -1082,7 +1082,7 @@ public class HnGraffitiView extends View
                 onStateChanged();
             } else {
                 drawState.setPending(false);
-                presenter.redo(drawState.lastStart);
+                presenter.undo(drawState.lastStart);
                 drawState.seekAfter(presenter.getStrokes().size());
             }
             invalidate();

@@ -104,7 +104,7 @@ public class GraffitiPresenter {
         return this.drawQueue.size();
     }
 
-    public boolean canUndo() {
+    public boolean canRedo() {
         return this.undoStack != null && this.undoStack.size() > 0;
     }
 
@@ -304,7 +304,7 @@ public class GraffitiPresenter {
         }
     }
 
-    public void undo(int maxDepth) {
+    public void redo(int maxDepth) {
         if (this.undoStack.isEmpty()) {
             return;
         }
@@ -340,7 +340,7 @@ public class GraffitiPresenter {
         return stroke.index;
     }
 
-    public void redo(int maxDepth) {
+    public void undo(int maxDepth) {
         int length = this.strokes.size();
         if (length <= 0) {
             return;

@@ -114,13 +114,13 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     }
 
     /**
-     * 设置笔的大小
+     * 撤销笔迹
      *
-     * @param i int 值
+     * @param i 步数
      */
     @Override
-    public void setBrushSize(int i) {
-        super.onUndoChanged();
+    public void undo(int i) {
+        super.undo();
     }
 
     /**
@@ -128,7 +128,7 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
      */
     @Override
     public void undo() {
-        super.onUndoChanged();
+        super.undo();
     }
 
     /**
@@ -164,8 +164,8 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     }
 
     @Override
-    public void setPaintMode(int mode) {
-        super.resetDrawState();
+    public void redo(int step) {
+        super.redo();
     }
 
     /**
