@@ -43,7 +43,7 @@ public class NotePageThumbnailHelper implements INotePageThumbnailHelper {
         }
         ElementBounds bounds = elementEngine.getBounds();
         bounds.setSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
-        elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
+        elementEngine.getBounds().setVisibleSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
         elementEngine.loadPage(elementFilePath, "");
         List<Element> layers = elementEngine.getElementManager().getAllElements();
         for (Element layer : layers) {
@@ -100,7 +100,7 @@ public class NotePageThumbnailHelper implements INotePageThumbnailHelper {
             }
             ElementBounds bounds = elementEngine.getBounds();
             bounds.setSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
-            elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
+            elementEngine.getBounds().setVisibleSize(Utils.dipToPx(context, width), Utils.dipToPx(context, height));
             try {
                 elementEngine.loadPage(elementPath, workspacePath);
                 elementEngine.render(outBitmap, null, null);

@@ -82,7 +82,7 @@ public class PageEditor implements PageRenderer {
 
                 pageElementDrawer.getBounds().setSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
-                pageElementDrawer.getBounds().setOrigin(
+                pageElementDrawer.getBounds().setVisibleSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
 
                 try {
@@ -204,7 +204,7 @@ public class PageEditor implements PageRenderer {
 
                 pageElementDrawer.getBounds().setSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
-                pageElementDrawer.getBounds().setOrigin(
+                pageElementDrawer.getBounds().setVisibleSize(
                     Utils.dipToPx(context, pageWidth), Utils.dipToPx(context, pageHeight));
 
                 try {

@@ -959,7 +959,7 @@ public class HnPageDataManager implements PageDataManager {
         ElementEngine elementEngine = new ElementEngine(context);
         elementEngine.getBounds().setSize(Utils.dipToPx(context, width),
                 Utils.dipToPx(context, height));
-        elementEngine.getBounds().setOrigin(Utils.dipToPx(context, width),
+        elementEngine.getBounds().setVisibleSize(Utils.dipToPx(context, width),
                 Utils.dipToPx(context, height));
         try {
             StickerHelper elementLayerInfo = pageData.getElementLayerInfo();

@@ -222,7 +222,7 @@ public class HnPageDataManagerTest {
     private ElementEngine elementEngine() {
         ElementEngine engine = new ElementEngine(context);
         engine.getBounds().setSize(NoteFolder.PAGE_WIDTH, NoteFolder.PAGE_HEIGHT);
-        engine.getBounds().setOrigin(NoteFolder.PAGE_WIDTH, NoteFolder.PAGE_HEIGHT);
+        engine.getBounds().setVisibleSize(NoteFolder.PAGE_WIDTH, NoteFolder.PAGE_HEIGHT);
         return engine;
     }
 

@@ -6,16 +6,16 @@ public class ElementBounds {
     private final RectF bounds = new RectF();
     private float left = 0;
     private float top = 0;
-    private int originX;
-    private int originY;
+    private int visibleWidth;
+    private int visibleHeight;
     private int width;
     private int height;
 
     private void updateBounds() {
         bounds.left = left;
         bounds.top = top;
-        bounds.right = left + originX;
-        bounds.bottom = top + originY;
+        bounds.right = left + visibleWidth;
+        bounds.bottom = top + visibleHeight;
     }
 
     public int getHeight() {
@@ -31,9 +31,9 @@ public class ElementBounds {
         return width;
     }
 
-    public void setOrigin(int w, int h) {
-        originX = w;
-        originY = h;
+    public void setVisibleSize(int w, int h) {
+        visibleWidth = w;
+        visibleHeight = h;
 
         updateBounds();
     }

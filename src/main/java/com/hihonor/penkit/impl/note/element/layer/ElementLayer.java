@@ -362,7 +362,7 @@ public class ElementLayer extends FrameLayout implements ILayerView, NoteElement
         super.onSizeChanged(w, h, oldw, oldh);
         ElementBounds bounds = elementEngine.getBounds();
         bounds.setSize(w, h);
-        bounds.setOrigin(w, h);
+        bounds.setVisibleSize(w, h);
     }
 
     /**

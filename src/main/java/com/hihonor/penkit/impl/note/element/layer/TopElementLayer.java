@@ -176,7 +176,7 @@ public class TopElementLayer extends FrameLayout implements ILayerView,
         super.onSizeChanged(w, h, oldw, oldh);
         ElementBounds bounds = elementEngine.getBounds();
         bounds.setSize(w, h);
-        bounds.setOrigin(w, h);
+        bounds.setVisibleSize(w, h);
     }
 
     public void setEditLayer(EditModeLayer editLayer) {
