@@ -655,7 +655,7 @@ public class NoteElementManager {
         }
         Element newElement = createView.createEditOperation(
                 element.getFrame().getCanvasWidth(SizeUnit.PX));
-        if (!createView.hasContent() && !createView.isRemoved()) {
+        if (!createView.isContentEmpty() && !createView.isRemoved()) {
             if (TextUtils.isEmpty(newElement.getLabel())) {
                 String label = element.getLabel();
                 newElement.setLabel(TextUtils.isEmpty(label) ? UUID.randomUUID().toString() : label);

@@ -514,7 +514,7 @@ public abstract class DragView extends RelativeLayout implements View.OnTouchLis
 
     public abstract float getChildTopInParent();
 
-    public abstract boolean hasContent();
+    public abstract boolean isContentEmpty();
 
     public abstract Element createEditOperation(int sessionId);
 

@@ -224,7 +224,7 @@ public class DragEditTextView extends DragView {
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isContentEmpty() {
         CharSequence text = editText.getText();
         return text == null || text.length() == 0;
     }

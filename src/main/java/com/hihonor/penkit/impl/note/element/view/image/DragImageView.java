@@ -325,7 +325,7 @@ public class DragImageView extends DragView {
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isContentEmpty() {
         return false;
     }
 

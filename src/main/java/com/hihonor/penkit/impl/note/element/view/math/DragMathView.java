@@ -306,7 +306,7 @@ public class DragMathView extends DragView {
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isContentEmpty() {
         return false;
     }
 
