@@ -236,7 +236,7 @@ public class HnSelectionController {
      */
     private SelectSnapshot snapshotOfSelection() {
         ElementPosition position =
-                new ElementPosition(elementOperator.getContext(), elementOperator.getElementCount());
+                new ElementPosition(elementOperator.getContext(), elementOperator.getCanvasWidth());
         position.setRect(selection.getOriginRect(), 0.0f, SizeUnit.PX);
         return new SelectSnapshot(selection.getShapeSelectType(), selection.getSelectInfo(), position);
     }
@@ -356,7 +356,7 @@ public class HnSelectionController {
      */
     private void updateSelectionPosition() {
         ElementPosition selectionPos =
-                new ElementPosition(elementOperator.getContext(), elementOperator.getElementCount());
+                new ElementPosition(elementOperator.getContext(), elementOperator.getCanvasWidth());
         RectF rect = new RectF();
         StickerTemplate layer = clip.getElementLayerBean();
         if (layer != null) {

@@ -123,7 +123,7 @@ public class ElementSelection {
         return operator.deleteElements(elementIds);
     }
 
-    public int getElementCount() {
+    public int getCanvasWidth() {
         return bounds.getWidth();
     }
 
