@@ -94,11 +94,11 @@ public class HnEstimateTools {
         res.setSubMatrix(dxSum, startRow, startCol);
     }
 
-    public static float[] derivative(float[] timestampData, float[] estDx) {
-        int sz = timestampData.length;
+    public static float[] derivative(float[] estDx, float[] timestampData) {
+        int sz = estDx.length;
         float[] estVx = new float[sz];
         for (int i = 1; i < sz - 1; i++) {
-            estVx[i] = (timestampData[i + 1] - timestampData[i - 1]) / (estDx[i + 1] - estDx[i - 1]);
+            estVx[i] = (estDx[i + 1] - estDx[i - 1]) / (timestampData[i + 1] - timestampData[i - 1]);
         }
         estVx[0] = estVx[1];
         estVx[sz - 1] = estVx[sz - 2];
