@@ -24,7 +24,7 @@ import sticker.model.StickerHelper;
 public interface PageDataManager {
     void addPage(PageParams pageParams);
 
-    void clearAll();
+    void slideAddPage();
 
     void clearCache();
 
@@ -40,11 +40,11 @@ public interface PageDataManager {
 
     ConcurrentHashMap<String, PageData> getPageMap();
 
-    int getCachedPageCount();
+    int getPageHeight();
 
-    int getPageCount();
+    int getPageWidth();
 
-    String getCurrentPageId();
+    String getEngineUuid();
 
     Handler getHandler();
 
@@ -60,7 +60,7 @@ public interface PageDataManager {
 
     Point getPageSize();
 
-    Set<String> getPageIds();
+    Set<String> getChangedPageIds();
 
     Rect getStartPageContentRange();
 
@@ -68,37 +68,37 @@ public interface PageDataManager {
 
     String getStoragePath();
 
-    void loadPage(String noteId, StickerHelper pageId);
+    void setElementLayerInfo(String pageId, StickerHelper elementLayerInfo);
 
     boolean hasPage(String str);
 
-    void importPage(PageParams pageParams, PageData pageData, Consumer<Integer> importListener, Object noteId);
+    void importPage(PageParams pageParams, PageData pageData, Consumer<Integer> importListener, Object dataLock);
 
-    void release();
+    void refreshPages();
 
     boolean isDataDirty();
 
-    void flush();
+    void releaseThreadResource();
 
-    void setPageLocked(String str, boolean z);
+    void setPageChangedState(String str, boolean z);
 
-    void setAutoSave(boolean z);
+    void setAllPagesChanged(boolean z);
 
     void createPage(PageParams pageParams, Consumer<Integer> consumer);
 
-    void insertPage(Point2 point2, Consumer<Integer> consumer);
+    void saveChangedPageData(Point2 point2, Consumer<Integer> consumer);
 
     PageDataLoadHelper getLoadHelper();
 
-    void postTask(Runnable runnable);
+    void setPageRefreshCallback(Runnable runnable);
 
-    void renamePage(String str, String newName);
+    void setBackgroundContent(String str, String newName);
 
     void savePageData(Consumer<Integer> consumer);
 
-    void putPageAttribute(String key, Object value);
+    void putStrokeBuffer(String pageId, Object strokeBuffer);
 
-    void putPageData(String str, Object object);
+    void updateStartPageThumbnail(String str, Object object);
 
     void setPageParams(PageParams pageParams);
 
@@ -114,7 +114,7 @@ public interface PageDataManager {
 
     int size();
 
-    void switchPage(String initialTitle, String uri);
+    void switchPage(String fromPageId, String toPageId);
 
     CacheItem toPageImage(Bitmap bitmap);
 

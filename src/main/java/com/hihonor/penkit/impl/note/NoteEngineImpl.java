@@ -351,7 +351,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         NotePageRegistry.getInstance().removePageAdapter(engineUuid);
         PageRowManagerRegistry.getInstance().removePageRowManager(engineUuid);
         if (pageManager != null) {
-            pageManager.flush();
+            pageManager.releaseThreadResource();
         }
     }
 
@@ -423,7 +423,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         noteEditor.setNoteView(noteView);
         pageManager.setNoteEditor(noteEditor);
         pageManager.setForeGroundPictureListener(foreGroundPictureListener);
-        pageManager.postTask(this::notifyDataChange);
+        pageManager.setPageRefreshCallback(this::notifyDataChange);
         noteEditor.notifyDataSetChanged();
         return noteView;
     }

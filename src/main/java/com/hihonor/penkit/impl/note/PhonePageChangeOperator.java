@@ -53,7 +53,7 @@ public class PhonePageChangeOperator implements PageParamsListener {
         addPadding(pageSize);
         int maxWidth = Utils.dipToPx(context, pageSize.x);
         int maxHeight = Utils.dipToPx(context, pageSize.y);
-        dataManager.setAutoSave(true);
+        dataManager.setAllPagesChanged(true);
         ElementEditManager.getInstance().stopEditing(dataManager.getNoteId());
         adapter.clearSelection();
         adapter.flushLayers();
@@ -76,7 +76,7 @@ public class PhonePageChangeOperator implements PageParamsListener {
         int maxWidth = Utils.dipToPx(context, pageSize.x);
         int maxHeight = Utils.dipToPx(context, pageSize.y);
 
-        dataManager.setPageLocked(params.getId(), true);
+        dataManager.setPageChangedState(params.getId(), true);
         ElementEditManager.getInstance().stopEditing(dataManager.getNoteId());
         adapter.clearSelection();
         adapter.flushLayers();

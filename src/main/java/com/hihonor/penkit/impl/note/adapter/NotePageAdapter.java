@@ -213,7 +213,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         final HnPageView page = new HnPageView(viewGroup.getContext(), noteId);
         page.setEnumNoteMode(noteMode);
         page.setCallBackManager(callBackManager);
-        LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(pageDataManager.getPageCount(), pageDataManager.getCachedPageCount());
+        LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(pageDataManager.getPageWidth(), pageDataManager.getPageHeight());
         page.setLayoutParams(lParam);
         pageViewContainer.addView(page);
 
@@ -274,11 +274,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             return;
         }
         final Object savedInfoData = holder.saveHandwriting();
-        pageDataManager.putPageAttribute(pageId, (StrokeBuffer) savedInfoData);
-        pageDataManager.loadPage(pageId, holder.elementLayer.getElementLayerInfo());
+        pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) savedInfoData);
+        pageDataManager.setElementLayerInfo(pageId, holder.elementLayer.getElementLayerInfo());
         if (backgroundAdapter != null) {
             final String pdfPath = backgroundAdapter.update(pageId);
-            pageDataManager.renamePage(pageId, pdfPath);
+            pageDataManager.setBackgroundContent(pageId, pdfPath);
         }
     }
 
@@ -300,8 +300,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     private void bindLoadedPage(final String pageId, PageHolder holder, PageData pageData) {
-        pageDataManager.putPageAttribute(pageId, (StrokeBuffer) pageData.getStrokeBuffer());
-        pageDataManager.loadPage(pageId, pageData.getElementLayerInfo());
+        pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) pageData.getStrokeBuffer());
+        pageDataManager.setElementLayerInfo(pageId, pageData.getElementLayerInfo());
         holder.pageView.setTag(null);
         if (pageData.getStrokeBuffer() != null && ((StrokeBuffer) pageData.getStrokeBuffer()).strokes.size() > 0) {
             holder.loadHandwriting(pageData.getStrokeBuffer());
@@ -516,8 +516,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             currentHolder = holder;
             if (footerShown) {
                 holder.itemView.setVisibility(View.VISIBLE);
-                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageCount());
-                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getCachedPageCount());
+                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageWidth());
+                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getPageHeight());
                 holder.pageView.setLayoutSize(pageViewWidth, pageViewHeight);
                 holder.footer.setScale(scale);
             } else {
@@ -538,8 +538,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             currentHolder = holder;
             if (footerShown) {
                 holder.itemView.setVisibility(View.VISIBLE);
-                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageCount());
-                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getCachedPageCount());
+                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageWidth());
+                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getPageHeight());
                 holder.pageView.setLayoutSize(pageViewWidth, pageViewHeight);
                 holder.horizontalFooter.applyScale(scale, 0);
             } else {
@@ -637,10 +637,10 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             holder.pageView.setTag(null);
         } else {
             final Object savedInfoData = holder.saveHandwriting();
-            pageDataManager.putPageAttribute(pageId, (StrokeBuffer) savedInfoData);
-            pageDataManager.loadPage(pageId, holder.elementLayer.getElementLayerInfo());
+            pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) savedInfoData);
+            pageDataManager.setElementLayerInfo(pageId, holder.elementLayer.getElementLayerInfo());
             if (this.hasPageData(pageId)) {
-                pageDataManager.putPageData(pageId, (StrokeBuffer) savedInfoData);
+                pageDataManager.updateStartPageThumbnail(pageId, (StrokeBuffer) savedInfoData);
             }
         }
         if (backgroundAdapter != null) {
@@ -724,11 +724,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 return pageDelta;
             }
             final Object savedInfoData = holder.saveHandwriting();
-            pageDataManager.putPageAttribute(pageId, (StrokeBuffer) savedInfoData);
-            pageDataManager.loadPage(pageId, holder.elementLayer.getElementLayerInfo());
+            pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) savedInfoData);
+            pageDataManager.setElementLayerInfo(pageId, holder.elementLayer.getElementLayerInfo());
             if (backgroundAdapter != null) {
                 final String pdfPath = backgroundAdapter.update(pageId);
-                pageDataManager.renamePage(pageId, pdfPath);
+                pageDataManager.setBackgroundContent(pageId, pdfPath);
             }
             pageDelta = page.copy();
         } else {
@@ -740,7 +740,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     @Override
     public void loadPageData(Point2 position, Consumer<Integer> callback) {
         if (pageDataManager != null) {
-            pageDataManager.insertPage(position, callback);
+            pageDataManager.saveChangedPageData(position, callback);
         }
     }
 
@@ -781,7 +781,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             lastVisibleRect = new Rect();
             try {
                 ZoomLayout zoomLayout = ZoomLayoutRegistry.getInstance().getZoomLayout(
-                        pageDataManager.getCurrentPageId());
+                        pageDataManager.getEngineUuid());
                 float currentZoom = zoomLayout.getCurrentZoom();
                 float minZoom = zoomLayout.getZoom();
                 ((ExIBackgroundAdapter) backgroundAdapter).onChangeStop(currentZoom, minZoom);
@@ -796,11 +796,11 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     public void flushLayers() {
         final String pageId = pageDataManager.getPageIdAt(0);
         if (!holders.containsKey(pageId)) {
-            pageDataManager.putPageData(pageId, null);
+            pageDataManager.updateStartPageThumbnail(pageId, null);
             return;
         }
         final Object pageData = holders.get(pageId).saveHandwriting();
-        pageDataManager.putPageData(pageId, (StrokeBuffer) pageData);
+        pageDataManager.updateStartPageThumbnail(pageId, (StrokeBuffer) pageData);
     }
 
     @Override
@@ -808,7 +808,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         if (pageDataManager == null || TextUtils.isEmpty(pageId)) {
             return;
         }
-        pageDataManager.setPageLocked(pageId, visible);
+        pageDataManager.setPageChangedState(pageId, visible);
     }
 
     @Override
@@ -871,7 +871,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         if (holders.containsKey(pageId)) {
             holders.get(pageId).writingView.commitCurrentStroke();
             Object saveObj = holders.get(pageId).saveHandwriting();
-            pageDataManager.putPageAttribute(pageId, (StrokeBuffer) saveObj);
+            pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) saveObj);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     @Override
     public void reset() {
         if (currentHolder != null) {
-            pageDataManager.clearAll();
+            pageDataManager.slideAddPage();
             footerShown = false;
             clearSelection();
             if (pageDataManager.size() <= 2) {
@@ -1292,8 +1292,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             currentHolder.footer.setProgress(0);
             currentHolder.footer.setExpanded(footerShown);
             if (show) {
-                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageCount());
-                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getCachedPageCount());
+                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageWidth());
+                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getPageHeight());
                 currentHolder.pageView.setLayoutSize(pageViewWidth, pageViewHeight);
                 currentHolder.footer.setScale(scale);
                 currentHolder.itemView.setVisibility(View.VISIBLE);
@@ -1309,8 +1309,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             currentHolder.horizontalFooter.setProgress(0);
             currentHolder.horizontalFooter.setFooterVisible(show);
             if (show) {
-                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageCount());
-                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getCachedPageCount());
+                int pageViewWidth = Utils.dipToPx(context, pageDataManager.getPageWidth());
+                int pageViewHeight = Utils.dipToPx(context, pageDataManager.getPageHeight());
                 currentHolder.pageView.setLayoutSize(pageViewWidth, pageViewHeight);
                 currentHolder.horizontalFooter.applyScale(scale, 0);
                 if (footerContainer != null) {
@@ -1442,7 +1442,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             }
             // Footer progress is limited to a third of the page, at most half the screen
             if (horizontalFooter == null) {
-                int maxPro = pageDataManager.getPageCount() / 3;
+                int maxPro = pageDataManager.getPageWidth() / 3;
                 if (screenWidth != 0 && maxPro > screenWidth / 2) {
                     maxPro = screenWidth / 2;
                 }
@@ -1451,7 +1451,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 horizontalFooter.setProgress(0);
             }
             if (footer == null) {
-                int maxPro = pageDataManager.getCachedPageCount() / 3;
+                int maxPro = pageDataManager.getPageHeight() / 3;
                 if (screenHeight != 0 && maxPro > screenHeight / 2) {
                     maxPro = screenHeight / 2;
                 }
@@ -1481,7 +1481,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 if (footer == null) {
                     return;
                 }
-                int maxPro = pageDataManager.getCachedPageCount() / 3;
+                int maxPro = pageDataManager.getPageHeight() / 3;
                 if (maxPro > screenHeight / 2) {
                     maxPro = screenHeight / 2;
                 }
@@ -1491,7 +1491,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
                 if (horizontalFooter == null) {
                     return;
                 }
-                int maxPro = pageDataManager.getPageCount() / 3;
+                int maxPro = pageDataManager.getPageWidth() / 3;
                 if (maxPro > screenWidth / 2) {
                     maxPro = screenWidth / 2;
                 }

@@ -473,7 +473,7 @@ public class NoteEditor implements INoteEditor {
     public Set<String> getChangedPages() {
         Log.d(TAG, "getChangedPages:" + " 120801102 version");
         if (pageDataManager != null) {
-            return pageDataManager.getPageIds();
+            return pageDataManager.getChangedPageIds();
         }
         return new ArraySet<>();
     }
@@ -615,7 +615,7 @@ public class NoteEditor implements INoteEditor {
     public boolean isChanged() {
         if (pageDataManager != null) {
             String currentId = ElementEditManager.getInstance().getEditingPageId(noteId);
-            return pageDataManager.isDataDirty() || !TextUtils.isEmpty(currentId) || pageDataManager.getPageIds().size() > 0;
+            return pageDataManager.isDataDirty() || !TextUtils.isEmpty(currentId) || pageDataManager.getChangedPageIds().size() > 0;
         }
         return false;
     }
@@ -631,7 +631,7 @@ public class NoteEditor implements INoteEditor {
             return false;
         }
         if (pageDataManager != null) {
-            return pageDataManager.getPageIds().contains(pageId);
+            return pageDataManager.getChangedPageIds().contains(pageId);
         }
         return false;
     }
@@ -646,7 +646,7 @@ public class NoteEditor implements INoteEditor {
 
     @Override
     public void notifyDataSetChanged() {
-        pageDataManager.release();
+        pageDataManager.refreshPages();
     }
 
     @Override
@@ -754,7 +754,7 @@ public class NoteEditor implements INoteEditor {
         if (!isAutoSave) {
             String editingPageId = ElementEditManager.getInstance().getEditingPageId(noteId);
             if (!TextUtils.isEmpty(editingPageId)) {
-                pageDataManager.setPageLocked(editingPageId, true);
+                pageDataManager.setPageChangedState(editingPageId, true);
             }
             ElementEditManager.getInstance().stopEditing(noteId);
         }
@@ -950,6 +950,6 @@ public class NoteEditor implements INoteEditor {
         int startPos = pageDataManager.getPageIndex(srcPageId);
         int endPos = pageDataManager.getPageIndex(destPageId);
         pageDataManager.switchPage(srcPageId, destPageId);
-        pageDataManager.insertPage(null, res -> onSwitchPageDone(startTime, startPos, endPos, srcPageId, res));
+        pageDataManager.saveChangedPageData(null, res -> onSwitchPageDone(startTime, startPos, endPos, srcPageId, res));
     }
 }

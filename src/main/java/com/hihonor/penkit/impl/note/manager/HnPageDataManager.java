@@ -129,7 +129,7 @@ public class HnPageDataManager implements PageDataManager {
         if (Looper.getMainLooper() != null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
-        release();
+        refreshPages();
     }
 
     public void initElementEngines() {
@@ -164,7 +164,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void loadPage(String pageId, StickerHelper info) {
+    public void setElementLayerInfo(String pageId, StickerHelper info) {
         if (TextUtils.isEmpty(pageId)) {
             return;
         }
@@ -217,7 +217,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public Set<String> getPageIds() {
+    public Set<String> getChangedPageIds() {
         Set<String> result = new ArraySet<>();
         pageDataMap.forEach((id, data) -> {
             if (data.isChanged()) {
@@ -229,13 +229,13 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void clearAll() {
+    public void slideAddPage() {
         Logger.i(TAG, "slideAddPage");
         addPage(pageDataManager.getNewPage());
     }
 
     @Override
-    public void release() {
+    public void refreshPages() {
         getHandler().post(this::refreshAllPages);
     }
 
@@ -250,12 +250,12 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void postTask(Runnable task) {
+    public void setPageRefreshCallback(Runnable task) {
         pageRefreshCallback = task;
     }
 
     @Override
-    public void putPageAttribute(String pageId, Object obj) {
+    public void putStrokeBuffer(String pageId, Object obj) {
         if (TextUtils.isEmpty(pageId)) {
             return;
         }
@@ -287,7 +287,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void flush() {
+    public void releaseThreadResource() {
         Logger.i(TAG, "releaseThreadResource.");
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -357,16 +357,16 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void setPageLocked(String pageId, boolean locked) {
-        Logger.i(TAG, "setPageChangedState pageId:" + pageId + "  state:" + locked);
+    public void setPageChangedState(String pageId, boolean changed) {
+        Logger.i(TAG, "setPageChangedState pageId:" + pageId + "  state:" + changed);
         if (TextUtils.isEmpty(pageId)) {
             return;
         }
         String threadName = Thread.currentThread().getName();
         if (threadName.equals(saveThread.getName())) {
-            setPageChangedStateInternal(pageId, locked);
+            setPageChangedStateInternal(pageId, changed);
         } else {
-            getHandler().post(() -> postPageChangedState(pageId, locked));
+            getHandler().post(() -> postPageChangedState(pageId, changed));
         }
     }
 
@@ -400,12 +400,12 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public String getCurrentPageId() {
+    public String getEngineUuid() {
         return this.engineUuid;
     }
 
     @Override
-    public void insertPage(Point2 range, Consumer<Integer> listener) {
+    public void saveChangedPageData(Point2 range, Consumer<Integer> listener) {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -494,12 +494,12 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public void setAutoSave(boolean autoSave) {
-        saveHandler.post(() -> applyChangedFlagToAll(autoSave));
+    public void setAllPagesChanged(boolean changed) {
+        saveHandler.post(() -> applyChangedFlagToAll(changed));
     }
 
     @Override
-    public void putPageData(String pageId, Object obj) {
+    public void updateStartPageThumbnail(String pageId, Object obj) {
         if (TextUtils.isEmpty(pageId)) {
             return;
         }
@@ -678,20 +678,20 @@ public class HnPageDataManager implements PageDataManager {
 
         final Set<String> lockPageIds = new ArraySet<>();
 
-        setPageLocked(fromPageId, true);
+        setPageChangedState(fromPageId, true);
         lockPageIds.add(fromPageId);
         if (fromPos < toPos) {
             // 由前往后拖拽
             if (fromPos < indexSize - 1) {
                 // 起始位置不是最后一页
                 final String fromNextId = pageIndex.get(fromPos + 1);
-                setPageLocked(fromNextId, true);
+                setPageChangedState(fromNextId, true);
                 lockPageIds.add(fromNextId);
             }
             if (toPos < indexSize - 1) {
                 // 目标位置不是最后一页
                 final String toNextId = pageIndex.get(toPos + 1);
-                setPageLocked(toNextId, true);
+                setPageChangedState(toNextId, true);
                 lockPageIds.add(toNextId);
             }
             while (fromPos < toPos) {
@@ -703,13 +703,13 @@ public class HnPageDataManager implements PageDataManager {
             // 由后往前拖拽
             if (toPos < indexSize - 1) {
                 // 目标位置不是最后一页
-                setPageLocked(toPageId, true);
+                setPageChangedState(toPageId, true);
                 lockPageIds.add(toPageId);
             }
             if (fromPos < indexSize - 1) {
                 // 起始位置不是最后一页
                 final String fromNextId = pageIndex.get(fromPos + 1);
-                setPageLocked(fromNextId, true);
+                setPageChangedState(fromNextId, true);
                 lockPageIds.add(fromNextId);
             }
             while (fromPos > toPos) {
@@ -727,12 +727,12 @@ public class HnPageDataManager implements PageDataManager {
                 Log.e(TAG, "startPageData is null");
                 return;
             }
-            putPageData(pageIndex.get(0), startPageData.getStrokeBuffer());
+            updateStartPageThumbnail(pageIndex.get(0), startPageData.getStrokeBuffer());
         }
     }
 
     @Override
-    public void renamePage(String uuid, String newName) {
+    public void setBackgroundContent(String uuid, String newName) {
         if (TextUtils.isEmpty(uuid)) {
             return;
         }
@@ -760,7 +760,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public int getPageCount() {
+    public int getPageWidth() {
         return pageWidth;
     }
 
@@ -795,7 +795,7 @@ public class HnPageDataManager implements PageDataManager {
     }
 
     @Override
-    public int getCachedPageCount() {
+    public int getPageHeight() {
         return pageHeight;
     }
 
@@ -845,14 +845,14 @@ public class HnPageDataManager implements PageDataManager {
 
             StrokeBuffer graffitis = (StrokeBuffer) copiedData.getStrokeBuffer();
             if (graffitis != null) {
-                putPageAttribute(pageParams.getId(), graffitis.clone());
+                putStrokeBuffer(pageParams.getId(), graffitis.clone());
             }
             if (elementInfo != null) {
-                loadPage(pageParams.getId(), elementInfo.copy());
+                setElementLayerInfo(pageParams.getId(), elementInfo.copy());
             }
         }
         applyPastedImages(pageParams.getId());
-        insertPage(null, listener);
+        saveChangedPageData(null, listener);
     }
 
     public void applyPastedImages(String id) {

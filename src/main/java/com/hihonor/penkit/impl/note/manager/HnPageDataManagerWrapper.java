@@ -41,8 +41,8 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public void loadPage(String u, StickerHelper attachHelper) {
-        pageDataManager.loadPage(u, attachHelper);
+    public void setElementLayerInfo(String u, StickerHelper attachHelper) {
+        pageDataManager.setElementLayerInfo(u, attachHelper);
     }
 
     @Override
@@ -56,18 +56,18 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public Set<String> getPageIds() {
-        return pageDataManager.getPageIds();
+    public Set<String> getChangedPageIds() {
+        return pageDataManager.getChangedPageIds();
     }
 
     @Override
-    public void clearAll() {
-        pageDataManager.clearAll();
+    public void slideAddPage() {
+        pageDataManager.slideAddPage();
     }
 
     @Override
-    public void release() {
-        pageDataManager.release();
+    public void refreshPages() {
+        pageDataManager.refreshPages();
     }
 
     @Override
@@ -81,13 +81,13 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public void postTask(Runnable task) {
-        pageDataManager.postTask(task);
+    public void setPageRefreshCallback(Runnable task) {
+        pageDataManager.setPageRefreshCallback(task);
     }
 
     @Override
-    public void putPageAttribute(String attr, Object cropSplitRange) {
-        pageDataManager.putPageAttribute(attr, cropSplitRange);
+    public void putStrokeBuffer(String attr, Object cropSplitRange) {
+        pageDataManager.putStrokeBuffer(attr, cropSplitRange);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public void flush() {
-        pageDataManager.flush();
+    public void releaseThreadResource() {
+        pageDataManager.releaseThreadResource();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public void setPageLocked(String pageId, boolean applyToAll) {
-        pageDataManager.setPageLocked(pageId, applyToAll);
+    public void setPageChangedState(String pageId, boolean applyToAll) {
+        pageDataManager.setPageChangedState(pageId, applyToAll);
     }
 
     @Override
@@ -146,13 +146,13 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public String getCurrentPageId() {
-        return pageDataManager.getCurrentPageId();
+    public String getEngineUuid() {
+        return pageDataManager.getEngineUuid();
     }
 
     @Override
-    public void insertPage(Point2 pageSize, Consumer<Integer> consumer) {
-        pageDataManager.insertPage(pageSize, consumer);
+    public void saveChangedPageData(Point2 pageSize, Consumer<Integer> consumer) {
+        pageDataManager.saveChangedPageData(pageSize, consumer);
     }
 
     @Override
@@ -182,13 +182,13 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public void setAutoSave(boolean noteParams) {
-        pageDataManager.setAutoSave(noteParams);
+    public void setAllPagesChanged(boolean noteParams) {
+        pageDataManager.setAllPagesChanged(noteParams);
     }
 
     @Override
-    public void putPageData(String s, Object o) {
-        pageDataManager.putPageData(s, o);
+    public void updateStartPageThumbnail(String s, Object o) {
+        pageDataManager.updateStartPageThumbnail(s, o);
     }
 
     @Override
@@ -279,19 +279,19 @@ public class HnPageDataManagerWrapper implements PageDataManager {
     }
 
     @Override
-    public int getPageCount() {
-        return pageDataManager.getPageCount();
+    public int getPageWidth() {
+        return pageDataManager.getPageWidth();
     }
 
     @Override
-    public void renamePage(String pageIndexes, String s) {
-        pageDataManager.renamePage(pageIndexes, s);
+    public void setBackgroundContent(String pageIndexes, String s) {
+        pageDataManager.setBackgroundContent(pageIndexes, s);
 
     }
 
     @Override
-    public int getCachedPageCount() {
-        return pageDataManager.getCachedPageCount();
+    public int getPageHeight() {
+        return pageDataManager.getPageHeight();
     }
 
 }

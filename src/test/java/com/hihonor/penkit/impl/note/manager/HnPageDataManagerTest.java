@@ -74,7 +74,7 @@ public class HnPageDataManagerTest {
                 .setPosition(50, 300).setSize(400, 60).build();
         text.setText2(new SpannableString("hello"));
         elements.getElementManager().addElement(text);
-        saver.loadPage(pageId, elements.getElementLayerInfo());
+        saver.setElementLayerInfo(pageId, elements.getElementLayerInfo());
         saveStrokes(saver, pageId, strokes(200, 400));
 
         PageParams saved = folder.loadPageParamsByUuid(pageId);
@@ -200,8 +200,8 @@ public class HnPageDataManagerTest {
      */
     public static void saveStrokes(PageDataManager manager, String pageId, StrokeBuffer strokes)
             throws InterruptedException {
-        manager.putPageAttribute(pageId, strokes);
-        manager.setPageLocked(pageId, true);
+        manager.putStrokeBuffer(pageId, strokes);
+        manager.setPageChangedState(pageId, true);
         manager.savePageData(null);
         drain(manager);
     }
