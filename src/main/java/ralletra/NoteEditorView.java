@@ -37,9 +37,9 @@ public interface NoteEditorView {
 
     void clearPage(String str);
 
-    void clearSelection();
+    void updatePageDataList();
 
-    void commitEdits();
+    void clearCanvasTouchListener();
 
     void enableMarkStraight(boolean z);
 
@@ -59,25 +59,25 @@ public interface NoteEditorView {
 
     LayerProvider getLayer(String str);
 
-    int getLayerIndex(int i2);
+    int getPageOffset(int i2);
 
     List<LayerProvider> getLayers();
 
     PageData getPage(String str);
 
-    boolean hasPage(String str);
+    boolean isPageOnScreen(String str);
 
-    void interruptDrawing();
+    void notifyPagesChanged();
 
-    boolean isDrawing();
-
-    boolean isEditable();
-
-    boolean isPageLoadFinished(String str);
+    boolean isFooterReady();
 
     boolean isScrolling();
 
-    void destroyEditor();
+    boolean isPageLoadFinished(String str);
+
+    boolean isFooterShown();
+
+    void refreshPageNumbers();
 
     boolean onKeyDown(int i2, KeyEvent keyEvent);
 
@@ -95,7 +95,7 @@ public interface NoteEditorView {
 
     void onUndoRedo(int i2);
 
-    void refreshAll();
+    void clearMathEditListener();
 
     void release();
 
@@ -107,21 +107,21 @@ public interface NoteEditorView {
 
     void reset();
 
-    void resetView();
+    void clearCanvasTouchMathListener();
 
     void resetZoom();
 
-    void unlockEditing();
+    void clearSlideToAddListener();
 
-    void resumeDrawing();
+    void clearDraftListener();
 
-    void selectPage(String str);
+    void removePageUndoTasks(String str);
 
     void setBackgroundAdapter(IBackgroundAdapter iBackgroundAdapter);
 
     void setCallBackManager(ICallBackManager iCallBackManager);
 
-    void setCanvasMode(int i2);
+    void notifyPageInserted(int i2);
 
     void setDataManager(PageDataManager pageDataManager);
 
@@ -145,7 +145,7 @@ public interface NoteEditorView {
 
     void setLayer(int i2);
 
-    void setLayerOrder(int i2);
+    void notifyPageRemoved(int i2);
 
     void setOnCanvasTouchListener(OnCanvasTouchListener onCanvasTouchListener);
 
@@ -175,11 +175,11 @@ public interface NoteEditorView {
 
     void setSearchManager(ISearchManager iSearchManager);
 
-    void setSize(int i2, int i3);
+    void notifyPageRangeChanged(int i2, int i3);
 
     void setSlideToAddListener(ISlideToAddListener iSlideToAddListener);
 
-    void setTouchEnabled(boolean z);
+    void setAnimateOnBind(boolean z);
 
     void showSearchResult();
 
@@ -187,13 +187,13 @@ public interface NoteEditorView {
 
     void startPartRecognizeTaskImmediately(String str);
 
-    void syncElements();
+    void clearImageEditListener();
 
     void upDataElementParams(NoteLayerMode noteLayerMode);
 
     void upDataPaintParams(PaintParams paintParams);
 
-    void loadPageData(Point2 point2, Consumer<Integer> consumer);
+    void saveChangedPageData(Point2 point2, Consumer<Integer> consumer);
 
     int getPageCount();
 }

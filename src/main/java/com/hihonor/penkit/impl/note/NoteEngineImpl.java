@@ -195,7 +195,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         if (pageAdapter == null || currentOperatePage == null) {
             return true;
         }
-        return pageAdapter.hasPage(currentOperatePage);
+        return pageAdapter.isPageOnScreen(currentOperatePage);
     }
 
     private void notifyDataChange() {
@@ -217,7 +217,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
             return;
         }
         if (recyclerView.getAdapter() == pageAdapter.getListAdapter()) {
-            pageAdapter.interruptDrawing();
+            pageAdapter.notifyPagesChanged();
         } else {
             recyclerView.setAdapter(pageAdapter.getListAdapter());
         }
@@ -225,7 +225,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
 
     private void onPageJumped(String currentOperatePage, Integer page) {
         if (pageAdapter != null) {
-            pageAdapter.destroyEditor();
+            pageAdapter.refreshPageNumbers();
         }
 
         if (amplifier != null) {
@@ -275,7 +275,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         this.readingDirection = readingDirection;
         if (pageAdapter != null) {
             pageAdapter.setReadingDirection(readingDirection);
-            pageAdapter.interruptDrawing();
+            pageAdapter.notifyPagesChanged();
         }
     }
 
@@ -723,7 +723,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         }
         if (pageAdapter != null) {
             pageAdapter.setEnumTurnPageMode(turnPageMode);
-            pageAdapter.interruptDrawing();
+            pageAdapter.notifyPagesChanged();
         }
     }
 

@@ -108,10 +108,10 @@ public class NotePageView implements IHnNoteView {
             }
             return;
         }
-        adapter.clearSelection();
+        adapter.updatePageDataList();
         Point2 positionRange = new Point2(first, last);
         long startTime = System.currentTimeMillis();
-        adapter.loadPageData(positionRange, integer -> reportSaveAndNotify(startTime, consumer, integer));
+        adapter.saveChangedPageData(positionRange, integer -> reportSaveAndNotify(startTime, consumer, integer));
     }
 
     private int getVisibleItemPosition() {
@@ -155,7 +155,7 @@ public class NotePageView implements IHnNoteView {
         if (zoomLayout.getAmpOnScrollListener() != null) {
             return;
         }
-        if (adapter.isScrolling()) {
+        if (adapter.isFooterShown()) {
             if (pageRecyclerView.getDownLocation()[1] - pageRecyclerView.getUpLocation()[1] <= 0.0f) {
                 if (turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY
                         || turnPageMode == EnumTurnPageMode.TURN_VERTICALLY) {
@@ -203,7 +203,7 @@ public class NotePageView implements IHnNoteView {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (isScaling && !adapter.isEditable()) {
+                if (isScaling && !adapter.isScrolling()) {
                     if (turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_HORIZONTALLY
                             || turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY) {
                         recyclerView.stopScroll();
@@ -213,7 +213,7 @@ public class NotePageView implements IHnNoteView {
                 }
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d(TAG, "onScrolled: " + dy);
-                if (adapter.isScrolling()) {
+                if (adapter.isFooterShown()) {
                     adapter.resetZoom();
                 }
                 if (zoomLayout.getAmpOnScrollListener() != null) {
@@ -248,10 +248,10 @@ public class NotePageView implements IHnNoteView {
                             zoomLayout.setScaleLock(Boolean.FALSE);
                             scaleLockApplied = false;
                         }
-                        if (adapter.isScrolling()) {
+                        if (adapter.isFooterShown()) {
                             int count = adapter.getPageCount();
                             int position = count - 1;
-                            if (adapter.isDrawing()) {
+                            if (adapter.isFooterReady()) {
                                 postAlignView(recyclerView, layoutManager);
                                 adapter.reset();
                                 if (position >= 0) {
@@ -283,7 +283,7 @@ public class NotePageView implements IHnNoteView {
                         if (noteMode != null && noteMode != EnumNoteMode.READ_ONLY) {
                             // 是否是最后一页
                             boolean isLastPage = isAtEdgePage(pageCount - 1);
-                            if (isLastPage && !adapter.isScrolling() && zoomLayout != null
+                            if (isLastPage && !adapter.isFooterShown() && zoomLayout != null
                                     && !zoomLayout.isScaling()) {
                                 int totalItemCount = layoutManager.getChildCount();
                                 int count = totalItemCount - 1;
@@ -292,7 +292,7 @@ public class NotePageView implements IHnNoteView {
                                 pageRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!adapter.isScrolling()) {
+                                        if (!adapter.isFooterShown()) {
                                             return;
                                         }
                                         adapter.resetZoom();
@@ -325,7 +325,7 @@ public class NotePageView implements IHnNoteView {
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         turnPageOnEdge();
-                        if (adapter.isScrolling() && !adapter.isDrawing()) {
+                        if (adapter.isFooterShown() && !adapter.isFooterReady()) {
                             int count = adapter.getPageCount();
                             if (count - 1 >= 1) {
                                 recyclerView.smoothScrollToPosition(count - 2);

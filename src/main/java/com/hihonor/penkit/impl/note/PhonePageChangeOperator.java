@@ -55,7 +55,7 @@ public class PhonePageChangeOperator implements PageParamsListener {
         int maxHeight = Utils.dipToPx(context, pageSize.y);
         dataManager.setAllPagesChanged(true);
         ElementEditManager.getInstance().stopEditing(dataManager.getNoteId());
-        adapter.clearSelection();
+        adapter.updatePageDataList();
         adapter.flushLayers();
         dataManager.savePageData(result -> {
             onGlobalSaved(startTime, maxWidth, maxHeight, result);
@@ -78,7 +78,7 @@ public class PhonePageChangeOperator implements PageParamsListener {
 
         dataManager.setPageChangedState(params.getId(), true);
         ElementEditManager.getInstance().stopEditing(dataManager.getNoteId());
-        adapter.clearSelection();
+        adapter.updatePageDataList();
         adapter.flushLayers();
         dataManager.savePageData(result -> {
             onPageParamsSaved(startTime, maxWidth, maxHeight, result);
@@ -115,7 +115,7 @@ public class PhonePageChangeOperator implements PageParamsListener {
         ZoomLayout zoomLayout = pageView.getZoomLayout();
         zoomLayout.setMaxPageSize(new Point(maxWidth, maxHeight));
         zoomLayout.zoomToMinScale();
-        adapter.interruptDrawing();
+        adapter.notifyPagesChanged();
     }
 
     private void addPadding(Point pageSize) {

@@ -172,7 +172,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                interruptDrawing();
+                notifyPagesChanged();
             }
 
             @Override
@@ -621,7 +621,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
             adapter.onScaleEnd(scaleFactor);
         }
         flushInput();
-        destroyEditor();
+        refreshPageNumbers();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean isFooterShown() {
         return footerShown;
     }
 
@@ -738,7 +738,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void loadPageData(Point2 position, Consumer<Integer> callback) {
+    public void saveChangedPageData(Point2 position, Consumer<Integer> callback) {
         if (pageDataManager != null) {
             pageDataManager.saveChangedPageData(position, callback);
         }
@@ -812,8 +812,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void setSize(int pageWidth, int pageHeight) {
-        notifyItemRangeChanged(pageWidth, pageHeight);
+    public void notifyPageRangeChanged(int positionStart, int itemCount) {
+        notifyItemRangeChanged(positionStart, itemCount);
     }
 
     @Override
@@ -842,7 +842,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void setTouchEnabled(boolean enabled) {
+    public void setAnimateOnBind(boolean enabled) {
         this.animateOnBind = enabled;
     }
 
@@ -876,7 +876,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void clearSelection() {
+    public void updatePageDataList() {
         holders.forEach((key, value) -> loadPageDataIfNeeded(key, value));
     }
 
@@ -901,8 +901,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void setCanvasMode(int mode) {
-        notifyItemInserted(mode);
+    public void notifyPageInserted(int position) {
+        notifyItemInserted(position);
     }
 
     @Override
@@ -968,7 +968,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public int getLayerIndex(int pageNo) {
+    public int getPageOffset(int pageNo) {
         if (pageDataManager == null) {
             return 0;
         }
@@ -1046,21 +1046,21 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void commitEdits() {
+    public void clearCanvasTouchListener() {
         if (canvasTouchListener != null) {
             canvasTouchListener = null;
         }
     }
 
     @Override
-    public void unlockEditing() {
+    public void clearSlideToAddListener() {
         if (slideToAddListener != null) {
             slideToAddListener = null;
         }
     }
 
     @Override
-    public void syncElements() {
+    public void clearImageEditListener() {
         if (imageEditListener != null) {
             imageEditListener = null;
         }
@@ -1072,7 +1072,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void selectPage(String pageId) {
+    public void removePageUndoTasks(String pageId) {
         if (undoRedoTask != null) {
             undoRedoTask.removePageTasks(pageId);
         }
@@ -1089,19 +1089,19 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void setLayerOrder(int order) {
-        notifyItemRemoved(order);
+    public void notifyPageRemoved(int position) {
+        notifyItemRemoved(position);
     }
 
     @Override
-    public void refreshAll() {
+    public void clearMathEditListener() {
         if (mathEditListener != null) {
             mathEditListener = null;
         }
     }
 
     @Override
-    public void resetView() {
+    public void clearCanvasTouchMathListener() {
         if (canvasTouchMathListener != null) {
             canvasTouchMathListener = null;
         }
@@ -1119,7 +1119,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void interruptDrawing() {
+    public void notifyPagesChanged() {
         notifyDataSetChanged();
     }
 
@@ -1141,7 +1141,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public boolean isDrawing() {
+    public boolean isFooterReady() {
         if (currentHolder != null) {
             if (turnPageMode == EnumTurnPageMode.TURN_VERTICALLY ||
                     turnPageMode == EnumTurnPageMode.CONTINUOUS_TURN_VERTICALLY) {
@@ -1198,14 +1198,14 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public void resumeDrawing() {
+    public void clearDraftListener() {
         if (draftListener != null) {
             draftListener = null;
         }
     }
 
     @Override
-    public void destroyEditor() {
+    public void refreshPageNumbers() {
         if (holders != null) {
             holders.forEach(new BiConsumer<String, PageHolder>() {
                 @Override
@@ -1265,12 +1265,12 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         if (currentHolder != null) {
             pageDataManager.slideAddPage();
             footerShown = false;
-            clearSelection();
+            updatePageDataList();
             if (pageDataManager.size() <= 2) {
                 setPageIndex(pageDataManager.size());
             } else {
                 notifyItemChanged(pageDataManager.size() - 1);
-                destroyEditor();
+                refreshPageNumbers();
             }
         }
         if (slideToAddListener != null) {
@@ -1335,7 +1335,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public boolean hasPage(String pageId) {
+    public boolean isPageOnScreen(String pageId) {
         for (String key : holders.keySet()) {
             if (key.equals(pageId)) {
                 int[] position = new int[2];
@@ -1391,7 +1391,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isScrolling() {
         return scrolling;
     }
 

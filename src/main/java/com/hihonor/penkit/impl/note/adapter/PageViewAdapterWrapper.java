@@ -56,8 +56,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void destroyEditor() {
-        pageViewAdapter.destroyEditor();
+    public void refreshPageNumbers() {
+        pageViewAdapter.refreshPageNumbers();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void interruptDrawing() {
-        pageViewAdapter.interruptDrawing();
+    public void notifyPagesChanged() {
+        pageViewAdapter.notifyPagesChanged();
     }
 
     @Override
-    public boolean isEditable() {
-        return pageViewAdapter.isEditable();
+    public boolean isScrolling() {
+        return pageViewAdapter.isScrolling();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void setSize(int width, int height) {
-        pageViewAdapter.setSize(width, height);
+    public void notifyPageRangeChanged(int positionStart, int itemCount) {
+        pageViewAdapter.notifyPageRangeChanged(positionStart, itemCount);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void resumeDrawing() {
-        pageViewAdapter.resumeDrawing();
+    public void clearDraftListener() {
+        pageViewAdapter.clearDraftListener();
     }
 
     @Override
-    public void selectPage(String pageId) {
-        pageViewAdapter.selectPage(pageId);
+    public void removePageUndoTasks(String pageId) {
+        pageViewAdapter.removePageUndoTasks(pageId);
     }
 
     @Override
@@ -121,18 +121,18 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void commitEdits() {
-        pageViewAdapter.commitEdits();
+    public void clearCanvasTouchListener() {
+        pageViewAdapter.clearCanvasTouchListener();
     }
 
     @Override
-    public boolean isDrawing() {
-        return pageViewAdapter.isDrawing();
+    public boolean isFooterReady() {
+        return pageViewAdapter.isFooterReady();
     }
 
     @Override
-    public void clearSelection() {
-        pageViewAdapter.clearSelection();
+    public void updatePageDataList() {
+        pageViewAdapter.updatePageDataList();
     }
 
     @Override
@@ -146,13 +146,13 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public boolean isScrolling() {
-        return pageViewAdapter.isScrolling();
+    public boolean isFooterShown() {
+        return pageViewAdapter.isFooterShown();
     }
 
     @Override
-    public void loadPageData(Point2 prevPoint2, Consumer<Integer> consumer) {
-        pageViewAdapter.loadPageData(prevPoint2, consumer);
+    public void saveChangedPageData(Point2 prevPoint2, Consumer<Integer> consumer) {
+        pageViewAdapter.saveChangedPageData(prevPoint2, consumer);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void resetView() {
-        pageViewAdapter.resetView();
+    public void clearCanvasTouchMathListener() {
+        pageViewAdapter.clearCanvasTouchMathListener();
     }
 
     @Override
@@ -231,18 +231,18 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void setTouchEnabled(boolean touchEnable) {
-        pageViewAdapter.setTouchEnabled(touchEnable);
+    public void setAnimateOnBind(boolean touchEnable) {
+        pageViewAdapter.setAnimateOnBind(touchEnable);
     }
 
     @Override
-    public void setCanvasMode(int mode) {
-        pageViewAdapter.setCanvasMode(mode);
+    public void notifyPageInserted(int position) {
+        pageViewAdapter.notifyPageInserted(position);
     }
 
     @Override
-    public void refreshAll() {
-        pageViewAdapter.refreshAll();
+    public void clearMathEditListener() {
+        pageViewAdapter.clearMathEditListener();
     }
 
     @Override
@@ -261,8 +261,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public int getLayerIndex(int index) {
-        return pageViewAdapter.getLayerIndex(index);
+    public int getPageOffset(int index) {
+        return pageViewAdapter.getPageOffset(index);
     }
 
     @Override
@@ -411,8 +411,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void setLayerOrder(int layerOrder) {
-        pageViewAdapter.setLayerOrder(layerOrder);
+    public void notifyPageRemoved(int position) {
+        pageViewAdapter.notifyPageRemoved(position);
     }
 
     @Override
@@ -421,8 +421,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void syncElements() {
-        pageViewAdapter.syncElements();
+    public void clearImageEditListener() {
+        pageViewAdapter.clearImageEditListener();
     }
 
     @Override
@@ -446,8 +446,8 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public void unlockEditing() {
-        pageViewAdapter.unlockEditing();
+    public void clearSlideToAddListener() {
+        pageViewAdapter.clearSlideToAddListener();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class PageViewAdapterWrapper implements NoteEditorView, ZoomLayout.ZoomLi
     }
 
     @Override
-    public boolean hasPage(String pageId) {
-        return pageViewAdapter.hasPage(pageId);
+    public boolean isPageOnScreen(String pageId) {
+        return pageViewAdapter.isPageOnScreen(pageId);
     }
 }

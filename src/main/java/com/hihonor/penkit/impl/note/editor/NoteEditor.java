@@ -117,12 +117,12 @@ public class NoteEditor implements INoteEditor {
     private void onAddPageDone(long startTime, PageParams data, Integer res) {
         ReporterTool.reportHandWriteSaveEvent(context, 8, startTime,
             res < 1 ? 1 : res);
-        pageAdapter.setTouchEnabled(true);
+        pageAdapter.setAnimateOnBind(true);
         RecyclerView recyclerView = noteView.getPageRecyclerView();
         if (recyclerView != null) {
             recyclerView.getItemAnimator().endAnimations();
         }
-        pageAdapter.setCanvasMode(pageDataManager.getPageIndex(data.getId()));
+        pageAdapter.notifyPageInserted(pageDataManager.getPageIndex(data.getId()));
         pageAdapter.setPageIndex(pageDataManager.getPageIndex(data.getId()));
         if (noteView != null) {
             noteView.jumpToPage(pageDataManager.getPageIndex(data.getId()), null);
@@ -132,14 +132,14 @@ public class NoteEditor implements INoteEditor {
     private void onPastePageDone(long startTime, PageParams data, IPagePasteListener pasteListener,
         final Integer res) {
         ReporterTool.reportHandWriteSaveEvent(context, 6, startTime, res);
-        pageAdapter.interruptDrawing();
+        pageAdapter.notifyPagesChanged();
         if (noteView != null) {
             noteView.jumpToPage(pageDataManager.getPageIndex(data.getId()), null);
         }
         if (pasteListener != null) {
             pasteListener.onFinishPaste();
         }
-        pageAdapter.unlockEditing();
+        pageAdapter.clearSlideToAddListener();
     }
 
     private static void refreshElementTask(final String id, final ElementEngine elementEngine) {
@@ -151,28 +151,28 @@ public class NoteEditor implements INoteEditor {
         ReporterTool.reportHandWriteSaveEvent(context, 9, startTime, res);
         int startIndex = Math.min(startPos, endPos);
         int endIndex = Math.max(startPos, endPos);
-        pageAdapter.setSize(startIndex, endIndex - startIndex + 1);
+        pageAdapter.notifyPageRangeChanged(startIndex, endIndex - startIndex + 1);
         if (noteView != null) {
             noteView.jumpToPage(pageDataManager.getPageIndex(id), null);
         }
     }
 
     private void removePageListeners() {
-        pageAdapter.resumeDrawing();
+        pageAdapter.clearDraftListener();
     }
 
     private void removeCanvasListeners() {
-        pageAdapter.refreshAll();
+        pageAdapter.clearMathEditListener();
     }
 
     private void removeMathListeners() {
-        pageAdapter.unlockEditing();
+        pageAdapter.clearSlideToAddListener();
     }
 
     private void removeElementListeners() {
         List<LayerProvider> allLayers;
         allLayers = pageAdapter.getLayers();
-        pageAdapter.commitEdits();
+        pageAdapter.clearCanvasTouchListener();
         for (LayerProvider layer : allLayers) {
             layer.getEditModeLayer().clearCanvasTouchListener();
         }
@@ -187,14 +187,14 @@ public class NoteEditor implements INoteEditor {
 
     private void removeEditListeners() {
         List<LayerProvider> allLayers = pageAdapter.getLayers();
-        pageAdapter.resetView();
+        pageAdapter.clearCanvasTouchMathListener();
         for (LayerProvider layer : allLayers) {
             layer.getEditModeLayer().clearMathListener();
         }
     }
 
     private void removeSaveListener() {
-        pageAdapter.syncElements();
+        pageAdapter.clearImageEditListener();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class NoteEditor implements INoteEditor {
     public void addPage(PageParams data) {
         long startTime = System.currentTimeMillis();
         ElementEditManager.getInstance().stopEditing(noteId);
-        pageAdapter.clearSelection();
+        pageAdapter.updatePageDataList();
         if (pageDataManager == null || data == null) {
             Logger.e(TAG, "mPageDataManager or params is null");
             return;
@@ -448,9 +448,9 @@ public class NoteEditor implements INoteEditor {
             @Override
             public void onPageChanged(String id, int order) {
                 pageAdapter.removePage(id);
-                pageAdapter.setLayerOrder(order);
+                pageAdapter.notifyPageRemoved(order);
                 pageAdapter.setPageIndex(order);
-                pageAdapter.selectPage(id);
+                pageAdapter.removePageUndoTasks(id);
             }
         }, new Consumer<Integer>() {
             @Override
@@ -460,7 +460,7 @@ public class NoteEditor implements INoteEditor {
                 if (layoutManager != null && layoutManager.findLastVisibleItemPosition() >= pageDataManager.size()) {
                     layoutManager.scrollToPosition(pageDataManager.size() - 1);
                 }
-                pageAdapter.interruptDrawing();
+                pageAdapter.notifyPagesChanged();
             }
         });
     }
@@ -666,7 +666,7 @@ public class NoteEditor implements INoteEditor {
     public void pastePageOnAsync(PageParams data, IPagePasteListener pasteListener) {
         if (pasteData != null && data != null) {
             long startTime = System.currentTimeMillis();
-            pageAdapter.clearSelection();
+            pageAdapter.updatePageDataList();
             pageDataManager.importPage(data, pasteData,
                 res -> onPastePageDone(startTime, data, pasteListener, res), lock);
             return;
@@ -758,7 +758,7 @@ public class NoteEditor implements INoteEditor {
             }
             ElementEditManager.getInstance().stopEditing(noteId);
         }
-        pageAdapter.clearSelection();
+        pageAdapter.updatePageDataList();
         pageAdapter.flushLayers();
         pageDataManager.savePageData(null);
         return true;
@@ -946,7 +946,7 @@ public class NoteEditor implements INoteEditor {
             return;
         }
         ElementEditManager.getInstance().stopEditing(noteId);
-        pageAdapter.clearSelection();
+        pageAdapter.updatePageDataList();
         int startPos = pageDataManager.getPageIndex(srcPageId);
         int endPos = pageDataManager.getPageIndex(destPageId);
         pageDataManager.switchPage(srcPageId, destPageId);

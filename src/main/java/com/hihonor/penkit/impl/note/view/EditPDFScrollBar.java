@@ -123,7 +123,7 @@ public class EditPDFScrollBar extends View {
             return 0;
         }
         int currentItem = htmlPageLayoutManager.findFirstVisibleItemPosition();
-        int index = pageAdapter.getLayerIndex(currentItem);
+        int index = pageAdapter.getPageOffset(currentItem);
         ViewGroup itemView = (ViewGroup) htmlPageLayoutManager.findViewByPosition(currentItem);
         if (itemView == null) {
             return index;
@@ -227,7 +227,7 @@ public class EditPDFScrollBar extends View {
                     updateTopOffset();
                     scrollableHeight =
                             parentView.getHeight() - (verticalPadding * 2) - topOffset;
-                    pageOffset = pageAdapter.getLayerIndex(pageAdapter.getPageCount());
+                    pageOffset = pageAdapter.getPageOffset(pageAdapter.getPageCount());
                     pageOffset = dpToPx(context, pageOffset);
                     // 内容高度， PageLayout高度+ 内容高度
                     contentHeight = pageOffset + zoomLayout.getScrollRangeY();

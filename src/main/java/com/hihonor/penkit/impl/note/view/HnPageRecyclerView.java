@@ -109,7 +109,7 @@ public class HnPageRecyclerView extends RecyclerView implements ParentBlocker.Bl
     public boolean fling(int velocityX, int velocityY) {
         if (getAdapter() instanceof NoteEditorView) {
             NoteEditorView adapter = (NoteEditorView) getAdapter();
-            if (adapter.isScrolling() && adapter.isDrawing()) {
+            if (adapter.isFooterShown() && adapter.isFooterReady()) {
                 return false;
             }
         }
