@@ -25,8 +25,8 @@ public class ElementData {
         this.name = name;
     }
 
-    public String generateFileName(CharSequence noteId) {
-        return new StringBuffer(16).append(noteId).append("_")
+    public String generateFileName(CharSequence fileId) {
+        return new StringBuffer(16).append(fileId).append("_")
                 .append(System.currentTimeMillis()).append("_")
                 .append("element.json").toString();
     }

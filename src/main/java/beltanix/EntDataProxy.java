@@ -17,8 +17,8 @@ public class EntDataProxy implements TextBuffer {
     }
 
     @Override
-    public String getText() {
-        return entData.getText();
+    public String getPath() {
+        return entData.getPath();
     }
 
     @Override
@@ -27,13 +27,13 @@ public class EntDataProxy implements TextBuffer {
     }
 
     @Override
-    public String toPlainText() {
-        return entData.toPlainText();
+    public String getId() {
+        return entData.getId();
     }
 
     @Override
-    public String substring(CharSequence noteId, int width, int count) {
-        return entData.substring(noteId, width, count);
+    public String generateFileName(CharSequence fileId, int width, int count) {
+        return entData.generateFileName(fileId, width, count);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class EntDataProxy implements TextBuffer {
     }
 
     @Override
-    public void appendText(String text) {
-        entData.appendText(text);
+    public void setId(String text) {
+        entData.setId(text);
     }
 
     @Override
-    public void setText(String text) {
-        entData.setText(text);
+    public void setPath(String text) {
+        entData.setPath(text);
     }
 }

@@ -28,7 +28,7 @@ public class EntryData implements TextBuffer {
     }
 
     @Override
-    public String getText() {
+    public String getPath() {
         return path;
     }
 
@@ -42,13 +42,13 @@ public class EntryData implements TextBuffer {
     }
 
     @Override
-    public String toPlainText() {
+    public String getId() {
         return id;
     }
 
     @Override
-    public String substring(CharSequence noteId, int width, int count) {
-        return new StringBuffer(16).append(noteId).append("_")
+    public String generateFileName(CharSequence fileId, int width, int count) {
+        return new StringBuffer(16).append(fileId).append("_")
                 .append(width).append("_")
                 .append(count).append("_")
                 .append(System.currentTimeMillis()).append("ent.txt").toString();
@@ -60,12 +60,12 @@ public class EntryData implements TextBuffer {
     }
 
     @Override
-    public void appendText(String text) {
+    public void setId(String text) {
         this.id = text;
     }
 
     @Override
-    public void setText(String text) {
+    public void setPath(String text) {
         this.path = text;
     }
 }

@@ -72,7 +72,7 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public String getEntPath() {
-       return entData != null ? entData.getText() : null;
+       return entData != null ? entData.getPath() : null;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public String getEntId() {
-        return entData != null ? entData.toPlainText() : null;
+        return entData != null ? entData.getId() : null;
     }
 
     @Override
@@ -134,8 +134,8 @@ public class NotePageData implements ralletra.PageData {
     }
 
     @Override
-    public String generateEntFileName(CharSequence noteId) {
-        return entData != null ? entData.substring(noteId, width, count) : null;
+    public String generateEntFileName(CharSequence fileId) {
+        return entData != null ? entData.generateFileName(fileId, width, count) : null;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class NotePageData implements ralletra.PageData {
     public void setEntId(String text) {
         if(entData != null)
         {
-            entData.appendText(text);
+            entData.setId(text);
         }
     }
 
@@ -231,8 +231,8 @@ public class NotePageData implements ralletra.PageData {
     }
 
     @Override
-    public String generateElementFileName(CharSequence noteId) {
-        return elementData != null ? elementData.generateFileName(noteId) : null;
+    public String generateElementFileName(CharSequence fileId) {
+        return elementData != null ? elementData.generateFileName(fileId) : null;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class NotePageData implements ralletra.PageData {
     public void setEntPath(String text) {
         if(entData != null)
         {
-            entData.setText(text);
+            entData.setPath(text);
         }
     }
 

@@ -168,8 +168,8 @@ public class PageDataProxy implements PageData {
     }
 
     @Override
-    public String generateElementFileName(CharSequence noteId) {
-        return pageData.generateElementFileName(noteId);
+    public String generateElementFileName(CharSequence fileId) {
+        return pageData.generateElementFileName(fileId);
     }
 
     @Override

@@ -5,15 +5,15 @@ public interface TextBuffer {
 
     Object getContent();
 
-    String getText();
+    String getPath();
 
-    String substring(CharSequence charSequence, int i, int i2);
+    String generateFileName(CharSequence charSequence, int i, int i2);
 
-    String toPlainText();
+    String getId();
 
-    void appendText(String str);
+    void setId(String str);
 
     void setContent(Object obj);
 
-    void setText(String str);
+    void setPath(String str);
 }

@@ -223,7 +223,7 @@ public class PageDataSaveHelper implements EngineHost {
         pageParams.setDirection(pageData.getDirection());
         pageParams.setIsMark(pageData.getIsMark());
         if (pageData.getEntData() != null) {
-            pageParams.setEntFileId(pageData.getEntData().toPlainText());
+            pageParams.setEntFileId(pageData.getEntData().getId());
         }
         if (pageData.getElementData() != null) {
             pageParams.setElementFileId(pageData.getElementData().getName());

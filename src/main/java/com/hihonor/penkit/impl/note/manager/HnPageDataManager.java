@@ -271,7 +271,7 @@ public class HnPageDataManager implements PageDataManager {
         if (pageSaver.areStrokesEmpty(graffitis.strokes)) {
             Log.i(TAG, "updateEntData pathInfo is empty, pageId:" + pageId);
         } else {
-            if (TextUtils.isEmpty(data.getEntData().toPlainText())) {
+            if (TextUtils.isEmpty(data.getEntData().getId())) {
                 String entFileId = data.newRandomKey();
                 data.setEntId(entFileId);
             }
