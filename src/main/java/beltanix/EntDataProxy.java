@@ -32,8 +32,8 @@ public class EntDataProxy implements TextBuffer {
     }
 
     @Override
-    public String generateFileName(CharSequence fileId, int width, int count) {
-        return entData.generateFileName(fileId, width, count);
+    public String generateFileName(CharSequence fileId, int width, int height) {
+        return entData.generateFileName(fileId, width, height);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class EntryData implements TextBuffer {
     }
 
     @Override
-    public String generateFileName(CharSequence fileId, int width, int count) {
+    public String generateFileName(CharSequence fileId, int width, int height) {
         return new StringBuffer(16).append(fileId).append("_")
                 .append(width).append("_")
-                .append(count).append("_")
+                .append(height).append("_")
                 .append(System.currentTimeMillis()).append("ent.txt").toString();
     }
 

@@ -14,13 +14,13 @@ public class NotePageData implements ralletra.PageData {
 
     private int width;
 
-    private int index;
+    private int isMark;
 
     private boolean changed;
 
-    private int count;
+    private int height;
 
-    private int level;
+    private int direction;
 
     private ElementData elementData;
 
@@ -41,8 +41,8 @@ public class NotePageData implements ralletra.PageData {
     }
 
     @Override
-    public void setHeight(int count) {
-        this.count=count;
+    public void setHeight(int height) {
+        this.height=height;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public int getHeight() {
-        return count;
+        return height;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class NotePageData implements ralletra.PageData {
     }
 
     @Override
-    public void setIsMark(int index) {
-        this.index = index;
+    public void setIsMark(int isMark) {
+        this.isMark = isMark;
     }
 
     @Override
@@ -81,9 +81,9 @@ public class NotePageData implements ralletra.PageData {
         copyPage.noteId = noteId;
         copyPage.pageId = pageId;
         copyPage.width = width;
-        copyPage.count = count;
-        copyPage.level = level;
-        copyPage.index = index;
+        copyPage.height = height;
+        copyPage.direction = direction;
+        copyPage.isMark = isMark;
         copyPage.changed = changed;
         if(entData != null)
         {
@@ -135,7 +135,7 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public String generateEntFileName(CharSequence fileId) {
-        return entData != null ? entData.generateFileName(fileId, width, count) : null;
+        return entData != null ? entData.generateFileName(fileId, width, height) : null;
     }
 
     @Override
@@ -144,8 +144,8 @@ public class NotePageData implements ralletra.PageData {
     }
 
     @Override
-    public void setDirection(int level) {
-        this.level = level;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     @Override
@@ -166,12 +166,12 @@ public class NotePageData implements ralletra.PageData {
 
     @Override
     public int getDirection() {
-        return level;
+        return direction;
     }
 
     @Override
     public int getIsMark() {
-        return index;
+        return isMark;
     }
 
     @Override
