@@ -30,7 +30,7 @@ public class TextConverter extends BaseConverter {
         TextElement textElement = (TextElement) element;
         StickerElement stickerElement = toSticker(element, 1);
         stickerElement.setTextSize(textElement.getTextSize());
-        Spanned text = textElement.getText2();
+        Spanned text = textElement.getText();
         if (text != null) {
             stickerElement.setContent(Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
             stickerElement.setDescription(text.toString());
@@ -41,13 +41,13 @@ public class TextConverter extends BaseConverter {
     @Override
     public Element toElement(StickerElement stickerElement) {
         TextElement textElement = fill(new TextElement(frameOf(stickerElement)), stickerElement);
-        textElement.setTextSize2(stickerElement.getTextSize());
+        textElement.setTextSize(stickerElement.getTextSize());
         if (stickerElement.getContent() != null) {
             // fromHtml closes the last paragraph with a line break that the text did not have
             Spanned text = withSizes(Html.fromHtml(sizesAsFaces(stickerElement.getContent()),
                     Html.FROM_HTML_MODE_COMPACT));
             int end = text.length();
-            textElement.setText2(end > 0 && text.charAt(end - 1) == '\n' ? (Spanned) text.subSequence(0, end - 1) : text);
+            textElement.setText(end > 0 && text.charAt(end - 1) == '\n' ? (Spanned) text.subSequence(0, end - 1) : text);
         }
         return textElement;
     }

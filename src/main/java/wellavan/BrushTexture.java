@@ -3,7 +3,7 @@ package wellavan;
 import android.graphics.Bitmap;
 
 public interface BrushTexture {
-	int getByteCount2();
+	int getByteCount();
 	void recycle();
 	Bitmap getBitmap(int x, int y);
 }

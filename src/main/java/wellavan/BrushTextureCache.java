@@ -15,7 +15,7 @@ public class BrushTextureCache {
             @Override
             protected int sizeOf(Integer key, BrushTexture value) {
                 // returns the byte size of the texture
-                return value.getByteCount2();
+                return value.getByteCount();
             }
 
             @Override

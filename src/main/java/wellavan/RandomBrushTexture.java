@@ -15,7 +15,7 @@ public class RandomBrushTexture implements BrushTexture{
 	
 	// Get the bytecount of the textures
 	@Override
-	public int getByteCount2() {
+	public int getByteCount() {
 		if (bitmaps == null || bitmaps.length == 0) {
 			return 0;
 		}

@@ -14,7 +14,7 @@ public class SingleBrushTexture implements BrushTexture{
 	}
 
 	@Override
-	public int getByteCount2() {
+	public int getByteCount() {
 		return bitmap == null ? 0 : bitmap.getByteCount();
 	}
 

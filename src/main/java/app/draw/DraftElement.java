@@ -99,7 +99,7 @@ public class DraftElement extends ClipElement {
     }
 
     @Override
-    public void draw2(Context context, Canvas canvas) {
+    public void draw(Context context, Canvas canvas) {
         if (this.bitmap == null) return;
 
         if (!enabled) return;

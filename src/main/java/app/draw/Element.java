@@ -69,6 +69,6 @@ public abstract class Element {
         return visible;
     }
 
-    public abstract void draw2(Context context, Canvas canvas);
+    public abstract void draw(Context context, Canvas canvas);
 
 }

@@ -19,7 +19,7 @@ public class ElementContent extends Element {
     }
 
     @Override
-    public void draw2(Context context, Canvas canvas) {
+    public void draw(Context context, Canvas canvas) {
 
     }
 }

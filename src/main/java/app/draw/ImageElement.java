@@ -54,7 +54,7 @@ public class ImageElement extends Element {
     }
 
     @Override
-    public void draw2(Context context, Canvas canvas) {
+    public void draw(Context context, Canvas canvas) {
         if (drawable == null) {
             return;
         }

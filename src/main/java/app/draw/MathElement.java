@@ -55,7 +55,7 @@ public class MathElement extends Element {
     }
 
     @Override
-    public void draw2(Context context, Canvas canvas) {
+    public void draw(Context context, Canvas canvas) {
         if (drawable == null) {
             return;
         }

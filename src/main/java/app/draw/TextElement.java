@@ -68,16 +68,16 @@ public class TextElement extends Element {
         return textSize;
     }
 
-    public void setTextSize2(float textSize) {
+    public void setTextSize(float textSize) {
         this.textSize = textSize;
     }
 
-    public void setText2(Spanned text) {
+    public void setText(Spanned text) {
         this.text = text;
     }
 
     @Override
-    public void draw2(Context context, Canvas canvas) {
+    public void draw(Context context, Canvas canvas) {
         this.context = context;
 
         synchronized (lock) {
@@ -131,7 +131,7 @@ public class TextElement extends Element {
         this.keywords = keywords;
     }
 
-    public Spanned getText2() {
+    public Spanned getText() {
         return this.text;
     }
 

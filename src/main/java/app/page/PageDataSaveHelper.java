@@ -260,7 +260,7 @@ public class PageDataSaveHelper implements EngineHost {
         if (stickerHelper == null) {
             return false;
         }
-        isEmpty = stickerHelper.isEmpty2();
+        isEmpty = stickerHelper.isEmpty();
         Logger.d("PageDataSaveHelper", "saveElementJsonFile : isEmpty = " + isEmpty);
         if (isEmpty) {
             if (TextUtils.isEmpty(elementId) || TextUtils.isEmpty(elementPathOld)) {

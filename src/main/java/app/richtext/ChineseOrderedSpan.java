@@ -24,7 +24,7 @@ public class ChineseOrderedSpan extends ColoredBulletBase {
             Align align = p.getTextAlign();
             p.setStyle(Style.FILL);
             p.setTextAlign(Align.RIGHT);
-            p.setColor(getColor2());
+            p.setColor(getColor());
             String str = String.valueOf(((number - 1) % 99) + 1);
             if (dir > 0) {
                 p.setTextAlign(Align.RIGHT);

@@ -24,7 +24,7 @@ public class ColoredBulletBase extends BaseLeadingMarginSpan {
         }
     }
 
-    public int getColor2(){
+    public int getColor(){
         return color;
     }
 }

@@ -39,7 +39,7 @@ public class StickerHelper {
         return count;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return template == null || template.getElements() == null || template.getElements().isEmpty();
     }
 

@@ -1014,7 +1014,7 @@ public class HnGraffitiView extends View
 
     public void setPaintColor(int i) {
         Log.i("HnGraffitiView", "setPaintColor:" + i);
-        this.paintManager.setColor2(i);
+        this.paintManager.setColor(i);
     }
 
     public void setPaintStroke(float f) {

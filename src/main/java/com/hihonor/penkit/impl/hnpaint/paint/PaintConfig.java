@@ -166,7 +166,7 @@ public class PaintConfig {
         return brushType;
     }
 
-    public void setColor2(int color2) {
+    public void setColor(int color2) {
         this.color = color2;
         if (this.isRawColorMode()) {
             this.drawPaint.setColor(color2);

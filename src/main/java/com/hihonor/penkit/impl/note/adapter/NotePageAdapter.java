@@ -145,8 +145,8 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         this.pageDataManager = pagesManager;
         this.noteId = noteId;
         this.zoomLayout = zoomLayout;
-        ToolBoxParamsManager.getInstance().addElementParamsObserver2(noteId, this);
-        ToolBoxParamsManager.getInstance().addPaintParamsObserver2(noteId, this);
+        ToolBoxParamsManager.getInstance().addElementParamsObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().addPaintParamsObserver(noteId, this);
         this.undoRedoTask = undoRedoTask;
         undoRedoTask.setUndoRedoActionListener(this);
     }

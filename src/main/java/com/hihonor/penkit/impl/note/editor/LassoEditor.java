@@ -35,7 +35,7 @@ public class LassoEditor implements ILassoEditor, LassoEventDispatcher.LassoView
 
     @Override
     public void finishLasso() {
-        LassoEventDispatcher.getInstance().finishLasso2(lassoKey);
+        LassoEventDispatcher.getInstance().finishLasso(lassoKey);
     }
 
     @Override

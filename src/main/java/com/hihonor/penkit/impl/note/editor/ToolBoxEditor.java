@@ -58,7 +58,7 @@ public class ToolBoxEditor implements IToolBoxEditor,
 
     @Override
     public PaintParams getPaint() {
-        return ToolBoxParamsManager.getInstance().getPaint2(noteId);
+        return ToolBoxParamsManager.getInstance().getPaint(noteId);
     }
 
     public NoteLayerMode toLayerMode(EnumEditMode editMode) {
@@ -162,11 +162,11 @@ public class ToolBoxEditor implements IToolBoxEditor,
     @Override
     public void setToolBoxListener(IToolBoxListener listener) {
         toolBoxListeners.add(listener);
-        ToolBoxParamsManager.getInstance().addPaintParamsObserver2(noteId, this);
-        ToolBoxParamsManager.getInstance().addElementParamsObserver2(noteId, this);
-        ToolBoxParamsManager.getInstance().addStartDrawObserver2(noteId, this);
-        ToolBoxParamsManager.getInstance().addSelectedShapeObserver2(noteId, this);
-        ToolBoxParamsManager.getInstance().addCloseAmplifierObserver2(noteId, this);
+        ToolBoxParamsManager.getInstance().addPaintParamsObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().addElementParamsObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().addStartDrawObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().addSelectedShapeObserver(noteId, this);
+        ToolBoxParamsManager.getInstance().addCloseAmplifierObserver(noteId, this);
     }
 
     /**

@@ -173,7 +173,7 @@ public class HnPageDataManager implements PageDataManager {
             return;
         }
         oldPageData.setElementLayerInfo(info);
-        if (info == null || info.isEmpty2()) {
+        if (info == null || info.isEmpty()) {
             return;
         }
         if (TextUtils.isEmpty(oldPageData.getElementData().getName())) {

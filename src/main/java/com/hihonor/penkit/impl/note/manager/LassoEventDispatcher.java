@@ -139,7 +139,7 @@ public class LassoEventDispatcher {
      *
      * @param pageId Unique identifier for the page.
      */
-    public void finishLasso2(String pageId) {
+    public void finishLasso(String pageId) {
         LassoActionListener lassoActionListener = lassoCallbacks.get(pageId);
         if (lassoActionListener != null) {
             lassoActionListener.finishLasso();

@@ -40,7 +40,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @return The current PaintParams object, or null if no observable exists for the note
      */
-    public PaintParams getPaint2(String noteId) {
+    public PaintParams getPaint(String noteId) {
         if (!observables.containsKey(noteId)) {
             return null;
         }
@@ -224,7 +224,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param selectedShapeObserver The observer for selected shapes
      */
-    public void addSelectedShapeObserver2(String noteId, ISelectedShapeObserver selectedShapeObserver) {
+    public void addSelectedShapeObserver(String noteId, ISelectedShapeObserver selectedShapeObserver) {
         if (!observables.containsKey(noteId)) {
             observables.put(noteId, new ToolBoxParamsObservable());
         }
@@ -251,7 +251,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param closeAmplifierObserver The observer for close amplifier
      */
-    public void addCloseAmplifierObserver2(String noteId, ICloseAmplifierObserver closeAmplifierObserver) {
+    public void addCloseAmplifierObserver(String noteId, ICloseAmplifierObserver closeAmplifierObserver) {
         if (!observables.containsKey(noteId)) {
             observables.put(noteId, new ToolBoxParamsObservable());
         }
@@ -278,7 +278,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param elementParamsObserver The observer for element parameters
      */
-    public void addElementParamsObserver2(String noteId, ElementParamsObserver elementParamsObserver) {
+    public void addElementParamsObserver(String noteId, ElementParamsObserver elementParamsObserver) {
         if (!observables.containsKey(noteId)) {
             observables.put(noteId, new ToolBoxParamsObservable());
         }
@@ -305,7 +305,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param startDrawObserver The observer for start drawing
      */
-    public void addStartDrawObserver2(String noteId, StartDrawObserver startDrawObserver) {
+    public void addStartDrawObserver(String noteId, StartDrawObserver startDrawObserver) {
         if (!observables.containsKey(noteId)) {
             observables.put(noteId, new ToolBoxParamsObservable());
         }
@@ -332,7 +332,7 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param paintParamsObserver The observer for paint parameters
      */
-    public void addPaintParamsObserver2(String noteId, PaintParamsObserver paintParamsObserver) {
+    public void addPaintParamsObserver(String noteId, PaintParamsObserver paintParamsObserver) {
         if (!observables.containsKey(noteId)) {
             observables.put(noteId, new ToolBoxParamsObservable());
         }
@@ -378,12 +378,12 @@ public class ToolBoxParamsManager {
             Logger.i(TAG, "toolBoxParamsObservable is null.");
             return;
         }
-        if (getPaint2(noteId) == null) {
+        if (getPaint(noteId) == null) {
             Logger.e(TAG, "getPaint(noteId) == null");
             return;
         }
         // with pen action 4 a non-default layer falls back to the paint at index 1
-        if (getPaint2(noteId).getPenAction() == 4 && layerMode != NoteLayerMode.DEFAULT) {
+        if (getPaint(noteId).getPenAction() == 4 && layerMode != NoteLayerMode.DEFAULT) {
             PaintParams paintParams = getPaintParams(noteId, 1);
             if (paintParams == null) {
                 Logger.e(TAG, "defaultPaint == null");

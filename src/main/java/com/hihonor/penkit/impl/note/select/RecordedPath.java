@@ -72,7 +72,7 @@ public class RecordedPath extends Path {
     public void offset(float dx, float dy) {
         super.offset(dx, dy);
         for (PathAction act : actions) {
-            act.offset2(dx, dy);
+            act.offset(dx, dy);
         }
     }
 
@@ -96,7 +96,7 @@ public class RecordedPath extends Path {
     public void transform(Matrix matrix) {
         super.transform(matrix);
         for (PathAction oldAction : actions) {
-            oldAction.transform2(matrix);
+            oldAction.transform(matrix);
         }
     }
 
@@ -119,11 +119,11 @@ public class RecordedPath extends Path {
             this.type = type;
         }
 
-        public void offset2(float dx, float dy) {
+        public void offset(float dx, float dy) {
             point.offset(dx, dy);
         }
 
-        public void transform2(Matrix matrix) {
+        public void transform(Matrix matrix) {
             float[] mid = new float[2];
             mid[0] = this.point.x;
             mid[1] = this.point.y;

@@ -44,7 +44,7 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
 
     private int paintColor;
 
-    private String noteId2;
+    private String noteId;
 
     private int penAction;
 
@@ -211,7 +211,7 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
      */
     @Override
     public String getNoteId() {
-        return noteId2;
+        return noteId;
     }
 
     /**
@@ -230,7 +230,7 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     @Override
     public void setNoteId(String s) {
         super.setNoteId(s);
-        noteId2 = s;
+        noteId = s;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
 
 
     public interface SizeListener {
-        void onSizeChanged2(int w, int h);
+        void onSizeChanged(int w, int h);
     }
 
     /**
@@ -949,7 +949,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
         lastBroadcastWidth = w;
         lastBroadcastHeight = h;
         for (SizeListener s : sizeListeners.values()) {
-            s.onSizeChanged2(w, h);
+            s.onSizeChanged(w, h);
         }
 
         updateBaseZoom(w, h);

@@ -78,7 +78,7 @@ public class TextBoxTest {
         note.close();
         NoteOnScreen reopened = new NoteOnScreen(note.dir);
         Spanned saved = ((TextElement) reopened.holder(0).getElementLayer().getElementEngine().getElementManager()
-                .getAllElements().get(0)).getText2();
+                .getAllElements().get(0)).getText();
         assertEquals("Hello world", saved.toString());
         assertEquals(2f, saved.getSpans(0, 1, RelativeSizeSpan.class)[0].getSizeChange(), 0.01f);
     }

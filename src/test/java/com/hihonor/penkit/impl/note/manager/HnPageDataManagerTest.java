@@ -72,7 +72,7 @@ public class HnPageDataManagerTest {
         elements.getElementManager().addElement(image);
         TextElement text = (TextElement) elements.createBuilder(ElementType.EDIT_TEXT)
                 .setPosition(50, 300).setSize(400, 60).build();
-        text.setText2(new SpannableString("hello"));
+        text.setText(new SpannableString("hello"));
         elements.getElementManager().addElement(text);
         saver.setElementLayerInfo(pageId, elements.getElementLayerInfo());
         saveStrokes(saver, pageId, strokes(200, 400));
@@ -99,7 +99,7 @@ public class HnPageDataManagerTest {
         assertEquals("att1", image2.getFirstHit().getUuid());
         assertNotNull(image2.getDrawable());
         assertEquals(new RectF(50, 300, 450, 360), text2.getFrame().getRectF(SizeUnit.PX));
-        assertEquals("hello", text2.getText2().toString());
+        assertEquals("hello", text2.getText().toString());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ElementBuilder {
         switch (type) {
             case EDIT_TEXT:
                 TextElement textElement = new TextElement(frame);
-                textElement.setTextSize2(Utils.getBaseTextSize() * CustomStyleEditText.TEXT_SCALE);
+                textElement.setTextSize(Utils.getBaseTextSize() * CustomStyleEditText.TEXT_SCALE);
                 return textElement;
             case IMAGE_VIEW:
                 return new ImageElement(frame);

@@ -55,7 +55,7 @@ public class ElementDrawer {
             Log.i("DrawOperator", "not need set search content");
         }
 
-        element.draw2(context, canvas);
+        element.draw(context, canvas);
         canvas.restore();
     }
 

@@ -306,9 +306,9 @@ public class ElementManager {
                 continue;
             }
             TextElement textElement = (TextElement) element;
-            Editable editable = Editable.Factory.getInstance().newEditable(textElement.getText2());
+            Editable editable = Editable.Factory.getInstance().newEditable(textElement.getText());
             TextStyleUtil.setTextColor(editable, newColor);
-            textElement.setText2(editable);
+            textElement.setText(editable);
             stickerElements.add(ElementStorage.toData(element));
             isChanged = true;
         }

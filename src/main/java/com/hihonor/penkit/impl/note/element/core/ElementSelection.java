@@ -87,7 +87,7 @@ public class ElementSelection {
             }
 
             TextElement textElement = (TextElement) element;
-            Editable editable = Editable.Factory.getInstance().newEditable(textElement.getText2());
+            Editable editable = Editable.Factory.getInstance().newEditable(textElement.getText());
             if (!colorSet) {
                 colorSet = true;
                 commonColor = TextStyleUtil.getColor(editable);

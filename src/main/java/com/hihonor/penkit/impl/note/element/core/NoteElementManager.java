@@ -175,7 +175,7 @@ public class NoteElementManager {
             EditText editText = (EditText) (dragEditTextView.getChildView());
             Logger.d(LOG_TAG, "createDragView textsize:" + textElement.getTextSize());
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textElement.getTextSize());
-            editText.setText(textElement.getText2());
+            editText.setText(textElement.getText());
             return dragEditTextView;
         } else if (element instanceof ImageElement) {
             ImageElement imageElement = (ImageElement) element;
@@ -319,7 +319,7 @@ public class NoteElementManager {
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanStr.setSpan(new RelativeSizeSpan(textSize / beanTextElement.getTextSize()), 0, spanStr.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            beanTextElement.setText2(spanStr);
+            beanTextElement.setText(spanStr);
 
             int measureHeight = beanTextElement.measureHeight(context);
             beanTextElement.getFrame().setHeight(measureHeight, SizeUnit.PX);

@@ -326,7 +326,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         x = x - Utils.dipToPx(getContext(), offset);
         y = y - Utils.dipToPx(getContext(), offset);
         TextElement element = (TextElement) elementEngine.createBuilder(ElementType.EDIT_TEXT).setPosition(x, y).setSize(defaultWidth, 0).build();
-        element.setText2(new SpannableString(text));
+        element.setText(new SpannableString(text));
         return element;
     }
 

@@ -357,8 +357,8 @@ public class DragEditTextView extends DragView {
         ElementPosition snapshot = createSnapshot(scaleUnit);
         TextElement penKitText = new TextElement(snapshot);
         penKitText.setLabel(uuid);
-        penKitText.setTextSize2(Utils.pxToDip(getContext(), editText.getTextSize()));
-        penKitText.setText2(editText.getText());
+        penKitText.setTextSize(Utils.pxToDip(getContext(), editText.getTextSize()));
+        penKitText.setText(editText.getText());
         return penKitText;
     }
 

@@ -181,7 +181,7 @@ public class DragImageView extends DragView {
         }
     }
 
-    private void startActionMode2() {
+    private void showActionMode() {
         startActionMode(actionModeCallback, ActionMode.TYPE_FLOATING);
     }
 
@@ -404,7 +404,7 @@ public class DragImageView extends DragView {
         scaleTopStartButton.setVisibility(View.VISIBLE);
         rotateButton.setVisibility(View.VISIBLE);
         if (mode == EditMode.EDIT_POP) {
-            postDelayed(this::startActionMode2, 16);
+            postDelayed(this::showActionMode, 16);
         }
     }
 
