@@ -16,19 +16,19 @@ public abstract class BaseConverter {
     protected StickerElement toSticker(Element element, int type) {
         StickerElement stickerElement = new StickerElement();
         stickerElement.setType(type);
-        stickerElement.setUuid(element.getLabel());
-        stickerElement.setSortWeight(element.getSize());
-        stickerElement.setTop(element.isSelected());
-        stickerElement.setChanged(element.isVisible());
+        stickerElement.setUuid(element.getUuid());
+        stickerElement.setSortWeight(element.getSortWeight());
+        stickerElement.setTop(element.isTop());
+        stickerElement.setChanged(element.isChanged());
         stickerElement.setPositionBean(new ElementPosition(element.getFrame()));
         return stickerElement;
     }
 
     protected <T extends Element> T fill(T element, StickerElement stickerElement) {
-        element.setLabel(stickerElement.getUuid());
-        element.setSize(stickerElement.getSortWeight());
-        element.setSelected(stickerElement.isTop());
-        element.setVisible(stickerElement.isChanged());
+        element.setUuid(stickerElement.getUuid());
+        element.setSortWeight(stickerElement.getSortWeight());
+        element.setTop(stickerElement.isTop());
+        element.setChanged(stickerElement.isChanged());
         return element;
     }
 

@@ -14,12 +14,12 @@ public abstract class Element {
      */
     protected final ElementPosition frame;
     /**
-     * 尺寸
+     * 排序权重
      */
-    private float size = Float.MIN_VALUE;
-    private boolean selected = false;
-    private boolean visible = false;
-    private String label;
+    private float sortWeight = Float.MIN_VALUE;
+    private boolean top = false;
+    private boolean changed = false;
+    private String uuid;
 
     public Element(ElementPosition frame) {
         this.frame = frame;
@@ -29,12 +29,12 @@ public abstract class Element {
         return frame;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setTop(boolean top) {
+        this.top = top;
     }
 
     public RectF getBounds() {
@@ -45,28 +45,28 @@ public abstract class Element {
         return frame.getPath(SizeUnit.PX);
     }
 
-    public void setSize(float size) {
-        this.size = size;
+    public void setSortWeight(float sortWeight) {
+        this.sortWeight = sortWeight;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
-    public float getSize() {
-        return size;
+    public float getSortWeight() {
+        return sortWeight;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isTop() {
+        return top;
     }
 
-    public String getLabel() {
-        return label;
+    public String getUuid() {
+        return uuid;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isChanged() {
+        return changed;
     }
 
     public abstract void draw(Context context, Canvas canvas);

@@ -29,10 +29,10 @@ public class ElementReplaceCommand extends ElementCommand {
         if (redoElement != null) {
             Element element = ElementStorage.fromData(redoElement);
             if (undoElement != null) {
-                element.setSelected(redoElement.isTop());
-                element.setVisible(redoElement.isChanged());
+                element.setTop(redoElement.isTop());
+                element.setChanged(redoElement.isChanged());
             } else {
-                element.setVisible(false);
+                element.setChanged(false);
             }
             container.addMovableElement(element);
         }
@@ -44,15 +44,15 @@ public class ElementReplaceCommand extends ElementCommand {
             String uuid = redoElement.getUuid();
             Element element = container.findElement(uuid);
             if (element != null) {
-                redoElement.setChanged(element.isVisible());
-                redoElement.setTop(element.isSelected());
+                redoElement.setChanged(element.isChanged());
+                redoElement.setTop(element.isTop());
             }
             container.removeElement(element);
         }
         if (undoElement != null) {
             Element element = ElementStorage.fromData(undoElement);
-            element.setSelected(undoElement.isTop());
-            element.setVisible(undoElement.isChanged());
+            element.setTop(undoElement.isTop());
+            element.setChanged(undoElement.isChanged());
             container.addMovableElement(element);
         }
     }

@@ -337,7 +337,7 @@ public class NoteEditor implements INoteEditor {
         List<CacheItem> startHit = new ArrayList<>();
         startHit.add(startUri);
         startEnt.setHits(startHit);
-        startEnt.setLabel(UUID.randomUUID().toString());
+        startEnt.setUuid(UUID.randomUUID().toString());
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }

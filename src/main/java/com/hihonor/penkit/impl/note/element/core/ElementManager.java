@@ -41,26 +41,26 @@ public class ElementManager {
 
     // elements ordered at or above the threshold form the upper layer
     private boolean isPinnedToTop(Element element) {
-        return element.getSize() >= PATH_OVERLAP_THRESHOLD;
+        return element.getSortWeight() >= PATH_OVERLAP_THRESHOLD;
     }
 
     private static int compareByOrder(Element leftHand, Element rightHand) {
-        return Float.compare(leftHand.getSize(), rightHand.getSize());
+        return Float.compare(leftHand.getSortWeight(), rightHand.getSortWeight());
     }
 
     private static int compareFloatByOrder(ClipElement leftHand, ClipElement rightHand) {
-        return Float.compare(leftHand.getSize(), rightHand.getSize());
+        return Float.compare(leftHand.getSortWeight(), rightHand.getSortWeight());
     }
     private static int compareByScore(Element leftHand, Element rightHand) {
-        return Float.compare(leftHand.getSize(), rightHand.getSize());
+        return Float.compare(leftHand.getSortWeight(), rightHand.getSortWeight());
     }
 
     private static int compareByIndex(Element leftHand, Element rightHand) {
-        return Float.compare(leftHand.getSize(), rightHand.getSize());
+        return Float.compare(leftHand.getSortWeight(), rightHand.getSortWeight());
     }
 
     private static int compareFloatByIndex(ClipElement leftHand, ClipElement rightHand) {
-        return Float.compare(leftHand.getSize(), rightHand.getSize());
+        return Float.compare(leftHand.getSortWeight(), rightHand.getSortWeight());
     }
 
     // returns true when the element's kind is not enabled in the mask, i.e. it must be skipped
@@ -77,12 +77,12 @@ public class ElementManager {
     }
 
     public void addElement(Element element) {
-        if (element.getSize() <= 0) {
+        if (element.getSortWeight() <= 0) {
             if (elements.isEmpty()) {
-                element.setSize(1);
+                element.setSortWeight(1);
             } else {
-                float order = elements.get(elements.size() - 1).getSize() + 1;
-                element.setSize(order);
+                float order = elements.get(elements.size() - 1).getSortWeight() + 1;
+                element.setSortWeight(order);
             }
             elements.add(element);
         } else {
@@ -95,12 +95,12 @@ public class ElementManager {
     }
 
     public void addFloatElement(ClipElement element) {
-        if (element.getSize() <= 0) {
+        if (element.getSortWeight() <= 0) {
             if (floatElements.isEmpty()) {
-                element.setSize(1000000);
+                element.setSortWeight(1000000);
             } else {
-                float order = floatElements.get(floatElements.size() - 1).getSize() + 1;
-                element.setSize(order);
+                float order = floatElements.get(floatElements.size() - 1).getSortWeight() + 1;
+                element.setSortWeight(order);
             }
             floatElements.add(element);
         } else {
@@ -113,33 +113,33 @@ public class ElementManager {
     }
 
     public void addMovableElement(Element element) {
-        if (element.getSize() == Float.MIN_VALUE && !element.isVisible()) {
+        if (element.getSortWeight() == Float.MIN_VALUE && !element.isChanged()) {
             List<Element> visibleElements = collectVisible(false);
             if (visibleElements.isEmpty()) {
-                element.setSize(1);
+                element.setSortWeight(1);
             } else {
-                float order = visibleElements.get(visibleElements.size() - 1).getSize() + 1;
-                element.setSize(order);
+                float order = visibleElements.get(visibleElements.size() - 1).getSortWeight() + 1;
+                element.setSortWeight(order);
             }
             elements.add(element);
             elements.sort((o1, o2) -> compareByScore(o1, o2));
-        } else if (element.isVisible()) {
-            if (element.isSelected()) {
+        } else if (element.isChanged()) {
+            if (element.isTop()) {
                 List<Element> visibleElements = collectVisible(true);
                 if (visibleElements.isEmpty()) {
-                    element.setSize(PATH_OVERLAP_THRESHOLD);
+                    element.setSortWeight(PATH_OVERLAP_THRESHOLD);
                 } else {
-                    float order = Math.max(visibleElements.get(visibleElements.size() - 1).getSize(), PATH_OVERLAP_THRESHOLD) + 1;
-                    element.setSize(order);
+                    float order = Math.max(visibleElements.get(visibleElements.size() - 1).getSortWeight(), PATH_OVERLAP_THRESHOLD) + 1;
+                    element.setSortWeight(order);
                 }
                 elements.add(element);
             } else {
                 List<Element> visibleElements = collectVisible(false);
                 if (visibleElements.isEmpty()) {
-                    element.setSize(1);
+                    element.setSortWeight(1);
                 } else {
-                    float firstOrder = visibleElements.get(0).getSize();
-                    element.setSize(isPinnedToTop(element) ? 1 : firstOrder - 1);
+                    float firstOrder = visibleElements.get(0).getSortWeight();
+                    element.setSortWeight(isPinnedToTop(element) ? 1 : firstOrder - 1);
                 }
                 elements.add(0, element);
             }
@@ -157,7 +157,7 @@ public class ElementManager {
             return -1;
         }
 
-        return elements.get(0).getSize();
+        return elements.get(0).getSortWeight();
     }
 
     public StickerElement getData(String elementId) {
@@ -170,12 +170,12 @@ public class ElementManager {
 
     public Element findElement(String elementId) {
         for (Element element : elements) {
-            if (element.getLabel().equals(elementId)) {
+            if (element.getUuid().equals(elementId)) {
                 return element;
             }
         }
         for (Element element : floatElements) {
-            if (element.getLabel().equals(elementId)) {
+            if (element.getUuid().equals(elementId)) {
                 return element;
             }
         }
@@ -213,7 +213,7 @@ public class ElementManager {
                 }
             }
             if (elementRegion.op(targetRegion, Region.Op.INTERSECT)) {
-                foundIds.add(element.getLabel());
+                foundIds.add(element.getUuid());
             }
         }
         return foundIds;
@@ -239,7 +239,7 @@ public class ElementManager {
         for (int i = count - 1; i >= 0; i--) {
             Element element = visibleElements.get(i);
             if (!(element instanceof DraftElement) ||
-                    !TextUtils.equals(element.getLabel(), elementId)) {
+                    !TextUtils.equals(element.getUuid(), elementId)) {
                 continue;
             }
             ((DraftElement) element).reloadBitmap();
@@ -360,7 +360,7 @@ public class ElementManager {
             return -1;
         }
 
-        return elements.get(elements.size() - 1).getSize();
+        return elements.get(elements.size() - 1).getSortWeight();
     }
 
     public List<ClipElement> getFloatElements() {

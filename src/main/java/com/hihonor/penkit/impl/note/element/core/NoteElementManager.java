@@ -103,7 +103,7 @@ public class NoteElementManager {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         float dataLeftMargin;
         if (Utils.isArabicLanguage()) {
-            if (element.getLabel() != null) {
+            if (element.getUuid() != null) {
                 dataLeftMargin = pageConfig.getWidth() - position.getTransX(SizeUnit.PX)
                         - createView.getChildLeftInParent() - position.getWidth(SizeUnit.PX);
             } else {
@@ -128,7 +128,7 @@ public class NoteElementManager {
     }
 
     private void recordElementUpdate(Element beforeElement, Element newElement) {
-        if (beforeElement != null && TextUtils.isEmpty(beforeElement.getLabel())) {
+        if (beforeElement != null && TextUtils.isEmpty(beforeElement.getUuid())) {
             beforeElement = null;
         }
         elementUndoRedoTask.clear();
@@ -170,8 +170,8 @@ public class NoteElementManager {
         if (element instanceof TextElement) {
             TextElement textElement = (TextElement) element;
             DragEditTextView dragEditTextView = new DragEditTextView(context, elementUndoRedoTask);
-            dragEditTextView.setUUID(textElement.getLabel());
-            dragEditTextView.setIsTop(element.isSelected());
+            dragEditTextView.setUUID(textElement.getUuid());
+            dragEditTextView.setIsTop(element.isTop());
             EditText editText = (EditText) (dragEditTextView.getChildView());
             Logger.d(LOG_TAG, "createDragView textsize:" + textElement.getTextSize());
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textElement.getTextSize());
@@ -184,7 +184,7 @@ public class NoteElementManager {
             ImageView imageView = (ImageView) (dragImageView.getChildView());
             imageView.setImageDrawable(imageElement.getDrawable());
             dragImageView.setImageData(imageElement.getHits());
-            dragImageView.setIsTop(element.isSelected());
+            dragImageView.setIsTop(element.isTop());
             if (imageEditListener != null) {
                 dragImageView.setOnImageEditListener(imageEditListener);
             }
@@ -196,7 +196,7 @@ public class NoteElementManager {
             MathElement mathElement = (MathElement) element;
             DragMathView dragMathView = new DragMathView(context, elementUndoRedoTask);
             dragMathView.setPosition(mathElement.getFrame());
-            dragMathView.setIsTop(element.isSelected());
+            dragMathView.setIsTop(element.isTop());
             ImageView imageView = (ImageView) (dragMathView.getChildView());
             imageView.setImageDrawable(mathElement.getDrawable());
             dragMathView.setImageData(mathElement.getHits());
@@ -210,7 +210,7 @@ public class NoteElementManager {
     }
 
     private void recordElementChange(Element beforeElement, final Element newElement, Boolean isChanged) {
-        if (beforeElement != null && TextUtils.isEmpty(beforeElement.getLabel())) {
+        if (beforeElement != null && TextUtils.isEmpty(beforeElement.getUuid())) {
             beforeElement = null;
         }
         elementUndoRedoTask.clear();
@@ -235,12 +235,12 @@ public class NoteElementManager {
         StickerElement beforeSticker = ElementStorage.toData(beforeElement);
         StickerElement newSticker = ElementStorage.toData(newElement);
         if (beforeSticker != null && beforeElement != null) {
-            beforeSticker.setTop(beforeElement.isSelected());
-            beforeSticker.setChanged(beforeElement.isVisible());
+            beforeSticker.setTop(beforeElement.isTop());
+            beforeSticker.setChanged(beforeElement.isChanged());
         }
         if (newSticker != null && newElement != null) {
-            newSticker.setTop(newElement.isSelected());
-            newSticker.setChanged(newElement.isVisible());
+            newSticker.setTop(newElement.isTop());
+            newSticker.setChanged(newElement.isChanged());
         }
         if (isChanged || !Objects.equals(beforeSticker, newSticker)) {
             undoRedoTask.addUndoRedo(new ElementReplaceCommand(
@@ -311,7 +311,7 @@ public class NoteElementManager {
         elementBuilder.setSize((int) rect.width(), 0);
         Element element = elementBuilder.build();
         String uuid = UUID.randomUUID().toString();
-        element.setLabel(uuid);
+        element.setUuid(uuid);
         if (element instanceof TextElement) {
             TextElement beanTextElement = (TextElement) element;
             SpannableString spanStr = new SpannableString(text);
@@ -422,7 +422,7 @@ public class NoteElementManager {
     public DragView attachElement(Element element) {
         DragView createView = layoutDragView(context, element);
         if (createView != null) {
-            boolean isEmpty = TextUtils.isEmpty(element.getLabel());
+            boolean isEmpty = TextUtils.isEmpty(element.getUuid());
             dragViewElements.put(createView, element);
             elementUndoRedoTask.addUndoRedo(new DragVisibilityCommand(createView, isEmpty));
         }
@@ -437,7 +437,7 @@ public class NoteElementManager {
     public Collection<Element> getNonEmptyElements() {
         ArrayList<Element> stickerElements = new ArrayList<>();
         for (Element stickerElement : dragViewElements.values()) {
-            if (!TextUtils.isEmpty(stickerElement.getLabel())) {
+            if (!TextUtils.isEmpty(stickerElement.getUuid())) {
                 stickerElements.add(stickerElement);
             }
         }
@@ -656,13 +656,13 @@ public class NoteElementManager {
         Element newElement = createView.createEditOperation(
                 element.getFrame().getCanvasWidth(SizeUnit.PX));
         if (!createView.isContentEmpty() && !createView.isRemoved()) {
-            if (TextUtils.isEmpty(newElement.getLabel())) {
-                String label = element.getLabel();
-                newElement.setLabel(TextUtils.isEmpty(label) ? UUID.randomUUID().toString() : label);
+            if (TextUtils.isEmpty(newElement.getUuid())) {
+                String label = element.getUuid();
+                newElement.setUuid(TextUtils.isEmpty(label) ? UUID.randomUUID().toString() : label);
             }
-            newElement.setSize(element.getSize());
-            newElement.setSelected(createView.getIsTop());
-            newElement.setVisible(createView.getIsChanged());
+            newElement.setSortWeight(element.getSortWeight());
+            newElement.setTop(createView.getIsTop());
+            newElement.setChanged(createView.getIsChanged());
             recordElementChange(element, newElement, createView.getIsChanged());
             return newElement;
 

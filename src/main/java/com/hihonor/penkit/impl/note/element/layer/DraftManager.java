@@ -147,7 +147,7 @@ public class DraftManager {
         for (ClipElement element : manager.getFloatElements()) {
             if (element instanceof DraftElement) {
                 DraftElement draft = (DraftElement) element;
-                draft.setHighlighted(TextUtils.equals(targetLabel, draft.getLabel()));
+                draft.setHighlighted(TextUtils.equals(targetLabel, draft.getUuid()));
                 manager.notifyChanged();
             }
         }
@@ -194,7 +194,7 @@ public class DraftManager {
         if (hits != null && hits.size() > 1) {
             String currentUuid = hits.get(0).getUuid();
             String nextUuid = hits.get(1).getUuid();
-            draftListener.onDraftDelete(draftElement.getLabel(), nextUuid, currentUuid);
+            draftListener.onDraftDelete(draftElement.getUuid(), nextUuid, currentUuid);
         }
     }
 
@@ -227,8 +227,8 @@ public class DraftManager {
         if (hits != null && hits.size() > 1) {
             String currentUuid = hits.get(0).getUuid();
             String nextUuid = hits.get(1).getUuid();
-            draftNames.put(pageId, draftElement.getLabel());
-            draftListener.onDraftShow(draftElement.getLabel(), nextUuid, currentUuid);
+            draftNames.put(pageId, draftElement.getUuid());
+            draftListener.onDraftShow(draftElement.getUuid(), nextUuid, currentUuid);
             elementLayer.invalidate();
             notifyDraftChanged(pageId);
         }

@@ -106,11 +106,11 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
     // Returns a bit mask of two flags derived from the element's selection state, size and the given bounds.
     public static int computeTopStatus(@Nullable Element element, float minBound, float maxBound) {
         if (minBound == -1 || maxBound == -1) {
-            return element.isSelected() ? 2 : 1;
+            return element.isTop() ? 2 : 1;
         }
-        int lowFlag = element.isSelected() && !(element.getSize() < minBound) ? 0 : 1;
-        int highFlag = !element.isSelected() && !(element.getSize() > maxBound)
-                && element.getSize() != Float.MIN_VALUE ? 0 : 2;
+        int lowFlag = element.isTop() && !(element.getSortWeight() < minBound) ? 0 : 1;
+        int highFlag = !element.isTop() && !(element.getSortWeight() > maxBound)
+                && element.getSortWeight() != Float.MIN_VALUE ? 0 : 2;
         return lowFlag | highFlag;
     }
 
@@ -637,7 +637,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
             Log.i("EditModeLayer", "addElementView is ink.");
             setViewibility(editElementView);
         }
-        element.setSelected(element.getSize() >= 10000.0f ? true : false);
+        element.setTop(element.getSortWeight() >= 10000.0f ? true : false);
         editElementView.setmTopStatus(computeTopStatus(element, elementEngine.getTopBound(), elementEngine.getBottomBound()));
         editElementView.setCanvasOperator(elementEngine.getBounds());
         addDragView(editElementView);

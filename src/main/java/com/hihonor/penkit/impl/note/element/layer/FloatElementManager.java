@@ -186,7 +186,7 @@ public class FloatElementManager {
         DraftElement draftElement = (DraftElement) builder.build();
         draftElement.setHits(hits);
         String uuid = UUID.randomUUID().toString();
-        draftElement.setLabel(uuid);
+        draftElement.setUuid(uuid);
 
         // 添加草稿元素
         elementManager.addFloatElement(draftElement);

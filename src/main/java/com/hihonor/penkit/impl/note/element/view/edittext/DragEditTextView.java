@@ -356,7 +356,7 @@ public class DragEditTextView extends DragView {
     public Element createEditOperation(int scaleUnit) {
         ElementPosition snapshot = createSnapshot(scaleUnit);
         TextElement penKitText = new TextElement(snapshot);
-        penKitText.setLabel(uuid);
+        penKitText.setUuid(uuid);
         penKitText.setTextSize(Utils.pxToDip(getContext(), editText.getTextSize()));
         penKitText.setText(editText.getText());
         return penKitText;
