@@ -19,13 +19,13 @@ public class FontEngineProxy implements SelectionController {
     }
 
     @Override
-    public void setSelectionActive(HnSelectionController hnSelectionController, boolean isActive) {
-        getEngine().setSelectionActive(hnSelectionController, isActive);
+    public void finishEdit(HnSelectionController hnSelectionController, boolean enabled) {
+        getEngine().finishEdit(hnSelectionController, enabled);
     }
 
     @Override
-    public void moveSelectionTo(int x, int y) {
-        getEngine().moveSelectionTo(x, y);
+    public void setFontParam(int fontIndex, int intensity) {
+        getEngine().setFontParam(fontIndex, intensity);
     }
 
     @Override

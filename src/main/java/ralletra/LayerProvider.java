@@ -10,7 +10,7 @@ public interface LayerProvider {
 
     HnPageView getPageView();
 
-    int getLayerId();
+    int getPagePosition();
 
     EditModeLayer getEditModeLayer();
 

@@ -28,7 +28,7 @@ public interface NoteCanvas {
 
     void commitStroke();
 
-    Matrix getHandWrititngMatrix();
+    Matrix getHandWritingMatrix();
 
     boolean getIsScaling();
 

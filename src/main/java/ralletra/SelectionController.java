@@ -7,9 +7,9 @@ import com.hihonor.penkit.impl.note.select.HnSelectionController;
 public interface SelectionController {
     void startAdjust(HnSelectionController hnSelectionController);
 
-    void setSelectionActive(HnSelectionController hnSelectionController, boolean z);
+    void finishEdit(HnSelectionController hnSelectionController, boolean z);
 
-    void moveSelectionTo(int i2, int i3);
+    void setFontParam(int i2, int i3);
 
     void init(Context context);
 

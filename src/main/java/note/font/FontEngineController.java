@@ -26,11 +26,11 @@ public class FontEngineController {
      * 结束字体编辑
      *
      * @param fontEngineParam HnSelectionController
-     * @param isTempFile      boolean
+     * @param enabled         boolean
      */
-    public void finishEdit(HnSelectionController fontEngineParam, boolean isTempFile) {
+    public void finishEdit(HnSelectionController fontEngineParam, boolean enabled) {
         if (engine != null) {
-            engine.setSelectionActive(fontEngineParam, isTempFile);
+            engine.finishEdit(fontEngineParam, enabled);
         } else {
             Logger.e("HnFontEngine", "font fontEditFinish error, mFontEngineImpl is null !");
         }
@@ -45,7 +45,7 @@ public class FontEngineController {
     public void setFontParam(int fontIndex, int intensity) {
         Logger.i("HnFontEngine", "setFontParam font:" + fontIndex + " intensity:" + intensity);
         if (engine != null) {
-            engine.moveSelectionTo(fontIndex, intensity);
+            engine.setFontParam(fontIndex, intensity);
         } else {
             Logger.e("HnFontEngine", "font setFontParam error, mFontEngineImpl is null !");
         }

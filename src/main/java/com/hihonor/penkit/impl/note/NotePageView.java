@@ -737,7 +737,7 @@ public class NotePageView implements IHnNoteView {
         }
         if (adapter != null && adapter.getCurrentLayer() != null) {
             LayerProvider currentLayer = adapter.getCurrentLayer();
-            layoutManager.scrollToPosition(currentLayer.getLayerId());
+            layoutManager.scrollToPosition(currentLayer.getPagePosition());
             adapter.addPageView(false, null);
         }
         pageRecyclerView.setLayoutManager(layoutManager);
@@ -834,7 +834,7 @@ public class NotePageView implements IHnNoteView {
         public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
             int layerId = 0;
             if (adapter != null && adapter.getCurrentLayer() != null) {
-                layerId = adapter.getCurrentLayer().getLayerId();
+                layerId = adapter.getCurrentLayer().getPagePosition();
             }
             final View currentView = findSnapView(layoutManager);
             if (currentView == null) {

@@ -1517,7 +1517,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
         }
 
         @Override
-        public int getLayerId() {
+        public int getPagePosition() {
             return getAdapterPosition();
         }
 

@@ -360,7 +360,7 @@ public class SelectLayer extends View
 
     private float[] transformPoints(float[] points) {
         if (mNoteCanvas != null) {
-            mNoteCanvas.getHandWrititngMatrix().mapPoints(points);
+            mNoteCanvas.getHandWritingMatrix().mapPoints(points);
             return points;
         }
         Logger.e(TAG, "processCoordinates is error");

@@ -265,7 +265,7 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     }
 
     @Override
-    public Matrix getHandWrititngMatrix() {
+    public Matrix getHandWritingMatrix() {
         return null;
     }
 
