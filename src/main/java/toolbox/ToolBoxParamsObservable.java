@@ -65,7 +65,7 @@ public class ToolBoxParamsObservable {
      *
      * @param index the tool type
      */
-    public void setObservableIndex(int index) {
+    public void notifyStartDraw(int index) {
         for (StartDrawObserver observer : startDrawObservers) {
             observer.onStartDraw(index);
         }

@@ -330,7 +330,7 @@ public class PageDataSaveHelper implements EngineHost {
         params.setPath(pageData.getElementPath());
         final StickerHelper stickerHelper = pageData.getElementLayerInfo();
         if (stickerHelper != null) {
-            params.setRemarks(stickerHelper.getUuidByData1());
+            params.setRemarks(stickerHelper.getDescriptionsByUuid());
         }
         params.setPageId(pageData.getPageId());
         final IAttachManager attachManager = AttachManagerRegistry.getInstance().getAttachManager(pageData.getNoteId());

@@ -17,7 +17,7 @@ public class StickerHelper {
     private UndoRedoTaskManager<ElementCommand> callback;
     private StickerTemplate template;
 
-    public UndoRedoTaskManager<ElementCommand> getCallback() {
+    public UndoRedoTaskManager<ElementCommand> getUndoRedoTask() {
         return callback;
     }
 
@@ -98,7 +98,7 @@ public class StickerHelper {
         return helper;
     }
 
-    public Map<String, String> getUuidByData1() {
+    public Map<String, String> getDescriptionsByUuid() {
         Map<String, String> uuidByData1 = new HashMap<>();
         if(null== template) return  uuidByData1;
         List<StickerElement> elements = template.getElements();

@@ -172,7 +172,7 @@ public class HnGraffitiView extends View
                 onDown(currentPoint);
                 strokeActive = true;
                 if (paintManager.getBrushType() == 1) {
-                    ToolBoxParamsManager.getInstance().setObservableIndex(noteId, lastPaintType);
+                    ToolBoxParamsManager.getInstance().notifyStartDraw(noteId, lastPaintType);
                     return;
                 }
                 return;

@@ -122,7 +122,7 @@ public class ElementEditorImpl implements IElementEditor, ElementParamsObserver 
                                     }
                                 });
                     }
-                    ToolBoxParamsManager.getInstance().setSwitchFlag(originalsessionId, false);
+                    ToolBoxParamsManager.getInstance().setInkRestorationRunning(originalsessionId, false);
                 }
 
                 private void finishRestoration(ImageEditOverlay imgOverlay, String originalId) {
@@ -133,7 +133,7 @@ public class ElementEditorImpl implements IElementEditor, ElementParamsObserver 
                         restorationOperatorListener.onEndAnim();
                         restorationOperatorListener.onFinish();
                     }
-                    ToolBoxParamsManager.getInstance().setSwitchFlag(originalId, false);
+                    ToolBoxParamsManager.getInstance().setInkRestorationRunning(originalId, false);
                 }
             });
     }

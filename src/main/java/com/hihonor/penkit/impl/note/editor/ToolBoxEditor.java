@@ -121,7 +121,7 @@ public class ToolBoxEditor implements IToolBoxEditor,
 
     @Override
     public void setAiInkRestorationType(boolean  isAiInkRestoration) {
-        ToolBoxParamsManager.getInstance().setBooleanFlag(noteId, isAiInkRestoration);
+        ToolBoxParamsManager.getInstance().setAiInkRestoration(noteId, isAiInkRestoration);
     }
 
     /**

@@ -30,9 +30,9 @@ public class ToolBoxParamsManager {
     // Map to track AI beautification setting for each note
     private final Map<String, Boolean> aiBeautifyingFlags = new HashMap<>();
     // Map to track various boolean flags for each note
-    private final Map<String, Boolean> booleanFlags = new HashMap<>();
+    private final Map<String, Boolean> aiInkRestorationFlags = new HashMap<>();
     // Map to track switch flags for each note
-    private final Map<String, Boolean> switchFlags = new HashMap<>();
+    private final Map<String, Boolean> inkRestorationRunningFlags = new HashMap<>();
 
     /**
      * Gets the current paint parameters for the specified note.
@@ -93,7 +93,7 @@ public class ToolBoxParamsManager {
             observables.get(noteId).release();
             observables.remove(noteId);
             aiBeautifyingFlags.remove(noteId);
-            booleanFlags.remove(noteId);
+            aiInkRestorationFlags.remove(noteId);
         }
     }
 
@@ -116,11 +116,11 @@ public class ToolBoxParamsManager {
      * @param noteId The identifier of the note
      * @param index The observable index
      */
-    public void setObservableIndex(String noteId, int index) {
+    public void notifyStartDraw(String noteId, int index) {
         if (!observables.containsKey(noteId)) {
             return;
         }
-        observables.get(noteId).setObservableIndex(index);
+        observables.get(noteId).notifyStartDraw(index);
     }
 
     /**
@@ -171,46 +171,46 @@ public class ToolBoxParamsManager {
     }
 
     /**
-     * Sets a boolean flag for the specified note.
+     * Sets whether AI ink restoration is on for the specified note.
      * 
      * @param noteId The identifier of the note
-     * @param boolen The value of the boolean flag
+     * @param boolen Whether AI ink restoration is on
      */
-    public void setBooleanFlag(String noteId, boolean boolen) {
-        booleanFlags.put(noteId, boolen);
+    public void setAiInkRestoration(String noteId, boolean boolen) {
+        aiInkRestorationFlags.put(noteId, boolen);
     }
 
     /**
-     * Gets the boolean flag for the specified note.
+     * Gets whether AI ink restoration is on for the specified note.
      * 
      * @param noteId The identifier of the note
-     * @return The boolean flag value
+     * @return Whether AI ink restoration is on
      */
-    public boolean isBooleanFlag(String noteId) {
-        if (booleanFlags.get(noteId) == null) {
+    public boolean isAiInkRestoration(String noteId) {
+        if (aiInkRestorationFlags.get(noteId) == null) {
             return false;
         }
-        return Boolean.TRUE.equals(booleanFlags.get(noteId));
+        return Boolean.TRUE.equals(aiInkRestorationFlags.get(noteId));
     }
 
     /**
-     * Sets a switch flag for the specified note.
+     * Sets whether an ink restoration is running for the specified note.
      * 
      * @param noteId The identifier of the note
-     * @param flag The value of the switch flag
+     * @param flag Whether an ink restoration is running
      */
-    public void setSwitchFlag(String noteId, boolean flag) {
-        switchFlags.put(noteId, flag);
+    public void setInkRestorationRunning(String noteId, boolean flag) {
+        inkRestorationRunningFlags.put(noteId, flag);
     }
 
     /**
-     * Gets the switch flag for the specified note.
+     * Gets whether an ink restoration is running for the specified note.
      * 
      * @param noteId The identifier of the note
-     * @return The switch flag value
+     * @return Whether an ink restoration is running
      */
-    public boolean isSwitchFlag(String noteId) {
-        Boolean flag = switchFlags.get(noteId);
+    public boolean isInkRestorationRunning(String noteId) {
+        Boolean flag = inkRestorationRunningFlags.get(noteId);
         if (flag == null) {
             return false;
         }

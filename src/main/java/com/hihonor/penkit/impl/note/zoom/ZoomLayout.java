@@ -1125,7 +1125,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ToolBoxParamsManager.getInstance().isSwitchFlag(noteId)) {
+        if (ToolBoxParamsManager.getInstance().isInkRestorationRunning(noteId)) {
             return true;
         }
         // 非连续翻页模式下忽略未知工具类型的事件

@@ -133,7 +133,7 @@ public class ElementEngine {
 
     public void replaceAllElement(StickerHelper stickerHelper) {
         elementManager.setElements(storage.fromNoteData(stickerHelper.getTemplate()));
-        noteElementManager.setUndoRedoTask(stickerHelper.getCallback());
+        noteElementManager.setUndoRedoTask(stickerHelper.getUndoRedoTask());
     }
 
     public ElementBuilder createBuilder(ElementType type) {

@@ -115,7 +115,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
     }
 
     private void scheduleImageRefresh() {
-        if (!ToolBoxParamsManager.getInstance().isBooleanFlag(engineId)) {
+        if (!ToolBoxParamsManager.getInstance().isAiInkRestoration(engineId)) {
             return;
         }
         if (this.dragView instanceof DragImageView) {
@@ -188,8 +188,8 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
                     if (canvasTouchListener == null) {
                         return true;
                     }
-                    if (ToolBoxParamsManager.getInstance().isBooleanFlag(engineId) ||
-                            ToolBoxParamsManager.getInstance().isSwitchFlag(engineId)) {
+                    if (ToolBoxParamsManager.getInstance().isAiInkRestoration(engineId) ||
+                            ToolBoxParamsManager.getInstance().isInkRestorationRunning(engineId)) {
                         return true;
                     }
                     showImageStub((int) event.getX(), (int) event.getY());
@@ -429,7 +429,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         super.removeView(view);
         if (this.dragView != null && this.dragView.equals(view)) {
             try {
-                if (!ToolBoxParamsManager.getInstance().isBooleanFlag(this.engineId)) {
+                if (!ToolBoxParamsManager.getInstance().isAiInkRestoration(this.engineId)) {
                     this.elementEngine.addElementByDragView(this.dragView);
                 }
             } catch (NoteStateException e) {
@@ -633,7 +633,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         }
 
         DragView editElementView = elementEngine.createDragView(element);
-        if (ToolBoxParamsManager.getInstance().isBooleanFlag(this.engineId)) {
+        if (ToolBoxParamsManager.getInstance().isAiInkRestoration(this.engineId)) {
             Log.i("EditModeLayer", "addElementView is ink.");
             setViewibility(editElementView);
         }

@@ -372,7 +372,7 @@ public class DragImageView extends DragView {
             Log.e(TAG, "zoomLayout is null");
         }
         // 设置切换标签
-        ToolBoxParamsManager.getInstance().setSwitchFlag(engineId, true);
+        ToolBoxParamsManager.getInstance().setInkRestorationRunning(engineId, true);
 
         // 在子线程中缩放图片并初始化编辑视图
         ThreadPoolManager.getInstance().execute(new Runnable() {
