@@ -131,7 +131,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
         aiIoOperator = new AiIoOperatorImpl();
         timer = new PenEnginePoolHelper(4, 30000L, context,
                 hashCode());
-        undoRedoManager = NotePageRegistry.getInstance().getOrCreatePageAdapter(engineUuid);
+        undoRedoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(engineUuid);
 
         undoRedoManager.reset();
         NoteClipboardManager.getInstance().init(context);
@@ -348,7 +348,7 @@ public class NoteEngineImpl implements IHnNoteEngine, ScrollPageCallback {
             }
         });
         ZoomLayoutRegistry.getInstance().unregisterZoomLayout(engineUuid);
-        NotePageRegistry.getInstance().removePageAdapter(engineUuid);
+        NotePageRegistry.getInstance().removeUndoRedoManager(engineUuid);
         PageRowManagerRegistry.getInstance().removePageRowManager(engineUuid);
         if (pageManager != null) {
             pageManager.releaseThreadResource();

@@ -35,7 +35,7 @@ public class ElementEditorImpl implements IElementEditor, ElementParamsObserver 
     private final TextStyleEditor textEditor = new TextStyleEditor();
     // 当前view
     private DragView currentView;
-    private UndoRedoManager elementHandle;
+    private UndoRedoManager undoRedoManager;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     // 墨迹转正持有的对象
     private IAiIoOperator inkResultProcessor;
@@ -74,13 +74,13 @@ public class ElementEditorImpl implements IElementEditor, ElementParamsObserver 
      */
     public ElementEditorImpl(String id) {
         NotePageRegistry pageRegistry = NotePageRegistry.getInstance();
-        elementHandle = pageRegistry.getOrCreatePageAdapter(id);
+        undoRedoManager = pageRegistry.getOrCreateUndoRedoManager(id);
         ElementEditManager.getInstance().addEditListener(id, new ElementEditManager.EditListener() {
             @Override
             public void onEditStop() {
                 currentView = null;
                 textEditor.setEditText(null);
-                elementHandle.clearEditTasks();
+                undoRedoManager.clearEditTasks();
             }
 
             @Override

@@ -9,7 +9,7 @@ import java.util.Map;
  * 白板页面适配器注册表，用于管理页面ID与UndoRedoManager的映射关系
  */
 public class NotePageRegistry {
-    private final Map<String, UndoRedoManager> pageAdapters = new HashMap<>();
+    private final Map<String, UndoRedoManager> undoRedoManagers = new HashMap<>();
 
     private static final class SingletonHolder {
         private static final NotePageRegistry instance = new NotePageRegistry();
@@ -22,23 +22,23 @@ public class NotePageRegistry {
     private NotePageRegistry() {
     }
 
-    public void removePageAdapter(String pageId) {
-        if (pageAdapters.containsKey(pageId)) {
-            pageAdapters.get(pageId).setHnPageViewAdapter(null);
-            pageAdapters.remove(pageId);
+    public void removeUndoRedoManager(String noteId) {
+        if (undoRedoManagers.containsKey(noteId)) {
+            undoRedoManagers.get(noteId).setHnPageViewAdapter(null);
+            undoRedoManagers.remove(noteId);
         }
     }
     /**
-     * 获取或创建页面适配器
-     * @param pageId 页面ID
-     * @return 页面适配器
+     * 获取或创建撤销重做管理器
+     * @param noteId 笔记ID
+     * @return 撤销重做管理器
      */
-    public UndoRedoManager getOrCreatePageAdapter(String pageId) {
-        if (pageAdapters.containsKey(pageId)) {
-            return pageAdapters.get(pageId);
+    public UndoRedoManager getOrCreateUndoRedoManager(String noteId) {
+        if (undoRedoManagers.containsKey(noteId)) {
+            return undoRedoManagers.get(noteId);
         }
         UndoRedoManager adapter = new UndoRedoManager();
-        pageAdapters.put(pageId, adapter);
+        undoRedoManagers.put(noteId, adapter);
         return adapter;
     }
 }

@@ -99,7 +99,7 @@ public class HnSelectionController {
         return true;
     }
 
-    public boolean pastePath(RecordedPath path) {
+    public boolean copyPath(RecordedPath path) {
         clip.setElementLayerBean(null);
         clip.setHandWritingDataBean(null);
         clip.setTouchPath(new RecordedPath(path));
@@ -148,7 +148,7 @@ public class HnSelectionController {
         }
         String result = "";
         if (elementOperator != null) {
-            result = elementOperator.layoutText(layoutRec, str, textHeight, color);
+            result = elementOperator.addTextElement(layoutRec, str, textHeight, color);
         }
         if (selection != null) {
             selection.doSelectAction(12);
@@ -220,7 +220,7 @@ public class HnSelectionController {
             onPathCopied(snapshotOfSelection());
         }
         if (elementOperator != null) {
-            StickerTemplate stickerTemplate = elementOperator.exportData();
+            StickerTemplate stickerTemplate = elementOperator.deleteElements();
             if (stickerTemplate == null) {
                 return true;
             }
@@ -342,7 +342,7 @@ public class HnSelectionController {
             selection.doSelectAction(4);
         }
         if (elementOperator != null) {
-            elementOperator.applySelection();
+            elementOperator.deleteElementsRecorded();
         }
         return true;
     }

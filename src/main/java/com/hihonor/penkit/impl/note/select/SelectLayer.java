@@ -1044,7 +1044,7 @@ public class SelectLayer extends View
 
     private void copySelection() {
         if (null != mPageSelectAdapter) {
-            mPageSelectAdapter.pastePath(mSelectPath);
+            mPageSelectAdapter.copyPath(mSelectPath);
             if (mPageSelectAdapter.getSelectionEditState() == 3) {
                 resetSelection();
             }

@@ -115,11 +115,11 @@ public class ElementSelection {
         elementIds.clear();
     }
 
-    public String layoutText(RectF bounds, String text, float textSize, int color) {
+    public String addTextElement(RectF bounds, String text, float textSize, int color) {
         return operator.addTextElement(bounds, text, textSize, color);
     }
 
-    public StickerTemplate exportData() {
+    public StickerTemplate deleteElements() {
         return operator.deleteElements(elementIds);
     }
 
@@ -161,7 +161,7 @@ public class ElementSelection {
         pendingData = null;
     }
 
-    public void applySelection() {
+    public void deleteElementsRecorded() {
         operator.deleteElementsRecorded(elementIds);
     }
 
@@ -174,7 +174,7 @@ public class ElementSelection {
     }
 
     public void recolor(int newColor) {
-        operator.reorderElements(elementIds, newColor);
+        operator.applyTextColor(elementIds, newColor);
     }
 
     public boolean selectByPath(Path path) {

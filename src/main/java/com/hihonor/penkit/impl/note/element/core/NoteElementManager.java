@@ -450,7 +450,7 @@ public class NoteElementManager {
      * @param ids   List
      * @param color int
      */
-    public void reorderElements(List<String> ids, int color) {
+    public void applyTextColor(List<String> ids, int color) {
         List<StickerElement> beans = new ArrayList<>();
         for (String id : ids) {
             StickerElement data = elementStore.getData(id);

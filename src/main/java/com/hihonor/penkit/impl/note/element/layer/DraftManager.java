@@ -44,7 +44,7 @@ public class DraftManager {
     private static final Map<String, String> draftNames = new HashMap<>();
 
     private final ElementLayer elementLayer;
-    private final String pageId;
+    private final String noteId;
     private final GestureDetector gestureDetector;
     private ActionMode actionMode;
     private FloatElementManager floatElementManager;
@@ -67,21 +67,21 @@ public class DraftManager {
 
     private DraftElement draftElement;
 
-    public DraftManager(String pageId, ElementLayer elementLayer, FloatElementManager floatElementManager) {
+    public DraftManager(String noteId, ElementLayer elementLayer, FloatElementManager floatElementManager) {
         this.elementLayer = elementLayer;
-        this.pageId = pageId;
+        this.noteId = noteId;
         gestureDetector = new GestureDetector(elementLayer.getContext(), gestureListener);
         this.floatElementManager = floatElementManager;
         touchSlop = elementLayer.getResources().getDimension(R.dimen.dimen_12dp);
     }
 
-    public static void notifyDraftChanged(String pageId) {
-        String label = draftNames.get(pageId);
-        WeakListenerRegistry.getInstance().notifyListeners(pageId, engine -> highlightMatchingDrafts(label, engine));
+    public static void notifyDraftChanged(String noteId) {
+        String label = draftNames.get(noteId);
+        WeakListenerRegistry.getInstance().notifyListeners(noteId, engine -> highlightMatchingDrafts(label, engine));
     }
 
-    public static void putDraftValue(String pageId, String label) {
-        draftNames.put(pageId, label);
+    public static void putDraftValue(String noteId, String label) {
+        draftNames.put(noteId, label);
     }
 
     private void dismissPopup() {
@@ -99,7 +99,7 @@ public class DraftManager {
             return;
         }
 
-        float zoom = ZoomLayoutRegistry.getInstance().getZoom(pageId);
+        float zoom = ZoomLayoutRegistry.getInstance().getZoom(noteId);
         ElementPosition frame = draftElement.getFrame();
         int centerX = (int) (frame.getTransX(PX) * zoom);
         int centerY = (int) (frame.getTransY(PX) * zoom);
@@ -185,7 +185,7 @@ public class DraftManager {
         ElementEngine engine = elementLayer.getElementEngine();
         ElementManager elementManager = engine.getElementManager();
         elementManager.removeElement(draftElement);
-        UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreatePageAdapter(pageId);
+        UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(noteId);
         NoteTask command = new ElementReplaceCommand(toData(draftElement), null, elementManager);
         command.setPageId(elementLayer.getPageId());
         undoRedoManager.addUndoTask(command);
@@ -227,10 +227,10 @@ public class DraftManager {
         if (hits != null && hits.size() > 1) {
             String currentUuid = hits.get(0).getUuid();
             String nextUuid = hits.get(1).getUuid();
-            draftNames.put(pageId, draftElement.getUuid());
+            draftNames.put(noteId, draftElement.getUuid());
             draftListener.onDraftShow(draftElement.getUuid(), nextUuid, currentUuid);
             elementLayer.invalidate();
-            notifyDraftChanged(pageId);
+            notifyDraftChanged(noteId);
         }
         return true;
     }
@@ -242,8 +242,8 @@ public class DraftManager {
         }
     }
 
-    public static String getDraftValue(String pageId) {
-        return draftNames.get(pageId);
+    public static String getDraftValue(String noteId) {
+        return draftNames.get(noteId);
     }
 
     public void dismissActionMode() {
@@ -271,7 +271,7 @@ public class DraftManager {
             if (draftElement != null && hasMoved) {
                 ElementEngine engine = elementLayer.getElementEngine();
                 ElementManager elementManager = engine.getElementManager();
-                UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreatePageAdapter(pageId);
+                UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(noteId);
                 StickerElement touchEndState = toData(draftElement);
                 NoteTask command = new ElementReplaceCommand(touchStartState, touchEndState, elementManager);
                 command.setPageId(elementLayer.getPageId());

@@ -192,7 +192,7 @@ public class FloatElementManager {
         elementManager.addFloatElement(draftElement);
 
         // 支持撤销
-        UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreatePageAdapter(noteId);
+        UndoRedoManager undoRedoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(noteId);
         NoteTask task = new ElementReplaceCommand(null,
                 ElementStorage.toData(draftElement), elementManager);
         task.setPageId(elementLayer.getPageId());

@@ -547,7 +547,7 @@ import java.util.List;
         if (findNoteId == null || findNoteId.length() == 0) {
             return;
         }
-        mUndoManager = NotePageRegistry.getInstance().getOrCreatePageAdapter(findNoteId);
+        mUndoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(findNoteId);
 
         mCropHistory.push(mImageRect, mCropRect);
     }

@@ -65,8 +65,8 @@ public class FreeClipImageView extends View implements ClipElementHost {
         public void onChange(ChangeType type, RectF cropRect,
                              RectF initRectF) {
             if (ChangeType.ADD.equals(type)) {
-                noteEditor.addUndoTask(new ClipUndoRedoCommand(undoStack, 1));
-                noteEditor.clearRedoTasks();
+                undoManager.addUndoTask(new ClipUndoRedoCommand(undoStack, 1));
+                undoManager.clearRedoTasks();
                 isCropping = false;
             } else {
                 FreeClipImageView.this.cropRect.set(cropRect);
@@ -139,7 +139,7 @@ public class FreeClipImageView extends View implements ClipElementHost {
     private ActionMode actionMode;
     private ParentBlocker clipController;
     private RulerTipsPopup tipsPopup;
-    private UndoRedoManager noteEditor;
+    private UndoRedoManager undoManager;
     private Bitmap sourceBitmap;
     private boolean isCropping = false;
     private SharedPreferences.Editor tipsEditor;
@@ -287,8 +287,8 @@ public class FreeClipImageView extends View implements ClipElementHost {
         if (clipController != null) {
             clipController.unblockParents();
         }
-        if (noteEditor != null) {
-            noteEditor.removeTasksOfStroke(1);
+        if (undoManager != null) {
+            undoManager.removeTasksOfStroke(1);
         }
     }
 
@@ -418,7 +418,7 @@ public class FreeClipImageView extends View implements ClipElementHost {
         clipController.blockParents(this);
         String noteId = ZoomLayout.findNoteId(this);
         if (noteId != null && noteId.length() != 0) {
-            noteEditor = NotePageRegistry.getInstance().getOrCreatePageAdapter(noteId);
+            undoManager = NotePageRegistry.getInstance().getOrCreateUndoRedoManager(noteId);
             undoStack.push(cropRect, initialRect);
         }
     }
