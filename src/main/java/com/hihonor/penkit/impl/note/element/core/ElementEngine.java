@@ -157,11 +157,11 @@ public class ElementEngine {
         }
     }
 
-    public float getTopBound() {
+    public float getMaxOrder() {
         return elementManager.getMaxOrder();
     }
 
-    public float getBottomBound() {
+    public float getFirstOrder() {
         return elementManager.getFirstOrder();
     }
 
@@ -171,6 +171,6 @@ public class ElementEngine {
      * @param elementId 图元id
      */
     public void refreshElement(String elementId) {
-        elementManager.clearText(elementId);
+        elementManager.reloadDraftBitmap(elementId);
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ElementManager {
-    private static final float PATH_OVERLAP_THRESHOLD = 10000;
+    private static final float TOP_LAYER_ORDER = 10000;
     private final CopyOnWriteArrayList<Element> elements = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ClipElement> floatElements = new CopyOnWriteArrayList<>();
     private final List<Element> visibleElements = new LinkedList<>();
@@ -41,7 +41,7 @@ public class ElementManager {
 
     // elements ordered at or above the threshold form the upper layer
     private boolean isPinnedToTop(Element element) {
-        return element.getSortWeight() >= PATH_OVERLAP_THRESHOLD;
+        return element.getSortWeight() >= TOP_LAYER_ORDER;
     }
 
     private static int compareByOrder(Element leftHand, Element rightHand) {
@@ -64,7 +64,7 @@ public class ElementManager {
     }
 
     // returns true when the element's kind is not enabled in the mask, i.e. it must be skipped
-    private boolean matchesTypeMask(Element element, int typeMask) {
+    private boolean isExcludedByTypeMask(Element element, int typeMask) {
         if (element instanceof ImageElement) {
             return (typeMask & 2) == 0;
         } else if (element instanceof TextElement) {
@@ -127,9 +127,9 @@ public class ElementManager {
             if (element.isTop()) {
                 List<Element> visibleElements = collectVisible(true);
                 if (visibleElements.isEmpty()) {
-                    element.setSortWeight(PATH_OVERLAP_THRESHOLD);
+                    element.setSortWeight(TOP_LAYER_ORDER);
                 } else {
-                    float order = Math.max(visibleElements.get(visibleElements.size() - 1).getSortWeight(), PATH_OVERLAP_THRESHOLD) + 1;
+                    float order = Math.max(visibleElements.get(visibleElements.size() - 1).getSortWeight(), TOP_LAYER_ORDER) + 1;
                     element.setSortWeight(order);
                 }
                 elements.add(element);
@@ -193,7 +193,7 @@ public class ElementManager {
 
         List<String> foundIds = new ArrayList<>();
         for (Element element : visibleElements) {
-            if (matchesTypeMask(element, typeMask)) {
+            if (isExcludedByTypeMask(element, typeMask)) {
                 continue;
             }
 
@@ -234,7 +234,7 @@ public class ElementManager {
         return null;
     }
 
-    public void clearText(String elementId) {
+    public void reloadDraftBitmap(String elementId) {
         int count = visibleElements.size();
         for (int i = count - 1; i >= 0; i--) {
             Element element = visibleElements.get(i);

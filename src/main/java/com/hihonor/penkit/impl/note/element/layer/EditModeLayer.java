@@ -103,13 +103,13 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         addView(dragView);
     }
 
-    // Returns a bit mask of two flags derived from the element's selection state, size and the given bounds.
-    public static int computeTopStatus(@Nullable Element element, float minBound, float maxBound) {
-        if (minBound == -1 || maxBound == -1) {
+    // Returns a bit mask of two flags derived from the element's top state, sort weight and the given orders.
+    public static int computeTopStatus(@Nullable Element element, float topOrder, float bottomOrder) {
+        if (topOrder == -1 || bottomOrder == -1) {
             return element.isTop() ? 2 : 1;
         }
-        int lowFlag = element.isTop() && !(element.getSortWeight() < minBound) ? 0 : 1;
-        int highFlag = !element.isTop() && !(element.getSortWeight() > maxBound)
+        int lowFlag = element.isTop() && !(element.getSortWeight() < topOrder) ? 0 : 1;
+        int highFlag = !element.isTop() && !(element.getSortWeight() > bottomOrder)
                 && element.getSortWeight() != Float.MIN_VALUE ? 0 : 2;
         return lowFlag | highFlag;
     }
@@ -133,7 +133,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         }
     }
 
-    private void setViewibility(DragView editElementView) {
+    private void hideEditHandles(DragView editElementView) {
         Button buttonLeft = editElementView.findViewById(R.id.btn_width_left);
         Button buttonTop = editElementView.findViewById(R.id.btn_height_top);
         Button buttonRotate = editElementView.findViewById(R.id.btn_rotate);
@@ -635,10 +635,10 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         DragView editElementView = elementEngine.createDragView(element);
         if (ToolBoxParamsManager.getInstance().isAiInkRestoration(this.engineId)) {
             Log.i("EditModeLayer", "addElementView is ink.");
-            setViewibility(editElementView);
+            hideEditHandles(editElementView);
         }
-        element.setTop(element.getSortWeight() >= 10000.0f ? true : false);
-        editElementView.setmTopStatus(computeTopStatus(element, elementEngine.getTopBound(), elementEngine.getBottomBound()));
+        element.setTop(element.getSortWeight() >= 10000.0f);
+        editElementView.setmTopStatus(computeTopStatus(element, elementEngine.getMaxOrder(), elementEngine.getFirstOrder()));
         editElementView.setCanvasOperator(elementEngine.getBounds());
         addDragView(editElementView);
         ElementEditManager.getInstance().startEditing(this.engineId, editElementView, this.pageId);
