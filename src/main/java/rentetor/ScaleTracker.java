@@ -3,7 +3,7 @@ package rentetor;
 public class ScaleTracker {
     private double scale = 1.0;
 
-    float zoom = 0;
+    float viewWidth = 0;
 
     private double inverseScale = 1.0;
 
@@ -11,12 +11,12 @@ public class ScaleTracker {
 
     public float applyScale(float valueToMultiply) { return (float) (scale * valueToMultiply); }
 
-    public boolean setZoom(float zoom) {
-        if (this.zoom == zoom) {
+    public boolean setViewWidth(float viewWidth) {
+        if (this.viewWidth == viewWidth) {
             return false;
         }
-        this.zoom = zoom;
-        scale = this.zoom / 1000.0f;
+        this.viewWidth = viewWidth;
+        scale = this.viewWidth / 1000.0f;
         if (scale > 1e-7f) {
             inverseScale = 1.0 / scale;
         }

@@ -91,7 +91,7 @@ public final class ColorPicker {
                 shaderView.updatePosition(x, y);
                 break;
             case MotionEvent.ACTION_UP:
-                sendToService(new int[] {x, y}, 0);
+                readScreenColors(new int[] {x, y}, 0);
                 Logger.i(TAG, "color picked");
                 if (externalHandler != null) {
                     externalHandler.obtainMessage(MSG_COLOR_PICKED, centerColor, 0).sendToTarget();
@@ -122,7 +122,7 @@ public final class ColorPicker {
      * @param xy the screen point
      * @param type 1 while the picker moves, 0 when the colour is picked
      */
-    public static void sendToService(int[] xy, int type) {
+    public static void readScreenColors(int[] xy, int type) {
         Activity activity = activityRef.get();
         if (activity == null) {
             Logger.e(TAG, "activity is null");

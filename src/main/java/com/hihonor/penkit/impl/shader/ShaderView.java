@@ -263,7 +263,7 @@ public class ShaderView extends ImageView {
         }
         color = ColorPicker.getCenterColor();
         if (x >= 0 && y >= 0) {
-            ColorPicker.sendToService(new int[] {x, y}, 1);
+            ColorPicker.readScreenColors(new int[] {x, y}, 1);
             refreshShader();
         }
     }

@@ -43,7 +43,7 @@ public class StrokeBitmapRenderer {
     private int lastRowEnd;
     private StrokePoint lastPoint;
 
-    private DensityMap strokeSmoother = new DensityMap();
+    private DensityMap densityMap = new DensityMap();
     private boolean batchMode = false;
     private boolean drawingPaused = false;
 
@@ -431,7 +431,7 @@ public class StrokeBitmapRenderer {
         actionIds.clear();
         bitmapSlots.clear();
         dirtyIndices.clear();
-        strokeSmoother.clear();
+        densityMap.clear();
     }
 
     public void drawTo(Canvas target) {
@@ -518,7 +518,7 @@ public class StrokeBitmapRenderer {
             for (int pointerId : slot.removedIndices) {
                 PointBucket bucket = slot.points.get(pointerId);
                 if (bucket != null) {
-                    bucket.reducePoints(strokeSmoother);
+                    bucket.reducePoints(densityMap);
                     slot.points.remove(pointerId);
                 }
             }
@@ -529,8 +529,8 @@ public class StrokeBitmapRenderer {
         dirtyIndices.clear();
     }
 
-    public DensityMap getStrokeSmoother() {
-        return strokeSmoother;
+    public DensityMap getDensityMap() {
+        return densityMap;
     }
 
     /**
@@ -585,7 +585,7 @@ public class StrokeBitmapRenderer {
         drawingPaused = false;
     }
 
-    public int getCellCount() {
+    public int getContentHeight() {
         return bitmapStore.colPages * bitmapStore.bitmapHeight;
     }
 
@@ -627,7 +627,7 @@ public class StrokeBitmapRenderer {
                 drawStrokeSegment(scratchCanvas, brush, offPoint, next);
             }
         }
-        strokeSmoother.addPoint((float) point.y);
+        densityMap.addPoint((float) point.y);
     }
 
     public void commitAction(int action) {
@@ -658,7 +658,7 @@ public class StrokeBitmapRenderer {
         pendingPoints.clear();
     }
 
-    public int getCellSize() {
+    public int getContentWidth() {
         return bitmapStore.realWidth;
     }
 
@@ -672,25 +672,25 @@ public class StrokeBitmapRenderer {
         }
 
         dirtyIndices.clear();
-        strokeSmoother.clear();
+        densityMap.clear();
         actionIds.clear();
     }
 
     /**
      * 标记删除矢量笔画，待刷新时移除其数据.
      *
-     * @param pointerId 笔画编号
+     * @param strokeIndex 笔画编号
      */
-    public void markPointRemoved(int pointerId) {
+    public void markStrokeRemoved(int strokeIndex) {
         for (int idx = 0; idx < bitmapSlots.size(); idx++) {
             BitmapSlot slot = bitmapSlots.get(idx);
-            if (slot.activeIndices.contains(pointerId)) {
-                slot.activeIndices.remove(pointerId);
-                slot.removedIndices.add(pointerId);
+            if (slot.activeIndices.contains(strokeIndex)) {
+                slot.activeIndices.remove(strokeIndex);
+                slot.removedIndices.add(strokeIndex);
                 dirtyIndices.add(idx);
             }
         }
-        actionIds.remove(pointerId);
+        actionIds.remove(strokeIndex);
     }
 
     /**

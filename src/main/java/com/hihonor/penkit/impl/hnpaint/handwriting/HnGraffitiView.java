@@ -157,7 +157,7 @@ public class HnGraffitiView extends View
     }
 
     private veldalor.Dimensions createTouchPoint(MotionEvent motionEvent) {
-        coordinateAdapter.setZoom(getWidth());
+        coordinateAdapter.setViewWidth(getWidth());
         return new veldalor.Dimensions(coordinateAdapter.applyInverseScale(motionEvent.getX()),
                 coordinateAdapter.applyInverseScale(motionEvent.getY()), motionEvent.getPressure(),
                 motionEvent.getToolType(0));
@@ -180,7 +180,7 @@ public class HnGraffitiView extends View
                 if (strokeActive) {
                     Log.i("HnGraffitiView", "dealGraffitiTouch received MotionEvent ACTION_UP");
                     if (motionEvent.getToolType(0) == 2 && presenter != null) {
-                        presenter.resetTouch();
+                        presenter.recordStylusUp();
                     }
                     strokeEnded = true;
                     onUp(currentPoint);
@@ -234,7 +234,7 @@ public class HnGraffitiView extends View
         if (Math.abs(this.drawStartPoint.posX - pathPoint.posX) < 1.0E-7f && Math.abs(this.drawStartPoint.posY - pathPoint.posY) < 1.0E-7f) {
             return;
         }
-        coordinateAdapter.setZoom(getWidth());
+        coordinateAdapter.setViewWidth(getWidth());
         drawSegment(pathPoint, paint, timedRange);
     }
 
@@ -288,7 +288,7 @@ public class HnGraffitiView extends View
                 lastPaintValue = paintManager.getStrokeWidth();
             }
             needsRedraw = false;
-            paintManager.startNewPoint();
+            paintManager.startNewStroke();
         }
         invalidateView(false);
     }
@@ -395,17 +395,17 @@ public class HnGraffitiView extends View
                 onUp(point);
             } else {
                 drawState.trimMarks();
-                veldalor.TimedRange paintInfo = paintManager.getCurrentPoint();
+                veldalor.TimedRange paintInfo = paintManager.getPaintInfo();
                 veldalor.EntryList entryList = new veldalor.EntryList(interpolatedPoints, paintInfo);
                 if (this.presenter != null) {
                     int appendStroke = this.presenter.addStroke(entryList);
                     drawPendingPoints();
                     bitmapRenderer.commitAction(appendStroke);
                 }
-                bitmapRenderer.getStrokeSmoother().setScale(1000.0F);
+                bitmapRenderer.getDensityMap().setScale(1000.0F);
                 int size = interpolatedPoints.size();
                 for (int i = 0; i < size; i++) {
-                    bitmapRenderer.getStrokeSmoother().addPoint(interpolatedPoints.get(i).posY);
+                    bitmapRenderer.getDensityMap().addPoint(interpolatedPoints.get(i).posY);
                 }
             }
         }
@@ -438,7 +438,7 @@ public class HnGraffitiView extends View
         return false;
     }
 
-    public void commitCurrentStroke() {
+    public void clearAllStrokes() {
         if (this.presenter == null) {
             return;
         }
@@ -451,7 +451,7 @@ public class HnGraffitiView extends View
         }
         StrokeSegment segEntry = new StrokeSegment(false, linkedHashSet, false, null);
         this.presenter.getStrokes().add(segEntry);
-        this.bitmapRenderer.getStrokeSmoother().clear();
+        this.bitmapRenderer.getDensityMap().clear();
         this.drawState.addMark(this.presenter.getStrokes());
         this.drawState.setPending(true);
         this.presenter.getUndoStack().clear();
@@ -538,7 +538,7 @@ public class HnGraffitiView extends View
     }
 
     public veldalor.TimedRange getPaintInfo() {
-        return this.paintManager.getCurrentPoint();
+        return this.paintManager.getPaintInfo();
     }
 
     public float getPaintStroke() {
@@ -662,7 +662,7 @@ public class HnGraffitiView extends View
         } else {
             if (mPendingDraw) {
                 this.isRendering = true;
-                this.resizeBitmapCanvas(width, this.bitmapRenderer.getCellCount());
+                this.resizeBitmapCanvas(width, this.bitmapRenderer.getContentHeight());
                 firstLoadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -710,7 +710,7 @@ public class HnGraffitiView extends View
 
                             bitmapRenderer.commitAction(segment.index);
                         } else {
-                            bitmapRenderer.markPointRemoved(segment.index);
+                            bitmapRenderer.markStrokeRemoved(segment.index);
                         }
                     }
                 }
@@ -727,7 +727,7 @@ public class HnGraffitiView extends View
 
     @Override
     protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        this.coordinateAdapter.setZoom(getWidth());
+        this.coordinateAdapter.setViewWidth(getWidth());
         super.onLayout(z, i, i2, i3, i4);
     }
 
@@ -750,7 +750,7 @@ public class HnGraffitiView extends View
             return true;
         }
         GraffitiPresenter presenter = this.presenter;
-        if (presenter != null && presenter.onTouchEvent(event)) {
+        if (presenter != null && presenter.isPalmTouch(event)) {
             Log.i("HnGraffitiView", "finger touch is avoided as it is too near to the stylus touch");
             return true;
         }
@@ -786,7 +786,7 @@ public class HnGraffitiView extends View
                 evretro.PathPoint pivot = (evretro.PathPoint) this.interpolatedPoints.get(index);
                 if (this.paintManager.getBrushType() != 0) {
                     this.drawSegmentIfMoved(pivot, this.paintManager.getDrawPaint(),
-                            this.paintManager.getCurrentPoint());
+                            this.paintManager.getPaintInfo());
                 }
 
                 this.drawStartPoint = pivot;
@@ -876,14 +876,14 @@ public class HnGraffitiView extends View
             evretro.PathPoint endPoint = new evretro.PathPoint();
             endPoint.setPosition(point.easedX(coordinateAdapter), point.easedY(coordinateAdapter),
                     point.easedPressure(coordinateAdapter));
-            bitmapRenderer.getStrokeSmoother().setScale(getWidth());
+            bitmapRenderer.getDensityMap().setScale(getWidth());
             bitmapRenderer.addSegment(paint, timedRange, startPoint, endPoint);
         }
     }
 
     protected int redrawForWidth(int width) {
-        int bitmapWidth = bitmapRenderer.getCellSize();
-        int cellCount = bitmapRenderer.getCellCount();
+        int bitmapWidth = bitmapRenderer.getContentWidth();
+        int cellCount = bitmapRenderer.getContentHeight();
         float zoomRatio1;
         try {
             zoomRatio1 = ZoomLayoutRegistry.getInstance().getZoomLayout(noteId).getZoom();
@@ -902,7 +902,7 @@ public class HnGraffitiView extends View
             zoomRatio = zoomRatio1;
             configChanged = false;
             bitmapRenderer.resetBitmaps();
-            setMeasuredDimension(width, bitmapRenderer.getCellCount());
+            setMeasuredDimension(width, bitmapRenderer.getContentHeight());
             requestLayout();
             ArrayList history = presenter.getStrokes();
             bitmapRenderer.pauseRedraw();

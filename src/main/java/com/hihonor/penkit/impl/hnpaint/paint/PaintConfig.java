@@ -26,7 +26,7 @@ public class PaintConfig {
     private Paint paint;
     private Paint eraserPaint;
     private int color;
-    private TimedRange currentPoint;
+    private TimedRange paintInfo;
     private int widthLevel = 2;
     private int mode = 0;
 
@@ -112,9 +112,9 @@ public class PaintConfig {
         colorOverridden = false;
     }
 
-    public void startNewPoint() {
-        currentPoint = new TimedRange(this.brushType, this.color, this.strokeSize);
-        currentPoint.setTimeStamp(System.currentTimeMillis());
+    public void startNewStroke() {
+        paintInfo = new TimedRange(this.brushType, this.color, this.strokeSize);
+        paintInfo.setTimeStamp(System.currentTimeMillis());
     }
 
     public float getStrokeWidth() {
@@ -175,8 +175,8 @@ public class PaintConfig {
         }
     }
 
-    public TimedRange getCurrentPoint() {
-        return currentPoint;
+    public TimedRange getPaintInfo() {
+        return paintInfo;
     }
 
     public void setStrokeSize(float strokeSize) {

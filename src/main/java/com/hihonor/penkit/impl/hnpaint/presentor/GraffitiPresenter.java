@@ -269,11 +269,11 @@ public class GraffitiPresenter {
         this.drawQueue.add(path);
     }
 
-    public void resetTouch() {
+    public void recordStylusUp() {
         this.touchHandler.recordStylusTime();
     }
 
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean isPalmTouch(MotionEvent event) {
         return this.touchHandler.isPalmTouch(event);
     }
 

@@ -869,7 +869,7 @@ public class NotePageAdapter extends RecyclerView.Adapter<NotePageAdapter.PageHo
     @Override
     public void clearPage(final String pageId) {
         if (holders.containsKey(pageId)) {
-            holders.get(pageId).writingView.commitCurrentStroke();
+            holders.get(pageId).writingView.clearAllStrokes();
             Object saveObj = holders.get(pageId).saveHandwriting();
             pageDataManager.putStrokeBuffer(pageId, (StrokeBuffer) saveObj);
         }

@@ -190,11 +190,11 @@ public class HnNoteWritingViewPhone extends HnGraffitiView implements IPenColor,
     }
 
     /**
-     * commitCurrentStroke.
+     * clearAllStrokes.
      */
     @Override
-    public void commitCurrentStroke() {
-        super.commitCurrentStroke();
+    public void clearAllStrokes() {
+        super.clearAllStrokes();
     }
 
     /**
