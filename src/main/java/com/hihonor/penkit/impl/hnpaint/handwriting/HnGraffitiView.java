@@ -341,7 +341,7 @@ public class HnGraffitiView extends View
         drawStartPoint = new evretro.PathPoint(point.width, point.height);
         GraffitiPresenter presenter = this.presenter;
         if (presenter != null) {
-            presenter.getUndoStack().clear();
+            presenter.getRedoStack().clear();
         }
         if (paintManager.getBrushType() == 0) {
             if (penHandler != null) {
@@ -454,7 +454,7 @@ public class HnGraffitiView extends View
         this.bitmapRenderer.getDensityMap().clear();
         this.drawState.addMark(this.presenter.getStrokes());
         this.drawState.setPending(true);
-        this.presenter.getUndoStack().clear();
+        this.presenter.getRedoStack().clear();
         addUndoTask();
         this.needsRedraw = false;
         this.strokeEnded = true;
@@ -550,7 +550,7 @@ public class HnGraffitiView extends View
     }
 
     public LinkedList<StrokeSegment> getRedoList() {
-        return this.presenter.getUndoStack();
+        return this.presenter.getRedoStack();
     }
 
     public float getStartPointX() {
@@ -959,7 +959,7 @@ public class HnGraffitiView extends View
             }
         }
 
-        if (presenter.getUndoStack().size() > 0) {
+        if (presenter.getRedoStack().size() > 0) {
             needsRedraw = true;
             if (drawState.containsMark(presenter.getStrokes().size()) && !drawState.isPending()) {
                 drawState.setPending(true);

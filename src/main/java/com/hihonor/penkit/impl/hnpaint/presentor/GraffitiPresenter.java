@@ -34,7 +34,7 @@ public class GraffitiPresenter {
     private PalmRejector touchHandler = new PalmRejector();
     private ArrayList<StrokeSegment> strokes = new ArrayList<>();
     private ArrayList<StrokeSegment> drawQueue = new ArrayList<>();
-    private LinkedList<StrokeSegment> undoStack = new LinkedList<>();
+    private LinkedList<StrokeSegment> redoStack = new LinkedList<>();
     private boolean needsFullRedraw = false;
     private boolean redrawPending = false;
     private boolean pendingSortNeeded = false;
@@ -105,7 +105,7 @@ public class GraffitiPresenter {
     }
 
     public boolean canRedo() {
-        return this.undoStack != null && this.undoStack.size() > 0;
+        return this.redoStack != null && this.redoStack.size() > 0;
     }
 
     public synchronized void eraseAt(PathPoint point, int newIndex) {
@@ -211,25 +211,25 @@ public class GraffitiPresenter {
         return this.strokes != null && this.strokes.size() > 0;
     }
 
-    public LinkedList<StrokeSegment> getUndoStack() {
-        return this.undoStack;
+    public LinkedList<StrokeSegment> getRedoStack() {
+        return this.redoStack;
     }
 
     public StrokeBuffer saveBlob() {
         ArrayList<StrokeSegment> strokes = new ArrayList<>();
-        LinkedList<StrokeSegment> undoStack = new LinkedList<>();
+        LinkedList<StrokeSegment> redoStack = new LinkedList<>();
         ArrayList<StrokeSegment> removedStrokes = new ArrayList<>();
 
         if (this.strokes != null) {
             strokes.addAll(this.strokes);
         }
-        if (this.undoStack != null) {
-            undoStack.addAll(this.undoStack);
+        if (this.redoStack != null) {
+            redoStack.addAll(this.redoStack);
         }
         if (this.drawQueue != null) {
             removedStrokes.addAll(this.drawQueue);
         }
-        StrokeBuffer b = new StrokeBuffer(strokes, undoStack, removedStrokes);
+        StrokeBuffer b = new StrokeBuffer(strokes, redoStack, removedStrokes);
         return b;
     }
 
@@ -245,9 +245,9 @@ public class GraffitiPresenter {
             rebuildPointMap();
         }
 
-        if (this.undoStack != null) {
-            this.undoStack.clear();
-            this.undoStack.addAll(buffer.pendingStrokes);
+        if (this.redoStack != null) {
+            this.redoStack.clear();
+            this.redoStack.addAll(buffer.pendingStrokes);
         }
         if (this.drawQueue != null) {
             this.drawQueue.clear();
@@ -293,8 +293,8 @@ public class GraffitiPresenter {
         if (this.strokes != null) {
             this.strokes.clear();
         }
-        if (this.undoStack != null) {
-            this.undoStack.clear();
+        if (this.redoStack != null) {
+            this.redoStack.clear();
         }
         if (this.drawQueue != null) {
             this.drawQueue.clear();
@@ -305,10 +305,10 @@ public class GraffitiPresenter {
     }
 
     public void redo(int maxDepth) {
-        if (this.undoStack.isEmpty()) {
+        if (this.redoStack.isEmpty()) {
             return;
         }
-        StrokeSegment segment = this.undoStack.pop();
+        StrokeSegment segment = this.redoStack.pop();
         this.strokes.add(segment);
 
         if (!segment.paint) {
@@ -347,7 +347,7 @@ public class GraffitiPresenter {
         }
 
         StrokeSegment segment = strokes.get(length - 1);
-        undoStack.push(segment);
+        redoStack.push(segment);
         strokes.remove(segment);
 
         if (!segment.paint) {
