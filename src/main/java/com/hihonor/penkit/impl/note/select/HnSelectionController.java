@@ -85,7 +85,7 @@ public class HnSelectionController {
     }
 
     public boolean performAction(int actionId) {
-        if (actionId == 3 || actionId == 10) {
+        if (actionId == IHnSelection.ACTION_MOVE || actionId == IHnSelection.ACTION_SCALE_AND_ROTATE) {
             NoteTask task = new CompositeUndoRedo();
             task.setPageId(undoLabel);
             undoManager.addUndoTask(task);
@@ -103,7 +103,7 @@ public class HnSelectionController {
         clip.setElementLayerBean(null);
         clip.setHandWritingDataBean(null);
         clip.setTouchPath(new RecordedPath(path));
-        if (selection != null && selection.doSelectAction(9)) {
+        if (selection != null && selection.doSelectAction(IHnSelection.ACTION_DUPLICATE)) {
             onPathCopied(snapshotOfSelection());
         }
         if (elementOperator != null) {
@@ -151,7 +151,7 @@ public class HnSelectionController {
             result = elementOperator.addTextElement(layoutRec, str, textHeight, color);
         }
         if (selection != null) {
-            selection.doSelectAction(12);
+            selection.doSelectAction(IHnSelection.ACTION_DELECT_WITHOUT_MARK);
         }
         return result;
     }
@@ -181,7 +181,7 @@ public class HnSelectionController {
                 if (selection != null) {
                     selection.setCopyData(handWritingData.getData());
                     selection.setPasteLocation(selectionRec.centerX(), selectionRec.centerY());
-                    selection.doSelectAction(6);
+                    selection.doSelectAction(IHnSelection.ACTION_PASTE);
                 }
             }
 
@@ -216,7 +216,7 @@ public class HnSelectionController {
         NoteTask task = new CompositeUndoRedo();
         task.setPageId(undoLabel);
         undoManager.addUndoTask(task);
-        if (selection != null && selection.doSelectAction(8)) {
+        if (selection != null && selection.doSelectAction(IHnSelection.ACTION_CUT)) {
             onPathCopied(snapshotOfSelection());
         }
         if (elementOperator != null) {
@@ -339,7 +339,7 @@ public class HnSelectionController {
         task.setPageId(undoLabel);
         undoManager.addUndoTask(task);
         if (selection != null) {
-            selection.doSelectAction(4);
+            selection.doSelectAction(IHnSelection.ACTION_DELETE);
         }
         if (elementOperator != null) {
             elementOperator.deleteElementsRecorded();

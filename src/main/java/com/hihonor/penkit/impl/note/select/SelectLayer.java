@@ -1234,7 +1234,7 @@ public class SelectLayer extends View
         mLassoMode = 2;
         setCurrentStatus(8);
         if (mPageSelectAdapter != null) {
-            mPageSelectAdapter.performAction(11);
+            mPageSelectAdapter.performAction(IHnSelection.ACTION_SHAPE_EDIT);
         }
     }
 
@@ -1277,7 +1277,7 @@ public class SelectLayer extends View
         } else {
             finishLasso();
             setCurrentStatus(0);
-            mPageSelectAdapter.performAction(1);
+            mPageSelectAdapter.performAction(IHnSelection.ACTION_SELECT);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class SelectLayer extends View
     private void onSelectionTapped() {
         mStartTime = System.currentTimeMillis();
         mTouchDown = true;
-        mPageSelectAdapter.performAction(10);
+        mPageSelectAdapter.performAction(IHnSelection.ACTION_SCALE_AND_ROTATE);
         dismissPopups();
         setCurrentStatus(3);
         mLassoPath.set(mSelectPath);

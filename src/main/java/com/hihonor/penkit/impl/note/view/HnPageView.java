@@ -944,7 +944,7 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
             }
             selection.setCopyData((byte[]) content);
             selection.setPasteLocation(pasteX, pasteY);
-            selection.doSelectAction(6);
+            selection.doSelectAction(IHnSelection.ACTION_PASTE);
         }
     }
 
