@@ -36,7 +36,7 @@ public class PageDataSaveHelper implements EngineHost {
 
     public boolean updateEntInfoToNoteDB(PageData pageData) {
         AttachParams params = new AttachParams();
-        params.setType(1);
+        params.setType(AttachParams.ENT_FILE);
         params.setNoteId(pageData.getNoteId());
         params.setAttachId(pageData.getEntId());
         params.setPath(pageData.getEntPath());
@@ -217,7 +217,7 @@ public class PageDataSaveHelper implements EngineHost {
         PageParams pageParams = new PageParams();
         pageParams.setId(pageData.getPageId());
         pageParams.setLastId(lastPageId);
-        pageParams.setType("start".equals(lastPageId) ? 1 : 0);
+        pageParams.setType("start".equals(lastPageId) ? PageParams.PAPER_TYPE_TITLE : PageParams.PAPER_TYPE_DEFAULT);
         pageParams.setWidth(pageData.getWidth());
         pageParams.setHeight(pageData.getHeight());
         pageParams.setDirection(pageData.getDirection());
@@ -324,7 +324,7 @@ public class PageDataSaveHelper implements EngineHost {
             return;
         }
         AttachParams params = new AttachParams();
-        params.setType(2);
+        params.setType(AttachParams.ELEMENT_FILE);
         params.setNoteId(pageData.getNoteId());
         params.setAttachId(pageData.getElementId());
         params.setPath(pageData.getElementPath());
@@ -353,7 +353,7 @@ public class PageDataSaveHelper implements EngineHost {
     private static void addAttachParams(PageData pageData, List list, String attachId, String path) {
         if (!TextUtils.isEmpty(attachId) && !TextUtils.isEmpty(path)) {
             AttachParams attachParams = new AttachParams();
-            attachParams.setType(3);
+            attachParams.setType(AttachParams.ELEMENT_ATTACH_FILE);
             attachParams.setNoteId(pageData.getNoteId());
             attachParams.setAttachId(attachId);
             attachParams.setPath(path);
