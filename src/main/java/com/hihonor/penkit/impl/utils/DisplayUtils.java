@@ -231,7 +231,7 @@ public class DisplayUtils {
         }
 
         int result =
-                Settings.Secure.getInt(context.getContentResolver(), "display_side_status", 0);
+                Settings.Secure.getInt(context.getContentResolver(), DISPLAY_SIDE_STATUS, 0);
         return (result != 0);
     }
 
@@ -239,7 +239,7 @@ public class DisplayUtils {
         if (context == null) {
             return false;
         }
-        String lazyState = Settings.Global.getString(context.getContentResolver(), "single_hand_mode");
+        String lazyState = Settings.Global.getString(context.getContentResolver(), SINGLE_HAND_MODE);
         return !TextUtils.isEmpty(lazyState);
     }
 

@@ -182,7 +182,7 @@ public class FileUtil {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.hihonor.photos");
-            intent.setType("image/*");
+            intent.setType(ShareUtils.CONTENTTYPE_IMAGE);
             intent.putExtra("support-multipick-items", true);
             intent.putExtra("max-select-count", 1);
             intent.putExtra("return-uris-for-multipick", true);

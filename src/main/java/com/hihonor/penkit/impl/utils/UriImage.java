@@ -160,7 +160,7 @@ public class UriImage {
                 }
                 // 来自记事本或本应用的图片不做旋转处理
                 String uriStr = uri.toString();
-                if (uriStr.contains("com.example.android.notepad") || uriStr.contains(context.getPackageName())) {
+                if (uriStr.contains(PackageSupport.NOTEPAD_PACKAGE_OLD) || uriStr.contains(context.getPackageName())) {
                     mOrientation = 0;
                 }
                 mPath = path;

@@ -1477,11 +1477,9 @@ public class SelectLayer extends View
             return "";
         }
         ShareUtils.ensureLassoSharePicDirExists(context);
-        String dir = Utils.getCurrentStoragePath(context) + "/lassos/share/";
+        String dir = Utils.getCurrentStoragePath(context) + ShareUtils.LASSO_SHARE_SUBDIR;
         FileUtil.clearDir(new File(dir));
-        String path =
-            dir + ShareUtils.constructLassoImageFileName("LassoPicture");
-        return path;
+        return dir + ShareUtils.constructLassoImageFileName(ShareUtils.LASSO_PICTURE_PREFIX);
     }
 
     private void initActionModeCallback() {

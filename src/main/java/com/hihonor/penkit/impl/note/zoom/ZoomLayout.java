@@ -1027,7 +1027,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
         getChildView().scrollBy((int) (dx - nextX), (int) (dy - nextY));
         if (getChildView() instanceof HnPageRecyclerView) {
             ((HnPageRecyclerView) getChildView()).updateScrollDirection(dx, dy);
-            ((HnPageRecyclerView) getChildView()).setScrollState(1); //SCROLL_STATE_DRAGGING
+            ((HnPageRecyclerView) getChildView()).setScrollState(RecyclerView.SCROLL_STATE_DRAGGING);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
                         (ampOnScrollListener == null || ampOnScrollListener.getScrollPosition() != 1))) {//分页模式或者连续模式的末尾
                     if ((getChildView() instanceof RecyclerView) &&
                             !((HnPageRecyclerView)getChildView()).fling((int) -mFlingVX, (int) -mFlingVY)) {
-                        ((HnPageRecyclerView)getChildView()).setScrollState(0);
+                        ((HnPageRecyclerView)getChildView()).setScrollState(RecyclerView.SCROLL_STATE_IDLE);
                     }
                 }
             }
