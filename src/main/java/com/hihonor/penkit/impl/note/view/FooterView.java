@@ -55,9 +55,9 @@ public class FooterView extends LinearLayout implements FooterStateListener {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.footer_progress, this, true);
-        circleProgress = (CircleProgress) findViewById(R.id.footer_progress);
-        arrowProgress = (ArrowProgress) findViewById(R.id.rect_top);
-        footerText = (HwTextView) findViewById(R.id.footer_text);
+        circleProgress = findViewById(R.id.footer_progress);
+        arrowProgress = findViewById(R.id.rect_top);
+        footerText = findViewById(R.id.footer_text);
         circleProgress.setCircleProgressListener(this);
     }
 

@@ -419,7 +419,7 @@ public class HnPageView extends FrameLayout implements ZoomLayout.ScrollListener
         pastePopWindow.setBackgroundDrawable(new ColorDrawable(context.getResources()
                 .getColor(R.color.magic_transparent)));
 
-        final RelativeLayout relativeLayoutPaste = (RelativeLayout) popView.findViewById(R.id.paste_relativelayout);
+        final RelativeLayout relativeLayoutPaste = popView.findViewById(R.id.paste_relativelayout);
         relativeLayoutPaste.setOnClickListener(pasteClickListener);
         pastePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

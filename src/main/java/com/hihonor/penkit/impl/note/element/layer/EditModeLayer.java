@@ -561,19 +561,19 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         this.imageStubView = inflater.inflate(R.layout.add_image_stub, null);
-        FrameLayout innerLayout = (FrameLayout) this.imageStubView.findViewById(R.id.image_frame);
+        FrameLayout innerLayout = this.imageStubView.findViewById(R.id.image_frame);
         ViewGroup.LayoutParams layoutParams = innerLayout.getLayoutParams();
         layoutParams.width = borderDefaultSize;
         layoutParams.height = borderDefaultSize;
         innerLayout.setLayoutParams(layoutParams);
 
-        ImageView imageView = (ImageView) this.imageStubView.findViewById(R.id.image);
+        ImageView imageView = this.imageStubView.findViewById(R.id.image);
         ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
         layoutParams2.width = iconDefaultSize;
         layoutParams2.height = iconDefaultSize;
         imageView.setLayoutParams(layoutParams2);
 
-        ImageView vectorImageView = (ImageView) this.imageStubView.findViewById(R.id.image_add);
+        ImageView vectorImageView = this.imageStubView.findViewById(R.id.image_add);
         ViewGroup.LayoutParams imageWidth = vectorImageView.getLayoutParams();
         imageWidth.width = addIconDefaultSize;
         imageWidth.height = addIconDefaultSize;

@@ -117,15 +117,15 @@ public class DragMathView extends DragView {
     }
 
     private void initViews() {
-        this.contentImageView = (ImageView) this.findViewById(R.id.iv_Content);
-        this.scaleTopStartButton = (Button) this.findViewById(R.id.btn_scale_top_start);
-        this.rotateButton = (Button) this.findViewById(R.id.btn_rotate);
+        this.contentImageView = this.findViewById(R.id.iv_Content);
+        this.scaleTopStartButton = this.findViewById(R.id.btn_scale_top_start);
+        this.rotateButton = this.findViewById(R.id.btn_rotate);
         this.centerView = this.findViewById(R.id.v_center);
-        this.selectBgView = (SelectModeImageBgView) this.findViewById(R.id.v_select_bg);
-        this.widthLeftButton = (Button) this.findViewById(R.id.btn_width_left);
-        this.widthRightButton = (Button) this.findViewById(R.id.btn_width_right);
-        this.heightTopButton = (Button) this.findViewById(R.id.btn_height_top);
-        this.heightBottomButton = (Button) this.findViewById(R.id.btn_height_bottom);
+        this.selectBgView = this.findViewById(R.id.v_select_bg);
+        this.widthLeftButton = this.findViewById(R.id.btn_width_left);
+        this.widthRightButton = this.findViewById(R.id.btn_width_right);
+        this.heightTopButton = this.findViewById(R.id.btn_height_top);
+        this.heightBottomButton = this.findViewById(R.id.btn_height_bottom);
         this.contentImageView.setOnTouchListener(this);
         this.widthLeftButton.setOnTouchListener(this);
         this.widthRightButton.setOnTouchListener(this);

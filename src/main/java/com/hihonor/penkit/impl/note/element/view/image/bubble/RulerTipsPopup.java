@@ -80,7 +80,7 @@ public class RulerTipsPopup extends HwPopupWindow {
      * @return the TextView in the tips view
      */
     public HwTextView getTipsTextView() {
-        return tipsView != null ? (HwTextView) tipsView.findViewById(R.id.ruler_tips) : null;
+        return tipsView != null ? tipsView.findViewById(R.id.ruler_tips) : null;
     }
 
     /**
