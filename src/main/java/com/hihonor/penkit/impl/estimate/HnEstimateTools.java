@@ -174,7 +174,7 @@ public class HnEstimateTools {
                 }
                 resStroke.setRow(rIndex, newP);
 
-                prevP = (double[]) newP.clone();
+                prevP = newP.clone();
 
                 rIndex++;
                 if (rIndex >= maxPointsStroke) {
@@ -183,7 +183,7 @@ public class HnEstimateTools {
                 }
                 cumDist = 0d;
             } else {
-                prevP = (double[]) currP.clone();
+                prevP = currP.clone();
                 idist++;
                 cumDist += dist;
             }

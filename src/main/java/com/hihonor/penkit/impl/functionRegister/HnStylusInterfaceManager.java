@@ -42,9 +42,9 @@ public class HnStylusInterfaceManager implements IStylusInterfaceManager {
         Iterator iter = mFunctionNameMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            Logger.d(TAG, "dump map:" + (String) entry.getKey());
+            Logger.d(TAG, "dump map:" + entry.getKey());
             StringBuffer funcNameStr = new StringBuffer(DEFAULT_OTHER_CAPACITY);
-            funcNameStr.append((String) entry.getKey() + ":");
+            funcNameStr.append(entry.getKey() + ":");
             List funcList = (List) entry.getValue();
             Iterator funcIter = funcList.iterator();
             while (funcIter.hasNext()) {

@@ -780,10 +780,10 @@ public class HnGraffitiView extends View
     private void drawPendingPoints() {
         if (this.interpolatedPoints != null && this.interpolatedPoints.size() >= 1) {
             int startIndex = this.lastDrawIndex > 0 ? this.lastDrawIndex - 1 : 0;
-            this.drawStartPoint = (evretro.PathPoint) this.interpolatedPoints.get(startIndex);
+            this.drawStartPoint = this.interpolatedPoints.get(startIndex);
 
             for (int index = startIndex + 1; index < this.interpolatedPoints.size(); ++index) {
-                evretro.PathPoint pivot = (evretro.PathPoint) this.interpolatedPoints.get(index);
+                evretro.PathPoint pivot = this.interpolatedPoints.get(index);
                 if (this.paintManager.getBrushType() != 0) {
                     this.drawSegmentIfMoved(pivot, this.paintManager.getDrawPaint(),
                             this.paintManager.getPaintInfo());
@@ -847,11 +847,11 @@ public class HnGraffitiView extends View
                 if (cached.entries == null || cached.entries.size() < 1) {
                     continue;
                 }
-                this.drawStartPoint = (evretro.PathPoint) cached.entries.get(0);
+                this.drawStartPoint = cached.entries.get(0);
 
                 for (int j = 1, size = cached.entries.size(); j < size; ++j) {
                     if (j >= 1 && j < cached.entries.size()) {
-                        evretro.PathPoint point = copyPoint((evretro.PathPoint) cached.entries.get(j));
+                        evretro.PathPoint point = copyPoint(cached.entries.get(j));
                         Paint gp = this.paintManager.getMainPaint();
                         this.paintManager.applyStyle(gp, cached.getHeader());
                         applyPaintScale(cached, point);
@@ -920,10 +920,10 @@ public class HnGraffitiView extends View
                             continue;
                         }
 
-                        drawStartPoint = (evretro.PathPoint) path.entries.get(0);
+                        drawStartPoint = path.entries.get(0);
 
                         for (int j = 1, pointCount = path.entries.size(); j < pointCount; ++j) {
-                            evretro.PathPoint pointDraw = copyPoint((evretro.PathPoint) path.entries.get(j));
+                            evretro.PathPoint pointDraw = copyPoint(path.entries.get(j));
                             Paint mainPaint = this.paintManager.getMainPaint();
                             paintManager.applyStyle(mainPaint, path.getHeader());
                             applyPaintScale(path, pointDraw);

@@ -401,9 +401,9 @@ public class ZoomLayout extends RelativeLayout implements NestedScrollingParent2
             int maxW = pageSize.x;
             int maxH = pageSize.y;
             if (maxW * h > w * maxH) {
-                this.baseZoom = (1.0F * (float) w / (float) maxW);
+                this.baseZoom = (1.0F * w / maxW);
             } else {
-                this.baseZoom = (1.0F * (float) h / (float) maxH);
+                this.baseZoom = (1.0F * h / maxH);
             }
             Logger.i(TAG, "mZoom = " + this.baseZoom);
         }
