@@ -32,8 +32,7 @@ public class PaletteColors {
         int green2  = Color.green(targetColor);
         int blue1 = Color.blue(color);
         int blue2 = Color.blue(targetColor);
-        double distance = Math.sqrt((red1-red2)*(red1-red2) + (green1-green2)*(green1-green2) + (blue1-blue2)*(blue1-blue2));
-        return distance;
+        return Math.sqrt((red1-red2)*(red1-red2) + (green1-green2)*(green1-green2) + (blue1-blue2)*(blue1-blue2));
     }
 
 	// get the color key

@@ -86,13 +86,11 @@ public class ElementPosition {
   }
 
   public int getCanvasWidth(SizeUnit unit) {
-    int px = Math.round(toPx(canvasWidth, unit));
-    return px;
+    return Math.round(toPx(canvasWidth, unit));
   }
 
   public int getWidth(SizeUnit unit) {
-    int px = Math.round(toPx(width, unit));
-    return px;
+    return Math.round(toPx(width, unit));
   }
 
   public void setWidth(int width, SizeUnit unit) {
@@ -104,13 +102,11 @@ public class ElementPosition {
   }
 
   public float getTransX(SizeUnit unit) {
-    float px = toPx(transX, unit);
-    return px;
+    return toPx(transX, unit);
   }
 
   public float getTransY(SizeUnit unit) {
-    float px = toPx(transY, unit);
-    return px;
+    return toPx(transY, unit);
   }
 
   public float getRotate() {
@@ -170,8 +166,7 @@ public class ElementPosition {
   }
 
   public int getHeight(SizeUnit unit) {
-    int px = Math.round(toPx(height, unit));
-    return px;
+    return Math.round(toPx(height, unit));
   }
 
   public RectF getRectF(SizeUnit unit) {

@@ -116,12 +116,10 @@ public class Paragraph {
     }
 
     private float getAverageRowHeight() {
-        float averageRowHeight;
         if (mRowList.size() == 0) {
             return 0;
         }
-        averageRowHeight = mParagraphRange.height() / mRowList.size();
-        return averageRowHeight;
+        return mParagraphRange.height() / mRowList.size();
     }
 
     private float getAverageWordWidth() {

@@ -229,8 +229,7 @@ public class GraffitiPresenter {
         if (this.drawQueue != null) {
             removedStrokes.addAll(this.drawQueue);
         }
-        StrokeBuffer b = new StrokeBuffer(strokes, redoStack, removedStrokes);
-        return b;
+        return new StrokeBuffer(strokes, redoStack, removedStrokes);
     }
 
     public void loadBlob(StrokeBuffer buffer) {

@@ -256,8 +256,7 @@ public class DragMathView extends DragView {
 
     @Override
     public Point getMinViewSize() {
-        Point minViewSize = new Point();
-        return minViewSize;
+        return new Point();
     }
 
     @Override
