@@ -2,16 +2,16 @@ package veldalor;
 
 public class Dimensions
 {
-    public Dimensions(float width, float height, float spacing, int count)
+    public Dimensions(float x, float y, float pressure, int toolType)
     {
-        this.width = width;
-        this.height = height;
-        this.spacing = spacing;
-        this.count = count;
+        this.x = x;
+        this.y = y;
+        this.pressure = pressure;
+        this.toolType = toolType;
     }
 
-    public float width;
-    public float height;
-    public float spacing;
-    public int count;
+    public float x;
+    public float y;
+    public float pressure;
+    public int toolType;
 }

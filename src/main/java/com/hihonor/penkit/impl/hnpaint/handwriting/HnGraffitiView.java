@@ -262,16 +262,16 @@ public class HnGraffitiView extends View
         pointList.clear();
         interpolatedPoints.clear();
         lastDrawIndex = -1;
-        float f = point.width;
-        float f2 = point.height;
+        float f = point.x;
+        float f2 = point.y;
         evretro.PathPoint pathPoint = new evretro.PathPoint(f, f2);
         if (paintManager.getBrushType() == 0) {
             if (penHandler != null) {
                 penHandler.onDown(pathPoint);
             }
         } else {
-            if (point.count == 2) {
-                penWidth = point.spacing * paintManager.getStrokeSize();
+            if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
+                penWidth = point.pressure * paintManager.getStrokeSize();
             } else {
                 penWidth = paintManager.getStrokeSize() * 0.8f;
             }
@@ -294,7 +294,7 @@ public class HnGraffitiView extends View
     }
 
     private void onMove(veldalor.Dimensions point) {
-        evretro.PathPoint pathPoint = new evretro.PathPoint(point.width, point.height);
+        evretro.PathPoint pathPoint = new evretro.PathPoint(point.x, point.y);
         float f = pathPoint.posX;
         evretro.PathPoint previous = previousPoint;
         double distanceTo = Math.hypot(f - previous.posX, pathPoint.posY - previous.posY);
@@ -307,8 +307,8 @@ public class HnGraffitiView extends View
         } else {
             double strokeWidth;
             if (pointList.size() < 2) {
-                if (point.count == 2) {
-                    strokeWidth = point.spacing * paintManager.getStrokeSize();
+                if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
+                    strokeWidth = point.pressure * paintManager.getStrokeSize();
                 } else {
                     strokeWidth = computeStrokeWidth(speed, lastSpeed, distanceTo, 3.0, penWidth);
                 }
@@ -316,8 +316,8 @@ public class HnGraffitiView extends View
                 curveBuilder.addSegment(previousPoint, pathPoint);
             } else {
                 lastSpeed = speed;
-                if (point.count == 2) {
-                    strokeWidth = point.spacing * paintManager.getStrokeSize();
+                if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
+                    strokeWidth = point.pressure * paintManager.getStrokeSize();
                 } else {
                     strokeWidth = computeStrokeWidth(speed, speed, distanceTo, 3.0, penWidth);
                 }
@@ -338,7 +338,7 @@ public class HnGraffitiView extends View
     }
 
     private void onUp(veldalor.Dimensions point) {
-        drawStartPoint = new evretro.PathPoint(point.width, point.height);
+        drawStartPoint = new evretro.PathPoint(point.x, point.y);
         GraffitiPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.getRedoStack().clear();
@@ -356,7 +356,7 @@ public class HnGraffitiView extends View
                 curveBuilder.addSegment(previousPoint, drawStartPoint);
             }
             evretro.PathPoint detectTail = drawStartPoint;
-            if (point.count == 2) {
+            if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                 evretro.PathPoint predicted = pointSelector.extrapolatePoint(pointList);
                 if (predicted != null) {
                     detectTail = predicted;
@@ -389,8 +389,8 @@ public class HnGraffitiView extends View
                 time1 += segstep;
             }
             if (interpolatedPoints.size() < 9) {
-                point.width += 1.0f;
-                point.height += 1.0f;
+                point.x += 1.0f;
+                point.y += 1.0f;
                 onMove(point);
                 onUp(point);
             } else {
