@@ -2,7 +2,7 @@ package veldalor;
 
 public class TimedRange
 {
-    public TimedRange(int start, int length, float ratio)
+    public TimedRange(int brushType, int color, float strokeWidth)
     {
         this.priority = 1;
         this.offset = 0;
@@ -14,10 +14,10 @@ public class TimedRange
         this.rank = 0;
         this.groupId = -1;
         this.depth = 0;
-        this.length = length;
-        this.start = start;
-        this.ratio = ratio;
-        this.shortStart = (short)start;
+        this.length = color;
+        this.start = brushType;
+        this.ratio = strokeWidth;
+        this.shortStart = (short)brushType;
     }
 
     public long getTimeStamp()
