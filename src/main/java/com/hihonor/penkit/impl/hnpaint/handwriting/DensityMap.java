@@ -6,17 +6,17 @@ import java.util.Arrays;
  * Counts added points in two histograms of different bucket sizes.
  */
 public class DensityMap {
-    private float scaleSeconds;
-    private int[] densityByX = new int[400 * 400];
-    private int[] densityByY = new int[100];
+    private float pixelsPerUnit;
+    private int[] fineCounts = new int[400 * 400];
+    private int[] coarseCounts = new int[100];
     private float scale;
 
     private boolean dirty = true;
     private int pointCount = 0;
 
     public DensityMap() {
-        Arrays.fill(this.densityByX, 0);
-        Arrays.fill(this.densityByY, 0);
+        Arrays.fill(this.fineCounts, 0);
+        Arrays.fill(this.coarseCounts, 0);
     }
 
     private int clampIndex(int value, int[] array) {
@@ -32,51 +32,51 @@ public class DensityMap {
 
     public void addPoint(float value) {
         float number = value;
-        if (this.scaleSeconds != 0) {
-            number /= this.scaleSeconds;
+        if (this.pixelsPerUnit != 0) {
+            number /= this.pixelsPerUnit;
         }
         int keyY = (int) ((number) / (400 * 4f));
         int keyX = (int) (number + 0.9999999999);
 
-        keyX = clampIndex(keyX, densityByX);
-        keyY = clampIndex(keyY, densityByY);
+        keyX = clampIndex(keyX, fineCounts);
+        keyY = clampIndex(keyY, coarseCounts);
 
-        this.densityByY[keyY] += 1;
-        this.densityByX[keyX] += 1;
+        this.coarseCounts[keyY] += 1;
+        this.fineCounts[keyX] += 1;
 
         this.dirty = true;
     }
 
     public void removePoint(float value) {
-        float scaled = this.scaleSeconds != 0 ? value / this.scaleSeconds : value;
+        float scaled = this.pixelsPerUnit != 0 ? value / this.pixelsPerUnit : value;
         int number = (int) (scaled + 0.9999999999);
         int keyY = (int) (scaled / (400 * 4f));
 
-        number = clampIndex(number, densityByX);
-        keyY = clampIndex(keyY, densityByY);
+        number = clampIndex(number, fineCounts);
+        keyY = clampIndex(keyY, coarseCounts);
 
-        densityByX[number] -= 1;
-        densityByY[keyY] -= 1;
+        fineCounts[number] -= 1;
+        coarseCounts[keyY] -= 1;
 
-        if (densityByX[number] < 0) {
-            densityByX[number] = 0;
+        if (fineCounts[number] < 0) {
+            fineCounts[number] = 0;
         }
-        if (densityByY[keyY] < 0) {
-            densityByY[keyY] = 0;
+        if (coarseCounts[keyY] < 0) {
+            coarseCounts[keyY] = 0;
         }
 
         this.dirty = true;
     }
 
     public void clear() {
-        Arrays.fill(this.densityByX, 0);
-        Arrays.fill(this.densityByY, 0);
+        Arrays.fill(this.fineCounts, 0);
+        Arrays.fill(this.coarseCounts, 0);
     }
 
     public void setScale(float scale) {
         if (this.scale != scale) {
             this.scale = scale;
-            scaleSeconds = scale / 1000.0f;
+            pixelsPerUnit = scale / 1000.0f;
         }
     }
 }

@@ -67,8 +67,8 @@ public class HnGraffitiView extends View
     private String pageId;
     private GraffitiPresenter presenter;
 
-    private PointInterpolator penHandler;
-    private PointPredictor pointSelector;
+    private PointInterpolator eraserInterpolator;
+    private PointPredictor pointPredictor;
 
     private UndoMarks drawState;
     private StrokeBitmapRenderer bitmapRenderer;
@@ -102,8 +102,8 @@ public class HnGraffitiView extends View
         needsRedraw = false;
         lastDrawIndex = -1;
         presenter = new GraffitiPresenter();
-        penHandler = new PointInterpolator(presenter);
-        pointSelector = new PointPredictor();
+        eraserInterpolator = new PointInterpolator(presenter);
+        pointPredictor = new PointPredictor();
         drawState = new UndoMarks();
         int magicAccentBlue = getResources().getColor(R.color.magic_color_1);
         paintManager = new PaintConfig(getContext(), magicAccentBlue);
@@ -266,8 +266,8 @@ public class HnGraffitiView extends View
         float f2 = point.y;
         evretro.PathPoint pathPoint = new evretro.PathPoint(f, f2);
         if (paintManager.getBrushType() == 0) {
-            if (penHandler != null) {
-                penHandler.onDown(pathPoint);
+            if (eraserInterpolator != null) {
+                eraserInterpolator.onDown(pathPoint);
             }
         } else {
             if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
@@ -301,8 +301,8 @@ public class HnGraffitiView extends View
         double speed = distanceTo * 0.019999999552965164;
         Log.d("HnGraffitiView", "onMove: paintType" + paintManager.getBrushType());
         if (paintManager.getBrushType() == 0) {
-            if (penHandler != null) {
-                penHandler.onMove(pathPoint, drawState.lastStart);
+            if (eraserInterpolator != null) {
+                eraserInterpolator.onMove(pathPoint, drawState.lastStart);
             }
         } else {
             double strokeWidth;
@@ -344,8 +344,8 @@ public class HnGraffitiView extends View
             presenter.getRedoStack().clear();
         }
         if (paintManager.getBrushType() == 0) {
-            if (penHandler != null) {
-                penHandler.onUp(drawStartPoint, drawState.lastStart);
+            if (eraserInterpolator != null) {
+                eraserInterpolator.onUp(drawStartPoint, drawState.lastStart);
             }
             needsRedraw = true;
         } else {
@@ -357,7 +357,7 @@ public class HnGraffitiView extends View
             }
             evretro.PathPoint detectTail = drawStartPoint;
             if (point.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
-                evretro.PathPoint predicted = pointSelector.extrapolatePoint(pointList);
+                evretro.PathPoint predicted = pointPredictor.extrapolatePoint(pointList);
                 if (predicted != null) {
                     detectTail = predicted;
                 }
