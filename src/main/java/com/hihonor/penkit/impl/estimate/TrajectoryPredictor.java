@@ -62,13 +62,13 @@ public final class TrajectoryPredictor {
 
     private static float[] sampleX = new float[RESAMPLE_COUNT];
 
-    private static float[] velocityX = new float[HISTORY_SIZE];
+    private static float[] tailX = new float[HISTORY_SIZE];
 
     private static float[] recentY = new float[TAIL_LENGTH];
 
     private static float[] sampleY = new float[RESAMPLE_COUNT];
 
-    private static float[] velocityY = new float[HISTORY_SIZE];
+    private static float[] tailY = new float[HISTORY_SIZE];
 
     private static long[] recentTime = new long[TAIL_LENGTH];
 
@@ -120,7 +120,7 @@ public final class TrajectoryPredictor {
 
     private static boolean isRateApplied = false;
 
-    private static int computeTimeJitterLevel() {
+    private static int computeSampleInterval() {
         float total = 0;
         for (int i = 1; i < RESAMPLE_COUNT; i++) {
             total += sampleTime[i] - sampleTime[i - 1];
@@ -254,7 +254,7 @@ public final class TrajectoryPredictor {
     }
 
     private static int computePredictLevel(float[] speeds, int predictNum) {
-        float curveRatio = computeStraightness(velocityX, velocityY, HISTORY_SIZE);
+        float curveRatio = computeStraightness(tailX, tailY, HISTORY_SIZE);
         int levelFromRatio;
         if (curveRatio > 0.995) { // High-speed or very straight line
             levelFromRatio = predictNum > 2 ? predictNum + 2 : predictNum;
@@ -315,13 +315,13 @@ public final class TrajectoryPredictor {
         }
     }
 
-    private static boolean isScaleStable() {
-        float maxScale = Math.max(0, recentPressure[TAIL_LENGTH - 1]);
-        float minScale = 0;
+    private static boolean isPressureDropping() {
+        float latestPressure = Math.max(0, recentPressure[TAIL_LENGTH - 1]);
+        float maxPressure = 0;
         for (int i = 0; i < TAIL_LENGTH; i++) {
-            minScale = Math.max(minScale, recentPressure[i]);
+            maxPressure = Math.max(maxPressure, recentPressure[i]);
         }
-        return (1e-6f + maxScale) / (1e-6f + minScale) < scaleThreshold;
+        return (1e-6f + latestPressure) / (1e-6f + maxPressure) < scaleThreshold;
     }
 
     /**
@@ -673,7 +673,7 @@ public final class TrajectoryPredictor {
 
     private static int computeFinalLevel(float[] speeds, int predictNum) {
         int predictNum1 = computePredictLevel(speeds, getPredictSteps(speeds, predictNum));
-        float distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], velocityY[HISTORY_SIZE - 1],
+        float distance = euclideanDistance(tailX[HISTORY_SIZE - 1], tailY[HISTORY_SIZE - 1],
                 predictedX[predictNum1 - 1], predictedY[predictNum1 - 1]);
         float recordLength = (float) Math.sqrt(Math.pow(recentX[TAIL_LENGTH - 1] - recentX[0], 2)
                 + Math.pow(recentY[TAIL_LENGTH - 1] - recentY[0], 2));
@@ -684,7 +684,7 @@ public final class TrajectoryPredictor {
                 predictNum1 = 1;
                 break;
             }
-            distance = euclideanDistance(velocityX[HISTORY_SIZE - 1], velocityY[HISTORY_SIZE - 1],
+            distance = euclideanDistance(tailX[HISTORY_SIZE - 1], tailY[HISTORY_SIZE - 1],
                     predictedX[predictNum1 - 1], predictedY[predictNum1 - 1]);
         }
         predictNum1 = predictNum1 > 1 ? predictNum1 : 2;
@@ -743,10 +743,10 @@ public final class TrajectoryPredictor {
             Logger.i(TAG, "nowPredictNum is " + predictNum + " maxPredictTime is " + maxPredictTime);
         }
         // Stop predicting when the latest pressure falls well below the recent maximum.
-        if (isScaleStable()) {
+        if (isPressureDropping()) {
             return -1;
         }
-        sampleInterval = computeTimeJitterLevel();
+        sampleInterval = computeSampleInterval();
 
         boolean isStraight = isStraightLine(predictNum);
         Logger.d(TAG, "straight or curve:" + isStraight);
@@ -768,8 +768,8 @@ public final class TrajectoryPredictor {
 
     private static void updateVelocityHistory() {
         for (int i = 0; i < HISTORY_SIZE; i++) {
-            velocityX[i] = sampleX[i + HISTORY_SIZE];
-            velocityY[i] = sampleY[i + HISTORY_SIZE];
+            tailX[i] = sampleX[i + HISTORY_SIZE];
+            tailY[i] = sampleY[i + HISTORY_SIZE];
             if (isPadMode) {
                 relativeTime[i] = sampleInterval * i;
             } else {
@@ -780,8 +780,8 @@ public final class TrajectoryPredictor {
         for (int i = 0; i < HISTORY_SIZE; i++) {
             t[i] = relativeTime[i] - relativeTime[0];
         }
-        float[] optX = HnEstimateTools.smoothRepeatedly(velocityX, 1);
-        float[] optY = HnEstimateTools.smoothRepeatedly(velocityY, 1);
+        float[] optX = HnEstimateTools.smoothRepeatedly(tailX, 1);
+        float[] optY = HnEstimateTools.smoothRepeatedly(tailY, 1);
         float[] optT = HnEstimateTools.smoothRepeatedly(t, 1);
         float[] velX = HnEstimateTools.derivative(optX, optT);
         float[] velY = HnEstimateTools.derivative(optY, optT);
