@@ -17,8 +17,8 @@ public class CompositeUndoRedo extends NoteTask {
 
     @Override
     public void redo() {
-        for (NoteTask tasks : tasks) {
-            tasks.redo();
+        for (NoteTask task : tasks) {
+            task.redo();
         }
     }
 

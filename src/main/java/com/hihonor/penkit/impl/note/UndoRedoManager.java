@@ -328,23 +328,23 @@ public class UndoRedoManager {
         return pageId;
     }
 
-    private static boolean matchesUndoTaskId(final int pageId, NoteTask task) {
-        return (task instanceof NoteUndoRedoCommand) && ((NoteUndoRedoCommand) task).getType() == pageId;
+    private static boolean matchesUndoTaskId(final int type, NoteTask task) {
+        return (task instanceof NoteUndoRedoCommand) && ((NoteUndoRedoCommand) task).getType() == type;
     }
 
-    private static boolean matchesRedoTaskId(final int pageId, NoteTask task) {
-        return (task instanceof NoteUndoRedoCommand) && ((NoteUndoRedoCommand) task).getType() == pageId;
+    private static boolean matchesRedoTaskId(final int type, NoteTask task) {
+        return (task instanceof NoteUndoRedoCommand) && ((NoteUndoRedoCommand) task).getType() == type;
     }
 
     /**
      * 移除笔画相关任务
      *
-     * @param nativeViewId 视图ID
+     * @param type 任务类型
      */
-    public void removeTasksOfStroke(int nativeViewId) {
+    public void removeTasksOfStroke(int type) {
         Log.i("HnNoteUndoRedoTask", "unregisterProxy");
-        undoList.removeIf(task -> matchesUndoTaskId(nativeViewId, task));
-        redoList.removeIf(task -> matchesRedoTaskId(nativeViewId, task));
+        undoList.removeIf(task -> matchesUndoTaskId(type, task));
+        redoList.removeIf(task -> matchesRedoTaskId(type, task));
         notifyTaskCountChanged();
     }
 

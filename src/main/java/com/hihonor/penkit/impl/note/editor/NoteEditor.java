@@ -326,22 +326,22 @@ public class NoteEditor implements INoteEditor {
         if (layer == null) {
             return;
         }
-        ImageElement startEnt = layer.getEditModeLayer().createImageElement(x, y, bitmap);
-        if (startEnt == null) {
+        ImageElement imageElement = layer.getEditModeLayer().createImageElement(x, y, bitmap);
+        if (imageElement == null) {
             return;
         }
-        CacheItem startUri = pageDataManager.decodeImage(defaultUri);
-        if (startUri == null) {
+        CacheItem imageItem = pageDataManager.decodeImage(defaultUri);
+        if (imageItem == null) {
             return;
         }
-        List<CacheItem> startHit = new ArrayList<>();
-        startHit.add(startUri);
-        startEnt.setHits(startHit);
-        startEnt.setUuid(UUID.randomUUID().toString());
+        List<CacheItem> hits = new ArrayList<>();
+        hits.add(imageItem);
+        imageElement.setHits(hits);
+        imageElement.setUuid(UUID.randomUUID().toString());
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        layer.getElementLayer().getElementEngine().getNoteElementManager().addElement(startEnt);
+        layer.getElementLayer().getElementEngine().getNoteElementManager().addElement(imageElement);
     }
 
     @Deprecated

@@ -119,7 +119,7 @@ public class SelectLayer extends View
 
     private RecordedPath mLassoPath;
 
-    private Drawable mHandler1Drawable;
+    private Drawable mControllerDrawable;
 
     private EnumNoteMode mNoteMode;
 
@@ -263,7 +263,7 @@ public class SelectLayer extends View
     }
 
     private void initDrawable() {
-        mHandler1Drawable =
+        mControllerDrawable =
             getResources().getDrawable(R.drawable.pen_selectarea_controller, getContext().getTheme());
     }
 
@@ -877,12 +877,12 @@ public class SelectLayer extends View
                 if (mCurrentStatus == 1
                     && mToolAction != 8) {
                     if (mShapeType == 0 || mShapeType == -3) {
-                        mHandler1Drawable.setBounds(
+                        mControllerDrawable.setBounds(
                             (int) (mTouchDownX - SELECT_IMG_SIZE_X / mZoomScale),
                             (int) (mTouchDownY - SELECT_IMG_SIZE_Y / mZoomScale),
                             (int) (mTouchDownX + SELECT_IMG_SIZE_X / mZoomScale),
                             (int) (mTouchDownY + SELECT_IMG_SIZE_Y / mZoomScale));
-                        mHandler1Drawable.draw(canvas);
+                        mControllerDrawable.draw(canvas);
                     }
                 } else if (mCurrentStatus == 8) {
                     if (mPageSelectAdapter != null) {
