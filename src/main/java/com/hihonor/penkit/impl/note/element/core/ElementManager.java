@@ -368,10 +368,10 @@ public class ElementManager {
     }
 
     public List<Element> collectVisible(boolean isPinned) {
-        List<Element> floatingList = new ArrayList<>();
-        List<Element> normalList = new ArrayList<>();
+        List<Element> unpinnedList = new ArrayList<>();
+        List<Element> pinnedList = new ArrayList<>();
         if (!dirty) {
-            return isPinned ? normalList : floatingList;
+            return isPinned ? pinnedList : unpinnedList;
         }
 
         visibleElements.clear();
@@ -383,9 +383,9 @@ public class ElementManager {
 
             visibleElements.add(element);
             if (isPinnedToTop(element)) {
-                normalList.add(element);
+                pinnedList.add(element);
             } else {
-                floatingList.add(element);
+                unpinnedList.add(element);
             }
         }
 
@@ -397,12 +397,12 @@ public class ElementManager {
 
             visibleElements.add(element);
             if (isPinnedToTop(element)) {
-                normalList.add(element);
+                pinnedList.add(element);
             } else {
-                floatingList.add(element);
+                unpinnedList.add(element);
             }
         }
 
-        return isPinned ? normalList : floatingList;
+        return isPinned ? pinnedList : unpinnedList;
     }
 }
