@@ -12,14 +12,14 @@ public class ImageConverter extends BaseConverter {
     @Override
     public StickerElement toSticker(Element element) {
         StickerElement stickerElement = toSticker(element, 2);
-        stickerElement.setAttachData(((ImageElement) element).getHits());
+        stickerElement.setAttachData(((ImageElement) element).getAttachments());
         return stickerElement;
     }
 
     @Override
     public Element toElement(StickerElement stickerElement) {
         ImageElement element = fill(new ImageElement(frameOf(stickerElement)), stickerElement);
-        element.setHits(stickerElement.getAttachData());
+        element.setAttachments(stickerElement.getAttachData());
         return element;
     }
 }

@@ -12,14 +12,14 @@ public class MathConverter extends BaseConverter {
     @Override
     public StickerElement toSticker(Element element) {
         StickerElement stickerElement = toSticker(element, 3);
-        stickerElement.setAttachData(((MathElement) element).getHits());
+        stickerElement.setAttachData(((MathElement) element).getAttachments());
         return stickerElement;
     }
 
     @Override
     public Element toElement(StickerElement stickerElement) {
         MathElement element = fill(new MathElement(frameOf(stickerElement)), stickerElement);
-        element.setHits(stickerElement.getAttachData());
+        element.setAttachments(stickerElement.getAttachData());
         return element;
     }
 }

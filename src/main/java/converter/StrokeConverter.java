@@ -12,14 +12,14 @@ public class StrokeConverter extends BaseConverter {
     @Override
     public StickerElement toSticker(Element element) {
         StickerElement stickerElement = toSticker(element, 4);
-        stickerElement.setAttachData(((DraftElement) element).getHits());
+        stickerElement.setAttachData(((DraftElement) element).getAttachments());
         return stickerElement;
     }
 
     @Override
     public Element toElement(StickerElement stickerElement) {
         DraftElement element = fill(new DraftElement(frameOf(stickerElement)), stickerElement);
-        element.setHits(stickerElement.getAttachData());
+        element.setAttachments(stickerElement.getAttachData());
         return element;
     }
 }

@@ -28,7 +28,7 @@ public class DraftElement extends ClipElement {
     private Paint borderPaint;
     private Paint accentPaint;
     private Path clipPath;
-    private List<CacheItem> hits;
+    private List<CacheItem> attachments;
 
     private boolean highlighted = false;
     private boolean enabled = true;
@@ -90,9 +90,9 @@ public class DraftElement extends ClipElement {
         }
     }
 
-    public CacheItem getFirstHit() {
-        if (this.hits != null && this.hits.size() > 0) {
-            return this.hits.get(0);
+    public CacheItem getFirstAttachment() {
+        if (this.attachments != null && this.attachments.size() > 0) {
+            return this.attachments.get(0);
         }
 
         return null;
@@ -116,8 +116,8 @@ public class DraftElement extends ClipElement {
         else canvas.drawPath(clipPath, this.borderPaint);
     }
 
-    public List<CacheItem> getHits() {
-        return hits;
+    public List<CacheItem> getAttachments() {
+        return attachments;
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -129,19 +129,19 @@ public class DraftElement extends ClipElement {
     }
 
     public void reloadBitmap() {
-        CacheItem firstHit = getFirstHit();
+        CacheItem firstHit = getFirstAttachment();
         if (firstHit == null) {
             return;
         }
         this.bitmap = DraftElement.loadCroppedBitmap(firstHit.resolvePath());
     }
 
-    public void setHits(List<CacheItem> hits) {
-        this.hits = hits;
-        if (getFirstHit() == null) {
+    public void setAttachments(List<CacheItem> attachments) {
+        this.attachments = attachments;
+        if (getFirstAttachment() == null) {
             return;
         }
-        this.bitmap = DraftElement.loadCroppedBitmap(getFirstHit().resolvePath());
+        this.bitmap = DraftElement.loadCroppedBitmap(getFirstAttachment().resolvePath());
     }
 
 }

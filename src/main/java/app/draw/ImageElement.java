@@ -23,7 +23,7 @@ import sticker.model.SizeUnit;
 public class ImageElement extends Element {
     private static final String TAG = "try";
     private boolean highlighted;
-    private List<CacheItem> hits;
+    private List<CacheItem> attachments;
     private Drawable drawable;
     public ImageElement(ElementPosition frame) {
         super(frame);
@@ -63,8 +63,8 @@ public class ImageElement extends Element {
         drawable.draw(canvas);
         if (highlighted) {
             String firstHit = null;
-            if (getFirstHit() != null){
-                firstHit = getFirstHit().getUuid();
+            if (getFirstAttachment() != null){
+                firstHit = getFirstAttachment().getUuid();
             }
             SearchLogUtils.info(TAG, " hit pic is " + firstHit);
             int highlightColor = context.getColor(R.color.magic_color_text_highlight_stylus);
@@ -75,27 +75,27 @@ public class ImageElement extends Element {
         }
     }
 
-    public CacheItem getFirstHit() {
-        if (hits != null && hits.size() > 0) {
-            return hits.get(0);
+    public CacheItem getFirstAttachment() {
+        if (attachments != null && attachments.size() > 0) {
+            return attachments.get(0);
         }
 
         return null;
     }
 
-    public void setHits(List<CacheItem> hits) {
-        this.hits = hits;
-        if (getFirstHit() == null) {
+    public void setAttachments(List<CacheItem> attachments) {
+        this.attachments = attachments;
+        if (getFirstAttachment() == null) {
             return;
         }
-        drawable = ImageElement.loadDrawable(getFirstHit().resolvePath());
+        drawable = ImageElement.loadDrawable(getFirstAttachment().resolvePath());
     }
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
-    public List<CacheItem> getHits() {
-        return hits;
+    public List<CacheItem> getAttachments() {
+        return attachments;
     }
 }

@@ -336,7 +336,7 @@ public class NoteEditor implements INoteEditor {
         }
         List<CacheItem> hits = new ArrayList<>();
         hits.add(imageItem);
-        imageElement.setHits(hits);
+        imageElement.setAttachments(hits);
         imageElement.setUuid(UUID.randomUUID().toString());
         if (!bitmap.isRecycled()) {
             bitmap.recycle();

@@ -67,7 +67,7 @@ public class HnPageDataManagerTest {
         NoteOnScreen.writePng(new File(folder.getNoteParams().getWorkSpasePath(), "att1.png"), 10, 10, Color.RED);
         ImageElement image = (ImageElement) elements.createBuilder(ElementType.IMAGE_VIEW)
                 .setPosition(10, 20).setSize(100, 80).build();
-        image.setHits(new ArrayList<>(Collections.singletonList(
+        image.setAttachments(new ArrayList<>(Collections.singletonList(
                 new CacheItem("att1", "att1.png", folder.getNoteParams().getWorkSpasePath()))));
         elements.getElementManager().addElement(image);
         TextElement text = (TextElement) elements.createBuilder(ElementType.EDIT_TEXT)
@@ -96,7 +96,7 @@ public class HnPageDataManagerTest {
         ImageElement image2 = (ImageElement) find(all, ImageElement.class);
         TextElement text2 = (TextElement) find(all, TextElement.class);
         assertEquals(new RectF(10, 20, 110, 100), image2.getFrame().getRectF(SizeUnit.PX));
-        assertEquals("att1", image2.getFirstHit().getUuid());
+        assertEquals("att1", image2.getFirstAttachment().getUuid());
         assertNotNull(image2.getDrawable());
         assertEquals(new RectF(50, 300, 450, 360), text2.getFrame().getRectF(SizeUnit.PX));
         assertEquals("hello", text2.getText().toString());

@@ -40,14 +40,14 @@ public class ElementDrawer {
             textElement.setKeywords(keywords);
         } else if (element instanceof ImageElement) {
             ImageElement imageElement = (ImageElement) element;
-            CacheItem cacheItem = imageElement.getFirstHit();
+            CacheItem cacheItem = imageElement.getFirstAttachment();
             boolean isFocused = cacheItem != null &&
                     (focusUuids != null &&
                             focusUuids.contains(cacheItem.getUuid()));
             imageElement.setHighlighted(isFocused);
         } else if (element instanceof MathElement) {
             MathElement mathElement = (MathElement) element;
-            CacheItem cacheItem = mathElement.getFirstHit();
+            CacheItem cacheItem = mathElement.getFirstAttachment();
             boolean isFocused = cacheItem != null &&
                     (focusUuids != null && focusUuids.contains(cacheItem.getUuid()));
             mathElement.setHighlighted(isFocused);

@@ -183,7 +183,7 @@ public class NoteElementManager {
             dragImageView.setPosition(imageElement.getFrame());
             ImageView imageView = (ImageView) (dragImageView.getChildView());
             imageView.setImageDrawable(imageElement.getDrawable());
-            dragImageView.setImageData(imageElement.getHits());
+            dragImageView.setImageData(imageElement.getAttachments());
             dragImageView.setIsTop(element.isTop());
             if (imageEditListener != null) {
                 dragImageView.setOnImageEditListener(imageEditListener);
@@ -199,7 +199,7 @@ public class NoteElementManager {
             dragMathView.setIsTop(element.isTop());
             ImageView imageView = (ImageView) (dragMathView.getChildView());
             imageView.setImageDrawable(mathElement.getDrawable());
-            dragMathView.setImageData(mathElement.getHits());
+            dragMathView.setImageData(mathElement.getAttachments());
             if (mathEditListener != null) {
                 dragMathView.setOnMathEditListener(mathEditListener);
             }

@@ -190,7 +190,7 @@ public class DraftManager {
         command.setPageId(elementLayer.getPageId());
         undoRedoManager.addUndoTask(command);
         undoRedoManager.clearRedoTasks();
-        List<CacheItem> hits = draftElement.getHits();
+        List<CacheItem> hits = draftElement.getAttachments();
         if (hits != null && hits.size() > 1) {
             String currentUuid = hits.get(0).getUuid();
             String nextUuid = hits.get(1).getUuid();
@@ -223,7 +223,7 @@ public class DraftManager {
         if (draftListener == null || draftElement == null) {
             return false;
         }
-        List<CacheItem> hits = draftElement.getHits();
+        List<CacheItem> hits = draftElement.getAttachments();
         if (hits != null && hits.size() > 1) {
             String currentUuid = hits.get(0).getUuid();
             String nextUuid = hits.get(1).getUuid();

@@ -538,7 +538,7 @@ public class EditModeLayer extends FrameLayout implements ZoomLayout.ZoomListene
         ImageElement element = (ImageElement) elementBuilder.build();
         List<CacheItem> list = new ArrayList<>();
         list.add(item);
-        element.setHits(list);
+        element.setAttachments(list);
         addElementView(elementEngine, element);
         return element;
     }

@@ -184,7 +184,7 @@ public class FloatElementManager {
         builder.setPosition(x, y);
 
         DraftElement draftElement = (DraftElement) builder.build();
-        draftElement.setHits(hits);
+        draftElement.setAttachments(hits);
         String uuid = UUID.randomUUID().toString();
         draftElement.setUuid(uuid);
 

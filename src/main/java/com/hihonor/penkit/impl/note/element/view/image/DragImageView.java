@@ -205,7 +205,7 @@ public class DragImageView extends DragView {
      * @param element 待设置的元素
      */
     public void setImageElement(ImageElement element) {
-        setImageData(element.getHits());
+        setImageData(element.getAttachments());
         if (!(element.getDrawable() instanceof BitmapDrawable)) {
             Log.e(TAG, "setImageElement: element drawable is null or not BitmapDrawable.");
             return;
@@ -456,7 +456,7 @@ public class DragImageView extends DragView {
 
         ImageElement src = new ImageElement(new ElementPosition(lastTask));
         src.setDrawable(contentImageView.getDrawable());
-        src.setHits(getImageData());
+        src.setAttachments(getImageData());
 
         editTask.recordAfter(src);
         undoRedoManager.addUndoRedo(editTask);
@@ -561,7 +561,7 @@ public class DragImageView extends DragView {
 
         ImageElement result = new ImageElement(position);
         result.setDrawable(contentImageView.getDrawable());
-        result.setHits(getImageData());
+        result.setAttachments(getImageData());
         return result;
     }
 

@@ -202,7 +202,7 @@ public class DragMathView extends DragView {
         // 将替换后的数据记录下来
         MathElement mathElement = new MathElement(new ElementPosition(this.lastTask));
         mathElement.setDrawable(this.contentImageView.getDrawable());
-        mathElement.setHits(this.getImageData());
+        mathElement.setAttachments(this.getImageData());
         this.mathEditRecord.recordAfter(mathElement);
         this.undoRedoManager.addUndoRedo(this.mathEditRecord);
     }
@@ -380,7 +380,7 @@ public class DragMathView extends DragView {
      * @param mathElement 用户选择的数字结果数据对象
      */
     public void setImageElement(MathElement mathElement) {
-        this.setImageData(mathElement.getHits());
+        this.setImageData(mathElement.getAttachments());
         this.contentBitmap = ((BitmapDrawable) mathElement.getDrawable()).getBitmap();
         this.setPosition(mathElement.getFrame());
         this.contentImageView.setImageBitmap(this.contentBitmap);
@@ -475,7 +475,7 @@ public class DragMathView extends DragView {
         ElementPosition position = this.createSnapshot(offset);
         MathElement mathElement = new MathElement(position);
         mathElement.setDrawable(this.contentImageView.getDrawable());
-        mathElement.setHits(this.getImageData());
+        mathElement.setAttachments(this.getImageData());
         return mathElement;
     }
 

@@ -681,13 +681,13 @@ import java.util.List;
         String name = FileUtil.getUniqueAttachmentPrefix();
         String fileName = FileUtil.constructImageFileName(name);
         ImageElement newImageElement = new ImageElement(position);
-        CacheItem oldHit = element.getFirstHit();
+        CacheItem oldHit = element.getFirstAttachment();
         if (oldHit != null) {
-            String directory = element.getFirstHit().getDirectory();
+            String directory = element.getFirstAttachment().getDirectory();
             Utils.saveBitmapToPng(bitmapClip, directory + "/" + fileName);
             List<CacheItem> hits = new ArrayList<>();
             hits.add(0, new CacheItem(name, fileName, directory));
-            newImageElement.setHits(hits);
+            newImageElement.setAttachments(hits);
             newImageElement.setDrawable(new BitmapDrawable(getResources(), bitmapClip));
         }
         return newImageElement;

@@ -356,14 +356,14 @@ public class FreeClipImageView extends View implements ClipElementHost {
         String clipTimeStamp = FileUtil.getUniqueAttachmentPrefix();
         String clipImageName = FileUtil.constructImageFileName(clipTimeStamp);
         ImageElement imgElementNew = new ImageElement(newPosition);
-        if (imgElement.getFirstHit() != null) {
-            String imagePath = imgElement.getFirstHit().getDirectory();
+        if (imgElement.getFirstAttachment() != null) {
+            String imagePath = imgElement.getFirstAttachment().getDirectory();
             // 保存裁剪图像到工作区
             Utils.saveBitmapToPng(bitmapClip, imagePath + "/" + clipImageName);
             List<CacheItem> cacheItems = new ArrayList<>();
             // 把新的元素的缓存详细信息填入imgElementNew
             cacheItems.add(0, new CacheItem(clipTimeStamp, clipImageName, imagePath));
-            imgElementNew.setHits(cacheItems);
+            imgElementNew.setAttachments(cacheItems);
             // 更新图像元素的图片为裁剪完成的图像
             imgElementNew.setDrawable(new BitmapDrawable(getResources(), bitmapClip));
         }
