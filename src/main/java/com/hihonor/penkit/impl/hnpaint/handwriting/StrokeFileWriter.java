@@ -26,48 +26,48 @@ import veldalor.TimedRange;
  */
 public class StrokeFileWriter implements Callable<Boolean> {
     /**
-     * Define page header size
+     * File version from which a stroke carries its alpha and parent id
      */
-    public static int PAGE_HEADER_SIZE = 8;
+    public static int VERSION_ALPHA_AND_PARENT = 8;
     /**
-     * define stroke type const
+     * File version from which a stroke carries its rank
      */
-    public static int STROKE_TYPE = 9;
+    public static int VERSION_RANK = 9;
     /**
-     * define point type const
+     * File version from which a stroke carries its colour value
      */
-    public static int POINT_TYPE = 11;
+    public static int VERSION_COLOR = 11;
     /**
-     * define point stride const
+     * File version that this writer writes
      */
-    public static int POINT_STRIDE = 11;
+    public static int CURRENT_VERSION = 11;
     /**
-     * define stroke header size const
+     * File version from which the colour is no longer a palette index
      */
-    public static int STROKE_HEADER_SIZE = 7;
+    public static int VERSION_COLOR_NOT_INDEXED = 7;
     /**
-     * define stroke flags and point length version const
+     * File version from which a stroke carries its flags and each point its length
      */
-    public static int LABEL = 7;
-    private PointRange penConfig;
+    public static int VERSION_FLAGS_AND_POINT_LENGTH = 7;
+    private PointRange fileHeader;
     private File outputFile;
     private ArrayList<StrokeSegment> strokes;
 
-    private int version;
+    private int firstStrokeIndex;
 
     /**
      * Creates a writer for the given strokes.
      *
-     * @param penConfig source of the file header values
+     * @param fileHeader source of the file header values
      * @param outputFile file to write
      * @param strokes strokes to save
-     * @param version index of the first stroke to save
+     * @param firstStrokeIndex index of the first stroke to save
      */
-    public StrokeFileWriter(PointRange penConfig, File outputFile, ArrayList<StrokeSegment> strokes, int version) {
-        this.penConfig = penConfig;
+    public StrokeFileWriter(PointRange fileHeader, File outputFile, ArrayList<StrokeSegment> strokes, int firstStrokeIndex) {
+        this.fileHeader = fileHeader;
         this.outputFile = outputFile;
         this.strokes = strokes;
-        this.version = version;
+        this.firstStrokeIndex = firstStrokeIndex;
     }
 
     /**
@@ -135,7 +135,7 @@ public class StrokeFileWriter implements Callable<Boolean> {
         OutputStream fos = null;
         try {
             ArrayList<StrokeSegment> clones = new ArrayList<>();
-            for (int i = version; i < strokes.size(); i++) {
+            for (int i = firstStrokeIndex; i < strokes.size(); i++) {
                 StrokeSegment stroke = strokes.get(i);
                 if (stroke != null && stroke.isDrawable() && stroke.getPath().getHeader() != null) {
                     clones.add(stroke);
@@ -146,18 +146,18 @@ public class StrokeFileWriter implements Callable<Boolean> {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             out = new DataOutputStream(bos);
             byte[] padBuffer = new byte[12];
-            byte[] byteArray = penConfig.getKey().getBytes();
+            byte[] byteArray = fileHeader.getTag().getBytes();
             System.arraycopy(byteArray, 0, padBuffer, 0, Math.min(byteArray.length, 12));
             out.write(padBuffer);
             out.writeInt(24);
-            if (penConfig.getStart() != -1) {
-                out.writeInt(penConfig.getStart());
+            if (fileHeader.getVersion() != -1) {
+                out.writeInt(fileHeader.getVersion());
             } else {
-                out.writeInt(POINT_STRIDE);
+                out.writeInt(CURRENT_VERSION);
             }
             out.writeLong(System.currentTimeMillis());
-            out.writeInt(penConfig.getEnd());
-            out.writeInt(penConfig.getIndex());
+            out.writeInt(fileHeader.getWidth());
+            out.writeInt(fileHeader.getHeight());
             out.writeInt(16);
             out.writeInt(28);
             out.writeInt(28);

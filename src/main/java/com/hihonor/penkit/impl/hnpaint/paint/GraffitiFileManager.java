@@ -57,7 +57,7 @@ public class GraffitiFileManager implements PenEngine {
 
     private int headerHeight = 0;
 
-    private int headerCount = -1;
+    private int headerVersion = -1;
 
     private String fileTag = FORMATE_HEADER2;
 
@@ -91,7 +91,7 @@ public class GraffitiFileManager implements PenEngine {
                         new ByteArrayInputStream(fileHeadData));
                 try {
                     version = fileHeadStream.readInt();
-                    headerCount = version;
+                    headerVersion = version;
                     fileHeadStream.readLong();
                     headerWidth = fileHeadStream.readInt();
                     headerHeight = fileHeadStream.readInt();
@@ -276,21 +276,21 @@ public class GraffitiFileManager implements PenEngine {
         timeRange.offset = itemStream.readByte();
         timeRange.scale = itemStream.readByte();
         timeRange.anchor = itemStream.readInt();
-        if (version < StrokeFileWriter.STROKE_HEADER_SIZE) {
+        if (version < StrokeFileWriter.VERSION_COLOR_NOT_INDEXED) {
             timeRange.length = PaletteColors.getColor(timeRange.anchor);
         }
         timeRange.ratio = itemStream.readFloat();
-        if (itemStream.available() >= 2 && version >= StrokeFileWriter.LABEL) {
+        if (itemStream.available() >= 2 && version >= StrokeFileWriter.VERSION_FLAGS_AND_POINT_LENGTH) {
             timeRange.flags = itemStream.readShort();
         }
-        if (version >= StrokeFileWriter.PAGE_HEADER_SIZE) {
+        if (version >= StrokeFileWriter.VERSION_ALPHA_AND_PARENT) {
             timeRange.alpha = itemStream.readFloat();
             timeRange.parentId = itemStream.readInt();
         }
-        if (version >= StrokeFileWriter.STROKE_TYPE) {
+        if (version >= StrokeFileWriter.VERSION_RANK) {
             timeRange.rank = itemStream.readInt();
         }
-        if (version >= StrokeFileWriter.POINT_TYPE) {
+        if (version >= StrokeFileWriter.VERSION_COLOR) {
             timeRange.length = itemStream.readInt();
         }
 
@@ -308,7 +308,7 @@ public class GraffitiFileManager implements PenEngine {
             float velocity = pointStream.readFloat();
             long timestamp = pointStream.readLong();
             float length1 = 1.5707964f;
-            if (version >= StrokeFileWriter.LABEL) {
+            if (version >= StrokeFileWriter.VERSION_FLAGS_AND_POINT_LENGTH) {
                 length1 = pointStream.readFloat();
             }
             if (temItem_offset == index) {
@@ -478,7 +478,7 @@ public class GraffitiFileManager implements PenEngine {
         }
         boolean ret = false;
         if (bResult) {
-            PointRange pointRange = new PointRange(fileTag, headerCount, headerWidth, headerHeight);
+            PointRange pointRange = new PointRange(fileTag, headerVersion, headerWidth, headerHeight);
             StrokeFileWriter fileWriteTask = new StrokeFileWriter(pointRange, file_local, (ArrayList<StrokeSegment>) data
                   , 0);
             Optional<Future<Boolean>> optional = ThreadPoolManager.getInstance().submitForResult(fileWriteTask);

@@ -1,37 +1,37 @@
 package com.hihonor.penkit.impl.hnpaint.presentor;
 
 /**
- * A keyed range with start, end and index.
+ * The header of a stroke file: its tag, version, width and height.
  */
 public class PointRange {
-    String key;
+    String tag;
 
-    int start;
+    int version;
 
-    int end;
+    int width;
 
-    int index;
+    int height;
 
-    public PointRange(String key, int start, int end, int index) {
-        this.key = key;
-        this.start = start;
-        this.end = end;
-        this.index = index;
+    public PointRange(String tag, int version, int width, int height) {
+        this.tag = tag;
+        this.version = version;
+        this.width = width;
+        this.height = height;
     }
 
-    public String getKey() {
-        return key;
+    public String getTag() {
+        return tag;
     }
 
-    public int getStart() {
-        return start;
+    public int getVersion() {
+        return version;
     }
 
-    public int getEnd() {
-        return end;
+    public int getWidth() {
+        return width;
     }
 
-    public int getIndex() {
-        return index;
+    public int getHeight() {
+        return height;
     }
 }
