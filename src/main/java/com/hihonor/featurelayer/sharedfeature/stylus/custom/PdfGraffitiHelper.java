@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import com.hihonor.penkit.impl.adapter.PdfGraffitiHelperImpl;
+
 /**
  * 处理实际页码转换为缓存页码的 helper
  *
@@ -40,6 +42,6 @@ public class PdfGraffitiHelper {
      * @return 位图
      */
     public Bitmap getBitmap(int pageNo, int zoom, String pdfPath, RectF rectF, Bitmap bitmap, Context context) {
-        return uniqueInstance.getBitmap(pageNo, zoom, pdfPath, rectF, bitmap, context);
+        return new PdfGraffitiHelperImpl(null).getBitmap(pageNo, zoom, pdfPath, rectF, bitmap, context);
     }
 }
