@@ -124,6 +124,29 @@ public class UndoRedoManagerTest {
         assertTrue(inkAt(900));
     }
 
+    @Test
+    public void redoAfterAClearOverAnUndoneClearBringsTheStrokeBack() {
+        page.line(100, 300, 700, 300);
+        clear();
+        page.line(100, 600, 700, 600);
+        clear();
+        engine.undo();
+        engine.undo();
+        clear();
+        page.line(100, 900, 700, 900);
+
+        engine.undo();
+        page.settle();
+        assertFalse(inkAt(900));
+        engine.redo();
+        page.settle();
+        assertTrue(inkAt(900));
+    }
+
+    private void clear() {
+        page.editor().getPageEditor().clearPage(page.pageId());
+    }
+
     private boolean inkAt(float y) {
         return page.inkInColumn(view, 400, y - 30, y + 30) > 0;
     }

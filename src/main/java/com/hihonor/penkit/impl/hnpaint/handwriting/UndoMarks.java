@@ -57,9 +57,9 @@ public class UndoMarks {
             return;
         }
         int total = strokes.size();
+        trimMarks();
         lastStart = total;
         size = lastStart;
-        trimMarks();
         if (isCoveredBy(strokes)) {
             marks.remove(marks.size() - 1);
         }
