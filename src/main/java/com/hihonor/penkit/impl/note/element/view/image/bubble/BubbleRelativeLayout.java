@@ -101,7 +101,9 @@ public class BubbleRelativeLayout extends RelativeLayout {
         bubblePath.addRoundRect(new RectF(OFFSET, OFFSET, viewWidth - OFFSET, viewHeight - OFFSET),
             cornerRadius, cornerRadius, Path.Direction.CW);
 
-        bubblePath.addPath(tailPath, createArrowMatrix(viewWidth, viewHeight));
+        if (arrowPosition != ArrowPosition.NONE) {
+            bubblePath.addPath(tailPath, createArrowMatrix(viewWidth, viewHeight));
+        }
         canvas.drawPath(bubblePath, bubblePaint);
     }
 
