@@ -3,7 +3,11 @@ package com.hihonor.featurelayer.sharedfeature.stylus.custom;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,11 +16,13 @@ import java.util.List;
  */
 public class StrokePath implements Serializable {
     private static final String TAG = "StrokePath";
-    private MotionEvent.PointerCoords mDownPoint;
+    private static final int MAX_AXIS = 63;
 
-    private MotionEvent.PointerCoords mUpPoint;
+    private transient MotionEvent.PointerCoords mDownPoint;
 
-    private List<MotionEvent.PointerCoords> mMovePoints;
+    private transient MotionEvent.PointerCoords mUpPoint;
+
+    private transient List<MotionEvent.PointerCoords> mMovePoints;
 
     private int mPenColor;
 
@@ -134,5 +140,57 @@ public class StrokePath implements Serializable {
      */
     public void setUpPoint(MotionEvent.PointerCoords upPoint) {
         mUpPoint = upPoint;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writePoint(out, mDownPoint);
+        writePoint(out, mUpPoint);
+        out.writeInt(mMovePoints == null ? -1 : mMovePoints.size());
+        if (mMovePoints != null) {
+            for (MotionEvent.PointerCoords point : mMovePoints) {
+                writePoint(out, point);
+            }
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mDownPoint = readPoint(in);
+        mUpPoint = readPoint(in);
+        int count = in.readInt();
+        if (count >= 0) {
+            mMovePoints = new ArrayList<>(count);
+            for (int i = 0; i < count; i++) {
+                mMovePoints.add(readPoint(in));
+            }
+        }
+    }
+
+    // PointerCoords is not serializable: a point is written as its axes that are set, and -1 after them
+    private static void writePoint(ObjectOutputStream out, MotionEvent.PointerCoords point) throws IOException {
+        out.writeBoolean(point != null);
+        if (point == null) {
+            return;
+        }
+        for (int axis = 0; axis <= MAX_AXIS; axis++) {
+            float value = point.getAxisValue(axis);
+            if (value != 0) {
+                out.writeInt(axis);
+                out.writeFloat(value);
+            }
+        }
+        out.writeInt(-1);
+    }
+
+    private static MotionEvent.PointerCoords readPoint(ObjectInputStream in) throws IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        MotionEvent.PointerCoords point = new MotionEvent.PointerCoords();
+        for (int axis = in.readInt(); axis >= 0; axis = in.readInt()) {
+            point.setAxisValue(axis, in.readFloat());
+        }
+        return point;
     }
 }
