@@ -247,6 +247,7 @@ public class SelectLayer extends View
         mZoomLayout = null;
         mPageSelectAdapter = new HnSelectionController();
         mFontSize = -10f;
+        mTouchTolerance = dotSizeOne;
         initShadowRectF();
         initDrawable();
         mFontController = new FontEngineController(getContext());

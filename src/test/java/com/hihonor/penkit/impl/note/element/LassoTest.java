@@ -1,7 +1,9 @@
 package com.hihonor.penkit.impl.note.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -126,6 +128,17 @@ public class LassoTest {
         for (StrokeSegment stroke : strokes) {
             assertEquals(Color.RED, stroke.getPath().getHeader().length);
         }
+    }
+
+    @Test
+    public void aShapesEditPointIsHitWithinItsDrawnDot() {
+        SelectLayer layer = note.onPage(SelectLayer.class);
+        // the pen engine's shape selection gives its edit points as x, y pairs
+        ReflectionHelpers.setField(layer, "mEditPoint", new float[] {100, 200});
+        // the page is shown scaled: a dot's size is in screen pixels
+        float zoom = ReflectionHelpers.getField(layer, "mZoomScale");
+        assertTrue(layer.hitTestEditPoint(100 + 4 / zoom, 200 - 5 / zoom));
+        assertFalse(layer.hitTestEditPoint(100 + 20 / zoom, 200));
     }
 
     private void line(float x0, float y0, float x1, float y1) {
